@@ -1,0 +1,399 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.MainMIDlet;
+
+//主游戏画布类（集中管理游戏的所有状态和功能。） 
+public final class GameView extends Canvas implements Runnable {
+    // 创建 BattleScreen 时使用的参数
+    static int defaultMode;
+    
+    /**
+     * Trails GameConfig.state by one paint call, so paint can tell that the state has changed and
+     * release the screen that belonged to the old state.
+     */
+    private int currentState = GameConfig.state;   // 当前游戏状态
+    
+    // 屏幕对象
+    private SplashScreen loadingScreen;
+    private MainMenu mainMenu;        // 主菜单
+    private IntroScreen dialogScreen;
+    private HelpScreen battleScreen;      //帮助说明
+    private VolumeMenu settingsScreen;    // 音量设置
+    private ExitScreen titleScreen;
+    private GameMenuScreen dialogueScreen;
+    private CityMapScreen sceneScreen;
+    private GameOverScreen gameOverScreen;     // 结束画面
+    private BattleScreen listScreen;
+    private StoryScreen storyScreen;
+    private LogoScreen helpScreen;
+    private Image backBuffer;
+    private Graphics bufferGraphics;
+
+
+    /**
+     * Must be a byte because it is assigned straight back into GameConfig.state when a key ends
+     * the pause.
+     */
+    private byte savedState;                // 被打断时保存的状态
+
+    /**
+     * Starts the frame loop and builds the off-screen buffer that every screen draws into.
+     */
+    public GameView(MainMIDlet dlet) {
+        setFullScreenMode(true);
+        new Thread(this).start();
+        backBuffer = Image.createImage(GameConfig.screenWidth,GameConfig.screenHeight);
+        bufferGraphics = backBuffer.getGraphics();
+        Inventory.init();
+    }
+
+    /**
+     * Each frame draws the current state's screen into backBuffer, then copies the whole buffer to
+     * the display in one call. A screen object is created the first time its state is painted.
+     */
+    protected final void paint(Graphics graphics) {
+        // 双缓冲绘制
+        bufferGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        // Resetting the small system font every frame keeps drawn text the same size as the
+        // character widths GraphicsUtil measured.
+        bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+
+        // 状态切换清理（释放旧资源）
+        if (currentState != GameConfig.state && GameConfig.state != 10) {
+            // Takes the state seen by the check above, so currentState ends up at exactly the
+            // value that triggered the cleanup.
+            byte state = GameConfig.state;
+
+            // Only the screen owned by the state being left is released. A null field means that
+            // state was never painted.
+            switch (currentState) {
+                case 0:
+                    if (loadingScreen != null) {
+                        loadingScreen = null;
+                    }
+                    break;
+                case 1:
+                    if (mainMenu != null) {
+                        mainMenu.release();
+                        mainMenu = null;
+                    }
+                    break;
+                case 16:
+                    if (dialogScreen != null) {
+                    	System.gc();
+                        dialogScreen = null;
+                    }
+                    break;
+                case 0x17:
+                    if (sceneScreen != null) {
+                    	sceneScreen.releaseImages();
+                    	sceneScreen = null;
+                    	
+                    }
+                    break;
+                case 5:  // 音量设置画面
+                    if (settingsScreen != null) {
+
+                        settingsScreen = null;
+                    }
+                    break;
+                case 0x16:
+                    if (storyScreen != null) {
+                        storyScreen = null;
+                    }
+                    break;
+                case 0x1b:
+                    if (listScreen != null) {
+                    	listScreen.reset();
+                        listScreen = null;
+                    }
+                    break;
+                // States 6 and 7 share one HelpScreen field, so a switch between them releases it
+                // and the new state builds it again with the other flag.
+                case 6:
+                case 7:
+                    if (battleScreen != null) {
+                        battleScreen.releaseImages();
+                        battleScreen = null;
+                    }
+                    break;
+                case 9: // 游戏失败画面
+                    if (gameOverScreen != null) {
+                        gameOverScreen = null;
+                    }
+                    break;
+            }
+
+            currentState = state;
+        } else {
+            // Reached when the state is unchanged or when pause is being entered.
+            currentState = GameConfig.state;
+        }
+
+        // 根据状态绘制画面
+        switch (currentState) {
+            case 0:
+            	if (loadingScreen == null) loadingScreen = new SplashScreen();
+                loadingScreen.paint(bufferGraphics);
+                break;
+            case 1:
+            	if (mainMenu == null) mainMenu = new MainMenu();
+                mainMenu.paint(bufferGraphics);
+                break;
+            case 5: // 音量设置画面
+            	if (settingsScreen == null) settingsScreen = new VolumeMenu();
+                settingsScreen.paint(bufferGraphics);
+                break;
+            case 6:
+            	if (battleScreen == null) battleScreen = new HelpScreen(true, 0);
+                battleScreen.paint(bufferGraphics);
+                break;
+            case 7:
+                if (battleScreen == null) battleScreen = new HelpScreen(false, 0);
+                battleScreen.paint(bufferGraphics);
+                break;
+            case 8: // 退出界面
+                if (titleScreen == null) titleScreen = new ExitScreen();
+                titleScreen.paint(bufferGraphics);
+                break;
+            case 9: // 游戏失败画面	
+                if (gameOverScreen == null) gameOverScreen = new GameOverScreen();
+                // Creating gameOverScreen is what lets keyPressed accept a key in state 9. The
+                // game-over text itself is drawn directly below.
+                Graphics g = bufferGraphics;
+                g.setColor(0);
+                g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                g.setColor(0xFFFFFF);
+                g.drawString("阵亡", GameConfig.screenWidth / 2, 20, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("游戏结束", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("按任意键返回", GameConfig.screenWidth / 2, GameConfig.screenHeight - 5, Graphics.HCENTER | Graphics.BOTTOM);
+                break;
+            case 10: // 游戏暂停
+            	// The pause screen covers the whole buffer and touches no screen object.
+            	Graphics p = bufferGraphics;
+                p.setColor(0);
+                p.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                p.setColor(0xFFFFFF);
+                p.drawString("暂停中", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+                p.drawString("按任意键继续", GameConfig.screenWidth / 2, GameConfig.screenHeight - 25, Graphics.HCENTER | Graphics.TOP);
+                break;
+            case 0x10:
+                if (dialogScreen == null) dialogScreen = new IntroScreen();
+                dialogScreen.paint(bufferGraphics);
+                break;
+            case 0x16:
+                if (storyScreen == null) storyScreen = new StoryScreen();
+                storyScreen.renderStory(bufferGraphics);
+                break;
+            case 0x17:
+            	if (sceneScreen == null) sceneScreen = new CityMapScreen();
+                // The menu overlay is dropped as soon as the scene is no longer exiting.
+                if(sceneScreen.exiting == false&&dialogueScreen!= null){
+             	   dialogueScreen.releaseImages();
+             	   dialogueScreen = null;
+                    }
+                sceneScreen.renderScreen(bufferGraphics);
+                // While the scene is exiting, the GameMenuScreen is drawn on top of it. Once its
+                // slide-out is done, exiting is cleared and the overlay is freed on the next
+                // frame.
+                if(sceneScreen !=null && sceneScreen.exiting ){
+                	if(dialogueScreen == null) dialogueScreen = new GameMenuScreen();
+                	dialogueScreen.paint(bufferGraphics);
+                    if(dialogueScreen.slideOutDone){
+                      sceneScreen.exiting = false;
+                     }
+            	  }
+                
+                break;
+            case 0x1b:
+                if (listScreen == null) listScreen = new BattleScreen(defaultMode);
+                listScreen.paint(bufferGraphics);
+                break;
+            case 0x2c:{
+                if (helpScreen == null) helpScreen = new LogoScreen();
+               	helpScreen.paint(bufferGraphics);
+            }
+            break;
+                
+        }
+
+        graphics.drawImage(backBuffer,0,0,Graphics.TOP|Graphics.LEFT);                            
+    }
+
+    /**
+     * A key reaches a screen only after paint has created that screen, so keys pressed before the
+     * first frame of a state are dropped.
+     */
+    public final void keyPressed(int keyCode) {
+        switch (GameConfig.state) {
+            case 0:
+                if(loadingScreen!= null) loadingScreen.onKey(GameConfig.mapKey(keyCode));
+            case 8:  // 退出界面按键处理
+                if(titleScreen!= null){
+                	 int command = GameConfig.mapKey(keyCode);
+                     System.out.println(command); 
+                // Any command other than 17 or 18 is ignored on this screen.
+                if (command == 17) {
+                   MainMIDlet.openWebsite();
+
+                    MainMIDlet.exit();
+                    
+                } else if (command == 18) {
+                	
+                    MainMIDlet.exit();
+                    
+                }
+                  }
+                break;
+            case 1:
+                if (mainMenu != null) {
+                	mainMenu.handleKeyPress(GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 16:
+                if (dialogScreen != null) {
+                	dialogScreen.handleKeyPress(GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 2:
+            // State 2 shares the scene's key handling, although paint draws the scene only in
+            // 0x17.
+            case 0x17:
+            	if(sceneScreen != null){
+            		sceneScreen.handleKey(GameConfig.mapKey(keyCode));
+            		// The menu overlay gets the same key only while the scene is exiting.
+            		if(sceneScreen.exiting && dialogueScreen != null){
+            			dialogueScreen.handleKey(GameConfig.mapKey(keyCode));
+            		}
+            	}
+                break;
+            case 0x16:
+                if (storyScreen != null) {
+                    // The mapped key is discarded. Any key leaves the story, but only once it has
+                    // finished.
+                    GameConfig.mapKey(keyCode);
+                    storyScreen.exitIfFinished();
+                }
+                break;
+            case 5:  // 音量设置画面
+                if (settingsScreen != null) {
+                    settingsScreen.handleKeyPress(GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 0x1b:
+                if (listScreen != null) {
+                	listScreen.keyPressed( GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 6:
+            case 7:
+                if (battleScreen != null) {
+                    battleScreen.handleKey(GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 9:  // 游戏失败画面
+                if (gameOverScreen != null) {
+                	GameConfig.mapKey(keyCode);
+                    // Any key returns to state 1.
+                    GameConfig.state = 1;
+                }
+                break;
+                
+            case 10: // 游戏暂停状态
+            	// Any key resumes the state saved by hideNotify.
+            	GameConfig.state = savedState;
+                break;
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        switch (GameConfig.state) {
+            case 1:
+                if (mainMenu != null) {
+                    mainMenu.handleKeyRelease(GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 16:
+                if (dialogScreen != null) {
+                    dialogScreen.handleKeyRelease(GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 5:  // 音量设置画面
+                if (settingsScreen != null) {
+                    settingsScreen.handleKeyRelease(GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 2:
+            case 0x17:
+            	if(sceneScreen != null){
+            		sceneScreen.handleKeyRelease(GameConfig.mapKey(keyCode));
+            		
+            	}
+            	// Unlike key presses, releases reach the overlay whenever it exists, not only
+            	// while the scene is exiting.
+            	if(dialogueScreen != null) {
+              	  dialogueScreen.forwardKey(GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 0x1b:
+                if (listScreen != null) {
+                	listScreen.keyReleased(GameConfig.mapKey(keyCode));
+                }
+                break;
+            case 6:
+            case 7:
+                if (battleScreen != null) {
+                    battleScreen.handleKeyReleased(GameConfig.mapKey(keyCode));
+                }
+                break;
+        }
+    }
+
+    // 屏幕失焦（最小化/切换应用）
+    public final void hideNotify() {
+        // Saved before being overwritten with 10, so keyPressed can restore it.
+        savedState = GameConfig.state;
+        GameConfig.state = 10;
+        // Clearing running ends the current run loop; showNotify starts a new thread.
+        GameConfig.running = false;
+        MidiPlayer.stop();
+    }
+
+    // 屏幕获焦（返回游戏）
+    public final void showNotify() {
+        // Must be set before the thread starts, or the new loop would exit on its first check.
+        GameConfig.running = true;
+        new Thread(this).start();
+        MidiPlayer.resume();
+    }
+
+    // 游戏主循环（固定帧率）
+    public final void run() {
+        long startTime = System.currentTimeMillis();
+        long frameEnd = 0;
+
+        // running is checked once per frame, so a loop can finish one more frame after hideNotify.
+        while (GameConfig.running) {
+            // 帧率控制
+            long frameStart = System.currentTimeMillis();
+            repaint();
+
+            long elapsed = System.currentTimeMillis();
+            // Sleeps only for what remains of the frame. For example, with a delay of 50 and 12 ms
+            // spent, it sleeps 38 ms. If the frame took longer than the delay, the next frame
+            // starts at once.
+            if (elapsed - frameStart < GameConfig.frameDelay) {
+                try {
+                    Thread.sleep(GameConfig.frameDelay - (elapsed - frameStart));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

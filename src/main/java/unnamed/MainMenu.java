@@ -1,0 +1,293 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.MainMIDlet;
+
+/**
+ * Title screen. It shows a blinking prompt until the first key press, then a carousel that shows
+ * one entry of menuItems at a time and scrolls while an up or down key is held.
+ */
+public final class MainMenu {
+    private Image background;
+    private Image arrowImage;
+    /**
+     * Each index here is the selectedIndex value that handleKeyPress switches on, so reordering
+     * the entries changes which action each label triggers.
+     */
+    private String[] menuItems = { "\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
+            "\u6e38\u620f\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f" };
+    private int selectedIndex;
+    private boolean scrollUp;
+    private boolean scrollDown;
+    private int scrollTimer;
+    private int scrollDelay;
+    /**
+     * This is static, so once the prompt has been dismissed, later MainMenu instances open
+     * straight on the carousel.
+     */
+    private static boolean initialized;
+    private int blinkTimer;
+    private boolean drawn;
+    private boolean showHint;
+
+    public MainMenu() {
+        this.scrollDelay = 10;
+        this.showHint = true;
+        arrowImage = GfxUtil.loadImage("/other/drawitem/jiantou.png");
+        background = GfxUtil.loadImage("/GameBegin/fengmian.png");
+        SoundPlayer.play("/mid/2.mid", -1);
+        SoundPlayer.start();
+    }
+
+    public final void paint(Graphics graphics) {
+        // Anchor 20 is TOP|LEFT. The background is drawn first on every frame and covers the whole
+        // previous frame.
+        graphics.drawImage(background, 0, 0, 20);
+        if (drawn) {
+            showHint = true;
+        }
+        drawn = true;
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        if (initialized) {
+            final int centerX = Screen.width / 2;
+            final int bottomY = Screen.height - 5;
+            // Upper and lower halves of the arrow image, drawn above and below the selected item
+            GfxUtil.drawRegion(graphics, arrowImage, centerX - arrowImage.getWidth() / 2, bottomY - 60, arrowImage.getWidth(), arrowImage
+                    .getHeight() / 2, 0, 0, (byte) 20);
+            GfxUtil.drawRegion(graphics, arrowImage, centerX - arrowImage.getWidth() / 2, bottomY - arrowImage.getHeight() / 2, arrowImage
+                    .getWidth(), arrowImage.getHeight() / 2, 0, arrowImage.getHeight() / 2, (byte) 20);
+            // Entry 2 is drawn in red (0xFF0000) and the others in black. All entries get a white
+            // outline and use anchor 33, which is HCENTER|BOTTOM.
+            if (selectedIndex == 2) {
+                GfxUtil.drawOutlinedString(graphics, menuItems[selectedIndex], centerX, bottomY - 20, (byte) 33, 16711680, 16777215);
+            }
+            else {
+                GfxUtil.drawOutlinedString(graphics, menuItems[selectedIndex], centerX, bottomY - 20, (byte) 33, 0, 16777215);
+            }
+            // Scrolling advances inside paint rather than on key events, so its speed follows the
+            // frame rate. After a move the timer counts from 0 up to scrollDelay, so with a delay
+            // of 10 a held key moves the selection once every 11 frames.
+            if (scrollDown) {
+                if (scrollTimer >= scrollDelay) {
+                    ++selectedIndex;
+                    if (selectedIndex > menuItems.length - 1) {
+                        selectedIndex = 0;
+                    }
+                    scrollTimer = 0;
+                }
+                else {
+                    ++scrollTimer;
+                }
+            }
+            if (scrollUp) {
+                if (scrollTimer >= scrollDelay) {
+                    --selectedIndex;
+                    if (selectedIndex < 0) {
+                        selectedIndex = menuItems.length - 1;
+                    }
+                    scrollTimer = 0;
+                }
+                else {
+                    ++scrollTimer;
+                }
+            }
+        }
+        else {
+            // The counter runs from 0 to 21 and then restarts at 1. The prompt is hidden while the
+            // counter reads 16 to 19, which gives a short blink on each cycle.
+            if (blinkTimer % 20 < 16 && showHint) {
+                GfxUtil.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Screen.width / 2, Screen.height - 5, (byte) 33, 0, 16777215);
+            }
+            if (blinkTimer > 20) {
+                blinkTimer = 0;
+            }
+            ++blinkTimer;
+        }
+    }
+
+    /**
+     * After this call the object must not be painted again, because paint draws both images
+     * without checking for null.
+     */
+    public final void release() {
+        background = null;
+        arrowImage = null;
+        System.gc();
+    }
+
+    public final void handleKeyPress(final int keyCode) {
+        // Key presses are ignored until showHint is true. The constructor sets it, and so does
+        // every paint after the first.
+        if (showHint) {
+            if (MainMenu.initialized) {
+                switch (keyCode) {
+                    // Codes 0, 9 and 17 confirm the entry currently shown.
+                    case 0:
+                    case 9:
+                    case 17: {
+                        switch (selectedIndex) {
+                            case 0: {
+                                GameData.reset();
+                                Screen.state = 16;
+                                break;
+                            }
+                            case 1: {
+                                // This only acts when the store holds at least one record.
+                                // Otherwise the key press changes nothing.
+                                if (SaveStore.recordExists("sanguo")) {
+                                    GameData.reset();
+                                    try {
+                                        // Every field is read as a big-endian int except the final
+                                        // direction, which is one byte. The number of values read
+                                        // for each table comes from the current GameData array
+                                        // lengths, so resizing any of them shifts every later
+                                        // field.
+                                        final ByteArrayInputStream byteStream = new ByteArrayInputStream(SaveStore.readRecord("sanguo", 1));
+                                        final DataInputStream dataInputStream = new DataInputStream(byteStream);
+                                        // Read the saved state back in the order it was stored
+                                        for (int i = 0; i < GameData.roleTable.length; ++i) {
+                                            for (int j = 0; j < GameData.roleTable[i].length; ++j) {
+                                                GameData.roleTable[i][j] = dataInputStream.readInt();
+                                            }
+                                        }
+                                        for (int i = 0; i < GameData.equipTable.length; ++i) {
+                                            for (int j = 0; j < GameData.equipTable[i].length; ++j) {
+                                                GameData.equipTable[i][j] = dataInputStream.readInt();
+                                            }
+                                        }
+                                        for (int i = 0; i < GameData.bagItems.length; ++i) {
+                                            GameData.bagItems[i] = dataInputStream.readInt();
+                                        }
+                                        for (int i = 0; i < GameData.bagCounts.length; ++i) {
+                                            GameData.bagCounts[i] = dataInputStream.readInt();
+                                        }
+                                        for (int i = 0; i < GameData.skillLevels.length; ++i) {
+                                            GameData.skillLevels[i] = dataInputStream.readInt();
+                                        }
+                                        for (int i = 0; i < GameData.taskTable.length; ++i) {
+                                            for (int j = 0; j < GameData.taskTable[i].length; ++j) {
+                                                GameData.taskTable[i][j] = dataInputStream.readInt();
+                                            }
+                                        }
+                                        GameData.money = dataInputStream.readInt();
+                                        GameData.level = dataInputStream.readInt();
+                                        GameData.experience = dataInputStream.readInt();
+                                        for (int i = 0; i < GameData.flags.length; ++i) {
+                                            GameData.flags[i] = dataInputStream.readInt();
+                                        }
+                                        for (int i = 0; i < GameData.shopTable.length; ++i) {
+                                            for (int j = 0; j < GameData.shopTable[i].length; ++j) {
+                                                GameData.shopTable[i][j] = dataInputStream.readInt();
+                                            }
+                                        }
+                                        for (int i = 0; i < GameData.eventFlags.length; ++i) {
+                                            GameData.eventFlags[i] = dataInputStream.readInt();
+                                        }
+                                        GameData.mapId = dataInputStream.readInt();
+                                        GameData.posX = dataInputStream.readInt();
+                                        GameData.posY = dataInputStream.readInt();
+                                        GameData.direction = dataInputStream.readByte();
+                                        dataInputStream.close();
+                                        byteStream.close();
+                                    }
+                                    catch (Exception ex) {
+                                        // If a read fails, the fields already read keep their
+                                        // loaded values and the rest keep what GameData.reset()
+                                        // set. The state still changes to 23.
+                                        ex.printStackTrace();
+                                    }
+                                    Screen.state = 23;
+                                    break;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                // Entry 2 leaves the game: it opens the website and then exits the
+                                // MIDlet.
+                                MainMIDlet.openWebsite();
+                                MainMIDlet.exit();
+                                break;
+                            }
+                            case 3: {
+                                Screen.state = 5;
+                                break;
+                            }
+                            case 4: {
+                                Screen.state = 6;
+                                break;
+                            }
+                            case 5: {
+                                Screen.state = 7;
+                                break;
+                            }
+                            case 6: {
+                                Screen.state = 8;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 1:
+                    case 6: {
+                        // Pressing one direction clears the other, so at most one scroll flag is
+                        // set at a time.
+                        scrollUp = true;
+                        scrollDown = false;
+                        // Setting the timer to scrollDelay makes the next paint move at once
+                        // instead of waiting a full delay.
+                        scrollTimer = scrollDelay;
+                        return;
+                    }
+                    case 2:
+                    case 12: {
+                        scrollUp = false;
+                        scrollDown = true;
+                        scrollTimer = scrollDelay;
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            else {
+                // The first key press only dismisses the prompt. It never selects or scrolls.
+                MainMenu.initialized = true;
+            }
+        }
+    }
+
+    /**
+     * A release clears only the flag of its own direction, so releasing up while down is held has
+     * no effect.
+     */
+    public final void handleKeyRelease(final int keyCode) {
+        switch (keyCode) {
+            case 1:
+            case 6: {
+                if (scrollUp) {
+                    scrollUp = false;
+                    break;
+                }
+                break;
+            }
+            case 2:
+            case 12: {
+                if (scrollDown) {
+                    scrollDown = false;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    static {
+        MainMenu.initialized = false;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class UpdateThread extends Thread
+{
+  private GameMenuScreen owner;
+
+  UpdateThread(GameMenuScreen paramGameMenuScreen)
+  {
+    owner = paramGameMenuScreen;
+  }
+
+  /**
+   * Saves on this thread so the caller does not wait.
+   */
+  public final void run()
+  {
+    GameMenuScreen.saveGame(owner);
+  }
+}

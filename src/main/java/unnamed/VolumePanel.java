@@ -1,0 +1,132 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Slides in, lets held keys change MidiPlayer.volume within 0..100, then slides out on key 18.
+ */
+public final class VolumePanel {
+	private Image frameImage;
+	private int offsetY;
+	private int targetY;
+	private int speed;
+	private boolean retracted;
+	private Image mathImage;
+	private Image yumaoImage;
+	private boolean opening;
+	public boolean finished;
+	private boolean volumeDown;
+	private boolean volumeUp;
+
+	public VolumePanel(int i) {
+		offsetY = 0;
+		speed = 0;
+		retracted = false;
+		opening = false;
+		finished = false;
+		volumeUp = false;
+		volumeDown = false;
+		targetY = i;
+		frameImage = GraphicsUtil.loadImage("/other/Frame/frame1.png");
+		yumaoImage = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
+		mathImage = GraphicsUtil.loadImage("/other/drawitem/math.png");
+	}
+
+	public final void paint(Graphics graphics) {
+		if (!retracted) {
+			// Once clamped to targetY, speed is reset to 5 for the exit slide.
+			offsetY -= speed;
+			speed += 10;
+			if (offsetY <= targetY) {
+				speed = 5;
+				offsetY = targetY;
+				retracted = true;
+			}
+		}
+		if (opening) {
+			// Exit accelerates by 10 per frame. finished is set once the panel is fully
+			// off-screen.
+			offsetY += speed;
+			speed += 10;
+			if (offsetY >= Screen.height) {
+				offsetY = Screen.height;
+				finished = true;
+			}
+		}
+		GraphicsUtil.drawFrame(graphics, frameImage, 0,
+				-targetY - offsetY + Screen.height, Screen.width, -offsetY
+						+ Screen.height, true);
+		int i = GraphicsUtil.lineHeight + 5;
+		GraphicsUtil.drawOutlinedText(graphics, "音量", 5,
+				-40 - offsetY + Screen.height - 60 + i, (byte) 20, 0xffffff, 0);
+		SpriteRenderer.drawSprite(graphics, yumaoImage, 45, -35 - offsetY
+				+ Screen.height - 60 + i, 20, 1);
+		GraphicsUtil.drawImageCharacters(graphics, mathImage, 50
+				+ yumaoImage.getWidth(), -35 - offsetY + Screen.height - 60 + i, 7,
+				11, String.valueOf(MidiPlayer.volume));
+		// Each digit is 7 px wide, so the second feather follows the number's width. Example:
+		// "100" shifts it by 21 px.
+		graphics.drawImage(yumaoImage, 55 + yumaoImage.getWidth() + 10
+				+ String.valueOf(MidiPlayer.volume).length() * 7 + 2, -35
+				- offsetY + Screen.height - 60 + i, 20);
+		// Changes one step per painted frame while a key is held. The player only hears the new
+		// level on key release.
+		if (volumeDown) {
+			MidiPlayer.volume--;
+			if (MidiPlayer.volume < 0) {
+				MidiPlayer.volume = 0;
+				return;
+			}
+		} else if (volumeUp) {
+			MidiPlayer.volume++;
+			if (MidiPlayer.volume > 100) {
+				MidiPlayer.volume = 100;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * 0, 9 and 17 are deliberately ignored. 18 starts the exit slide.
+	 */
+	public final void keyPressed(int i) {
+		switch (i) {
+		case 0:
+		case 9:
+		case 17:
+			break;
+		case 3:
+		case 8:
+			volumeDown = true;
+			volumeUp = false;
+			break;
+		case 4:
+		case 10:
+			volumeDown = false;
+			volumeUp = true;
+			break;
+		case 18:
+			opening = true;
+			break;
+		}
+	}
+
+	/**
+	 * Stops the change and pushes the final level to the player.
+	 */
+	public final void keyReleased(int i) {
+		switch (i) {
+		case 3:
+		case 8:
+			volumeDown = false;
+			MidiPlayer.setVolume(MidiPlayer.volume);
+			break;
+		case 4:
+		case 10:
+			volumeUp = false;
+			MidiPlayer.setVolume(MidiPlayer.volume);
+			break;
+		}
+	}
+}
