@@ -24,7 +24,7 @@ public final class BattleScreen {
     private String questTitle;
     private ItemTable itemTable;
     private EffectSlot[] effectSlots;
-    private Player player;
+    private PlayerSprite player;
     private Enemy[] enemies;
     private SceneBackground background;
     private GoldPopup[] goldPopups;
@@ -227,7 +227,7 @@ public final class BattleScreen {
 
     public final void paint(Graphics graphics) {
         if (gameOver) {
-            GameConfig.screenState = 9;
+            GameConfig.state = 9;
             return;
         }
         if (loaded) {
@@ -288,7 +288,7 @@ public final class BattleScreen {
                             graphics.drawImage(shadowImage, player.getX() - shadowImage.getWidth() / 2,
                                     player.getY() - shadowImage.getHeight() / 2, 20);
                         }
-                        player.paint(graphics, menuOpen);
+                        player.render(graphics, menuOpen);
                         // The heal number is shown for 12 frames, then the item-use flag is
                         // cleared.
                         if (showHeal) {
@@ -298,34 +298,34 @@ public final class BattleScreen {
                             if (healTimer > 10) {
                                 showHeal = false;
                                 healTimer = 0;
-                                player.useItem = false;
+                                player.specialUsed = false;
                             } else {
                                 healTimer++;
                             }
                         }
                         drawGoldPopups(graphics);
                         if (player.hurtEffect) {
-                            Image effect = hitEffectImages[player.effectFrame];
-                            if (player.getFacing() == 0 && player.hurtDirection == 1
-                                    || player.getFacing() == 1 && player.hurtDirection == 0) {
+                            Image effect = hitEffectImages[player.hurtEffectFrame];
+                            if (player.getFacing() == 0 && player.attackFrame == 1
+                                    || player.getFacing() == 1 && player.attackFrame == 0) {
                                 graphics.drawImage(effect, player.effectX - effect.getWidth() / 2,
                                         player.effectY - effect.getHeight() / 2, 20);
-                            } else if (player.getFacing() == 0 && player.hurtDirection == 0
-                                    || player.getFacing() == 1 && player.hurtDirection == 1) {
-                                ImageUtil.drawTransformed(graphics, effect, player.effectX - effect.getWidth() / 2,
+                            } else if (player.getFacing() == 0 && player.attackFrame == 0
+                                    || player.getFacing() == 1 && player.attackFrame == 1) {
+                                SpriteRenderer.drawSprite(graphics, effect, player.effectX - effect.getWidth() / 2,
                                         player.effectY - effect.getHeight() / 2, 20, 1);
                             }
                             // The hit effect advances one frame every second tick through frames
                             // 0..3, then switches off.
-                            if (player.effectTimer > 0) {
-                                player.effectFrame++;
-                                if (player.effectFrame > 3) {
-                                    player.effectFrame = 0;
+                            if (player.hurtEffectTimer > 0) {
+                                player.hurtEffectFrame++;
+                                if (player.hurtEffectFrame > 3) {
+                                    player.hurtEffectFrame = 0;
                                     player.hurtEffect = false;
                                 }
-                                player.effectTimer = 0;
+                                player.hurtEffectTimer = 0;
                             } else {
-                                player.effectTimer++;
+                                player.hurtEffectTimer++;
                             }
                         }
                         if (player.deathDone) {
@@ -377,9 +377,9 @@ public final class BattleScreen {
                             if (stage < 4) {
                                 // The order of these writes matters. If currentStage equals
                                 // previousStage, the second write wins and the entry ends as 2.
-                                Inventory.stageStates[Inventory.currentStage] = 1;
-                                Inventory.stageStates[Inventory.previousStage] = 2;
-                                Inventory.previousStage = Inventory.currentStage;
+                                Inventory.cityStates[Inventory.selectedCity] = 1;
+                                Inventory.cityStates[Inventory.previousCity] = 2;
+                                Inventory.previousCity = Inventory.selectedCity;
                             }
                             resultTimer = 0;
                         } else {
@@ -407,16 +407,16 @@ public final class BattleScreen {
                 }
                 // The exit starts only when the player's right edge sits exactly on rightBound,
                 // outside attacks and skills, and not in state 2.
-                if (!player.usingSkill && !player.attacking && player.worldX + player.halfWidth == rightBound) {
-                    if (player.state != 2 && !player.exiting) {
-                        player.exiting = true;
+                if (!player.usingSkill && !player.attacking && player.prevX + player.halfWidth == rightBound) {
+                    if (player.stance != 2 && !player.autoWalk) {
+                        player.autoWalk = true;
                     }
                 }
                 // Advancing a wave increments waveIndex before reading the next wave's enemy list.
                 // It then clears the camera, clock and warnings, and sets loaded to false. The
                 // next paint therefore runs the loader, which rebuilds the background and enemies
                 // that resetWave dropped.
-                if (player.exited) {
+                if (player.atStageEnd) {
                     frameCounter = 0;
                     timeLeft = 99;
                     waveIndex++;
@@ -503,8 +503,8 @@ public final class BattleScreen {
                 playerOffsetY = 40;
             }
             if (player != null) {
-                player.topY = topY + playerOffsetX;
-                player.bottomY = bottomY + playerOffsetY;
+                player.minY = topY + playerOffsetX;
+                player.maxY = bottomY + playerOffsetY;
             }
         }
         // Loading is spread over paint calls. Each call advances the bar and creates one resource,
@@ -536,7 +536,7 @@ public final class BattleScreen {
             Inventory.addEnergy(-Inventory.getEnergy());
             hitEffectImages = GraphicsUtil.loadImageSequence(4, 0, "/Battle/atkeffect/", ".png");
         } else if (player == null) {
-            player = new Player(topY + playerOffsetX, bottomY + playerOffsetY, leftBound, rightBound, intro);
+            player = new PlayerSprite(topY + playerOffsetX, bottomY + playerOffsetY, leftBound, rightBound, intro);
         } else {
             if (background != null) {
                 if (enemies == null) {
@@ -822,7 +822,7 @@ public final class BattleScreen {
                         }
                         GraphicsUtil.drawOutlinedText(graphics, questTitle, GameConfig.screenWidth / 2, top + 5,
                                 (byte) 17, 16769416, 0);
-                        GraphicsUtil.drawRegion(graphics, arrowImage, GameConfig.screenWidth - 8 - arrowImage.getWidth(),
+                        GraphicsUtil.drawClippedImage(graphics, arrowImage, GameConfig.screenWidth - 8 - arrowImage.getWidth(),
                                 top + 5, arrowImage.getWidth(), arrowImage.getHeight() / 2, 0, 0, (byte) 20);
                         // scroll bar thumb position
                         int thumbOffset = TrigTable.proportion(questScroll,
@@ -832,7 +832,7 @@ public final class BattleScreen {
                         graphics.drawImage(tileImage,
                                 GameConfig.screenWidth - 8 - 1 - arrowImage.getWidth() / 2 - tileImage.getWidth() / 2,
                                 top + 5 + arrowImage.getHeight() / 2 + thumbOffset, 20);
-                        GraphicsUtil.drawRegion(graphics, arrowImage, GameConfig.screenWidth - 8 - arrowImage.getWidth(),
+                        GraphicsUtil.drawClippedImage(graphics, arrowImage, GameConfig.screenWidth - 8 - arrowImage.getWidth(),
                                 bottom - arrowImage.getHeight() / 2 - 5, arrowImage.getWidth(),
                                 arrowImage.getHeight() / 2, 0, arrowImage.getHeight() / 2, (byte) 20);
                     }
@@ -852,7 +852,7 @@ public final class BattleScreen {
                 GraphicsUtil.drawOutlinedText(graphics, "\u8fd4\u56de", GameConfig.screenWidth - 5,
                         GameConfig.screenHeight / 2 - lineHeight + lineHeight * 3 - 2, (byte) 24, 16769416, 0);
                 int rowY = GameConfig.screenHeight / 2 + 10;
-                ImageUtil.drawTransformed(graphics, featherImage, 70, rowY, 20, 1);
+                SpriteRenderer.drawSprite(graphics, featherImage, 70, rowY, 20, 1);
                 GraphicsUtil.drawImageCharacters(graphics, digitImage, 75 + featherImage.getWidth(), rowY, 7, 11,
                         String.valueOf(MidiPlayer.volume));
                 graphics.drawImage(featherImage,
@@ -890,8 +890,8 @@ public final class BattleScreen {
             }
             helpScreen.paint(graphics);
             // The help screen is created on demand and released as soon as it reports closed.
-            if (helpScreen.closed) {
-                helpScreen.release();
+            if (helpScreen.finished) {
+                helpScreen.releaseImages();
                 helpScreen = null;
                 helpOpen = false;
             }
@@ -961,8 +961,8 @@ public final class BattleScreen {
                                 enemy.particles[k].distance = TrigTable.random(0, 5);
                                 enemy.particles[k].size = TrigTable.random(1, 5);
                                 enemy.particles[k].speed = TrigTable.random(1, 2);
-                                enemy.particles[k].timer = 0;
-                                enemy.particles[k].limit = 5;
+                                enemy.particles[k].tick = 0;
+                                enemy.particles[k].tickLimit = 5;
                             }
                         }
                     }
@@ -970,7 +970,7 @@ public final class BattleScreen {
                 enemy.update(player.getX(), player.getY(), player.halfWidth, player.height, cameraX,
                         bottomY + playerOffsetY, topY + playerOffsetX, false, 10 - i * 3);
                 // player hits enemy
-                if ((player.attacking || player.usingSkill) && !player.dead && !enemy.dying && !player.knockedDown
+                if ((player.attacking || player.usingSkill) && !player.dead && !enemy.dying && !player.finishing
                         && !enemy.dead && !enemy.evading && Math.abs(player.getY() - enemy.y) <= 10
                         && intersects(player.getAttackBox(), enemy.bodyRect)) {
                     if (enemy.state != 3 && !enemy.guarding) {
@@ -1033,7 +1033,7 @@ public final class BattleScreen {
                         enemy.hp -= enemy.damageTaken;
                         // Combo steps 0 to 2 push the enemy away from the player by its knockback.
                         // From step 3 on, the enemy is knocked down instead.
-                        if (player.getComboStep() < 3) {
+                        if (player.getActionIndex() < 3) {
                             int knockback = enemy.knockback;
                             // player.getX() is compared with enemy.x - cameraX. Player positions
                             // here are in screen space, while enemy.x is in world space.
@@ -1103,9 +1103,9 @@ public final class BattleScreen {
                     }
                 }
                 // enemy hits player
-                if (enemy.attacking && !player.usingSkill && !player.knockedDown && !player.dead && !enemy.dead
+                if (enemy.attacking && !player.usingSkill && !player.finishing && !player.dead && !enemy.dead
                         && Math.abs(player.getY() - enemy.y) <= 10 && !enemy.attackLanded
-                        && intersects(player.getHurtBox(), enemy.attackRect)) {
+                        && intersects(player.getHitBox(), enemy.attackRect)) {
                     // A kind 1 attack consumes its projectile and zeroes its box, so one
                     // projectile hits once. Other kinds set attackLanded so a single swing cannot
                     // hit twice.
@@ -1125,28 +1125,28 @@ public final class BattleScreen {
                     // The boss in state 4 knocks the player down. Knockdown raises the base damage
                     // by half and skips the ordinary hurt reaction below.
                     if (enemy.state == 4 && enemy.kind == 3) {
-                        player.knockedDown = true;
+                        player.finishing = true;
                         if (enemy.x - cameraX <= player.getX()) {
-                            player.fall(0);
+                            player.beginAttack(0);
                         } else {
-                            player.fall(1);
+                            player.beginAttack(1);
                         }
                     }
-                    if (!player.knockedDown) {
+                    if (!player.finishing) {
                         if (enemy.facing == 0) {
                             if (player.getFacing() != 1) {
-                                player.hurtDirection = 0;
+                                player.attackFrame = 0;
                             } else {
-                                player.hurtDirection = 1;
+                                player.attackFrame = 1;
                             }
                         } else if (enemy.facing == 1) {
                             if (player.getFacing() == 1) {
-                                player.hurtDirection = 0;
+                                player.attackFrame = 0;
                             } else {
-                                player.hurtDirection = 1;
+                                player.attackFrame = 1;
                             }
                         }
-                        player.hurt = true;
+                        player.inAttack = true;
                     }
                     int critChance;
                     // The enemy's crit chance is reduced by the player's evasion and floored at 0.
@@ -1163,7 +1163,7 @@ public final class BattleScreen {
                         player.effectY = player.getY() - player.height / 2;
                     }
                     int damage = enemy.attack;
-                    if (player.knockedDown) {
+                    if (player.finishing) {
                         damage = damage * 150 / 100;
                     }
                     if (player.criticalHit) {
@@ -1186,35 +1186,35 @@ public final class BattleScreen {
                     // Taking damage builds energy at half the damage dealt.
                     Inventory.addEnergy(player.damage / 2);
                     if (Inventory.getHp() <= 0) {
-                        player.hurt = false;
+                        player.inAttack = false;
                         player.dead = true;
                         if (enemy.x - cameraX <= player.getX()) {
-                            player.fall(0);
+                            player.beginAttack(0);
                         } else {
-                            player.fall(1);
+                            player.beginAttack(1);
                         }
                     }
                     int value = player.damage;
                     int offset = cameraX;
-                    for (int k = 0; k < player.damageNumbers.length; k++) {
-                        if (!player.damageNumbers[k].active) {
-                            player.damageNumbers[k].active = true;
-                            player.damageNumbers[k].value = value;
-                            player.damageNumbers[k].direction = player.damageDirection;
-                            player.damageNumbers[k].x = player.effectX + offset;
-                            player.damageNumbers[k].y = player.effectY;
-                            player.damageNumbers[k].speed = 18;
+                    for (int k = 0; k < player.segments.length; k++) {
+                        if (!player.segments[k].active) {
+                            player.segments[k].active = true;
+                            player.segments[k].value = value;
+                            player.segments[k].direction = player.damageDirection;
+                            player.segments[k].x = player.effectX + offset;
+                            player.segments[k].y = player.effectY;
+                            player.segments[k].speed = 18;
                             break;
                         }
-                        if (k == player.damageNumbers.length - 1) {
-                            for (int k2 = 0; k2 < player.damageNumbers.length; k2++) {
-                                if (!player.damageNumbers[k2].overflow) {
-                                    player.damageNumbers[k2].overflow = true;
-                                    player.damageNumbers[k2].value = value;
-                                    player.damageNumbers[k2].direction = player.damageDirection;
-                                    player.damageNumbers[k2].x = player.effectX + offset;
-                                    player.damageNumbers[k2].y = player.effectY;
-                                    player.damageNumbers[k2].speed = 18;
+                        if (k == player.segments.length - 1) {
+                            for (int k2 = 0; k2 < player.segments.length; k2++) {
+                                if (!player.segments[k2].overflow) {
+                                    player.segments[k2].overflow = true;
+                                    player.segments[k2].value = value;
+                                    player.segments[k2].direction = player.damageDirection;
+                                    player.segments[k2].x = player.effectX + offset;
+                                    player.segments[k2].y = player.effectY;
+                                    player.segments[k2].speed = 18;
                                     break;
                                 }
                             }
@@ -1294,14 +1294,14 @@ public final class BattleScreen {
                             enemy.y - frames[enemy.getFrame()].getHeight() + groundOffset, 20);
                 } else {
                     if (enemy.kind == 3) {
-                        ImageUtil.drawTransformed(graphics, frames[enemy.getFrame() + 1],
+                        SpriteRenderer.drawSprite(graphics, frames[enemy.getFrame() + 1],
                                 enemy.x - 20 - cameraX - frames[enemy.getFrame()].getWidth() / 2,
                                 enemy.y - frames[enemy.getFrame()].getHeight() + groundOffset, 20, 1);
-                        ImageUtil.drawTransformed(graphics, frames[enemy.getFrame() + 1],
+                        SpriteRenderer.drawSprite(graphics, frames[enemy.getFrame() + 1],
                                 enemy.x - 10 - cameraX - frames[enemy.getFrame()].getWidth() / 2,
                                 enemy.y - frames[enemy.getFrame()].getHeight() + groundOffset, 20, 1);
                     }
-                    ImageUtil.drawTransformed(graphics, frames[enemy.getFrame()],
+                    SpriteRenderer.drawSprite(graphics, frames[enemy.getFrame()],
                             enemy.x - cameraX - frames[enemy.getFrame()].getWidth() / 2,
                             enemy.y - frames[enemy.getFrame()].getHeight() + groundOffset, 20, 1);
                 }
@@ -1321,7 +1321,7 @@ public final class BattleScreen {
                                 enemy.x - cameraX - frames[enemy.getFrame()].getWidth() / 2,
                                 enemy.y + offsetY - frames[enemy.getFrame()].getHeight() + groundOffset, 20);
                     } else {
-                        ImageUtil.drawTransformed(graphics, frames[enemy.getFrame()],
+                        SpriteRenderer.drawSprite(graphics, frames[enemy.getFrame()],
                                 enemy.x - cameraX - frames[enemy.getFrame()].getWidth() / 2,
                                 enemy.y + offsetY - frames[enemy.getFrame()].getHeight() + groundOffset, 20, 1);
                     }
@@ -1342,14 +1342,14 @@ public final class BattleScreen {
                             // A spark shrinks by 1 once timer exceeds limit. With limit 5 that is
                             // every 7 frames, so a size 5 spark lasts 35 frames. It is removed
                             // below size 1.
-                            if (particle.timer > particle.limit) {
+                            if (particle.tick > particle.tickLimit) {
                                 particle.size--;
-                                particle.timer = 0;
+                                particle.tick = 0;
                                 if (particle.size < 1) {
                                     enemy.particles[k] = null;
                                 }
                             } else {
-                                particle.timer++;
+                                particle.tick++;
                             }
                         }
                     }
@@ -1362,7 +1362,7 @@ public final class BattleScreen {
                                 enemy.x - cameraX - frames[enemy.getFrame()].getWidth() / 2,
                                 enemy.y - frames[enemy.getFrame()].getHeight() + groundOffset, 20);
                     } else {
-                        ImageUtil.drawTransformed(graphics, frames[enemy.getFrame()],
+                        SpriteRenderer.drawSprite(graphics, frames[enemy.getFrame()],
                                 enemy.x - cameraX - frames[enemy.getFrame()].getWidth() / 2,
                                 enemy.y - frames[enemy.getFrame()].getHeight() + groundOffset, 20, 1);
                     }
@@ -1394,7 +1394,7 @@ public final class BattleScreen {
                         } else {
                             enemy.attackRect[0] = enemy.projectileX - cameraX
                                     + frames[enemy.getProjectileFrame() + enemy.projectileFrame].getWidth() / 2;
-                            ImageUtil.drawTransformed(graphics, frames[enemy.getProjectileFrame() + enemy.projectileFrame],
+                            SpriteRenderer.drawSprite(graphics, frames[enemy.getProjectileFrame() + enemy.projectileFrame],
                                     enemy.projectileX - cameraX
                                             + frames[enemy.getProjectileFrame() + enemy.projectileFrame].getWidth() / 2,
                                     enemy.projectileY - enemy.height / 2 - 20
@@ -1421,12 +1421,12 @@ public final class BattleScreen {
                                 }
                             }
                         } else {
-                            ImageUtil.drawTransformed(graphics, frames[enemy.getFrame() + enemy.attackFrame],
+                            SpriteRenderer.drawSprite(graphics, frames[enemy.getFrame() + enemy.attackFrame],
                                     enemy.x - cameraX - frames[enemy.getFrame() + enemy.attackFrame].getWidth() / 2,
                                     enemy.y - frames[enemy.getFrame() + enemy.attackFrame].getHeight() + groundOffset, 20, 1);
                             if (enemy.projectileVisible) {
                                 if (enemy.kind == 3) {
-                                    ImageUtil.drawTransformed(graphics,
+                                    SpriteRenderer.drawSprite(graphics,
                                             frames[enemy.getProjectileFrame() + enemy.projectileFrame],
                                             enemy.x - cameraX
                                                     + frames[enemy.getProjectileFrame() + enemy.projectileFrame].getWidth() / 2,
@@ -1445,7 +1445,7 @@ public final class BattleScreen {
                                             + groundOffset,
                                     20);
                         } else {
-                            ImageUtil.drawTransformed(graphics, frames[enemy.frameTable[enemy.getFrame() + enemy.walkFrame]],
+                            SpriteRenderer.drawSprite(graphics, frames[enemy.frameTable[enemy.getFrame() + enemy.walkFrame]],
                                     enemy.x - cameraX
                                             - frames[enemy.frameTable[enemy.getFrame() + enemy.walkFrame]].getWidth() / 2,
                                     enemy.y - frames[enemy.frameTable[enemy.getFrame() + enemy.walkFrame]].getHeight()
@@ -1469,7 +1469,7 @@ public final class BattleScreen {
                                 enemy.x + enemy.offsetX - cameraX - frames[enemy.getFrame()].getWidth() / 2,
                                 enemy.y + offsetY + enemy.offsetY - frames[enemy.getFrame()].getHeight() + groundOffset, 20);
                     } else {
-                        ImageUtil.drawTransformed(graphics, frames[enemy.getFrame()],
+                        SpriteRenderer.drawSprite(graphics, frames[enemy.getFrame()],
                                 enemy.x + enemy.offsetX - cameraX - frames[enemy.getFrame()].getWidth() / 2,
                                 enemy.y + offsetY + enemy.offsetY - frames[enemy.getFrame()].getHeight() + groundOffset, 20,
                                 1);
@@ -1482,7 +1482,7 @@ public final class BattleScreen {
                             enemy.effectX - hitEffectImages[enemy.effectFrame].getWidth() / 2,
                             enemy.effectY - hitEffectImages[enemy.effectFrame].getHeight() / 2, 20);
                 } else if (enemy.effectFacing == 1) {
-                    ImageUtil.drawTransformed(graphics, hitEffectImages[enemy.effectFrame],
+                    SpriteRenderer.drawSprite(graphics, hitEffectImages[enemy.effectFrame],
                             enemy.effectX - hitEffectImages[enemy.effectFrame].getWidth() / 2,
                             enemy.effectY - hitEffectImages[enemy.effectFrame].getHeight() / 2, 20, 1);
                 }
@@ -1820,7 +1820,7 @@ public final class BattleScreen {
         }
         GraphicsUtil.drawOutlinedText(graphics, new StringBuffer("\u65f6\u95f4:").append(String.valueOf(timeLeft)).toString(),
                 GameConfig.screenWidth - 6, GameConfig.screenHeight - 5, (byte) 40, 16777215, 0);
-        if (player.started && !menuOpen && !bossKilled && !battleWon) {
+        if (player.stopped && !menuOpen && !bossKilled && !battleWon) {
             frameCounter++;
         }
         // one second elapsed
@@ -1841,15 +1841,15 @@ public final class BattleScreen {
                 if (Inventory.getHp() <= 0 && !player.dead) {
                     player.dead = true;
                     if (player.getFacing() == 0) {
-                        player.fall(0);
+                        player.beginAttack(0);
                     } else {
-                        player.fall(1);
+                        player.beginAttack(1);
                     }
                 }
             }
             frameCounter = 0;
         }
-        if (player.talking && intro) {
+        if (player.enterWalk && intro) {
             // A taunt is chosen once per intro, and the typewriter is reset so the text types from
             // its start.
             if (!tauntChosen) {
@@ -1864,7 +1864,7 @@ public final class BattleScreen {
             GraphicsUtil.drawTypewriterText(graphics, 40, GameConfig.screenHeight - 55 + 3, GameConfig.screenWidth, 55,
                     16777215, 0, taunts[tauntIndex]);
         }
-        if (player.started && intro && !player.talking) {
+        if (player.stopped && intro && !player.enterWalk) {
             intro = false;
         }
     }
@@ -1877,11 +1877,11 @@ public final class BattleScreen {
         // The camera keeps the player's right edge 20 pixels from the screen edge, and the left
         // edge at leftBound. It never goes below 0. Example: screen width 240, halfWidth 15 and
         // worldX 300 give cameraX 300 - 240 + 20 + 15 = 95.
-        if (player.worldX - cameraX + player.halfWidth >= GameConfig.screenWidth - 20) {
-            cameraX = player.worldX - GameConfig.screenWidth + 20 + player.halfWidth;
+        if (player.prevX - cameraX + player.halfWidth >= GameConfig.screenWidth - 20) {
+            cameraX = player.prevX - GameConfig.screenWidth + 20 + player.halfWidth;
         }
-        if (player.worldX - cameraX - player.halfWidth <= leftBound) {
-            cameraX = player.worldX - leftBound - player.halfWidth;
+        if (player.prevX - cameraX - player.halfWidth <= leftBound) {
+            cameraX = player.prevX - leftBound - player.halfWidth;
             if (cameraX < 0) {
                 cameraX = 0;
             }
@@ -1920,29 +1920,29 @@ public final class BattleScreen {
 
     private void drawPlayerDamage(Graphics graphics) {
         if (player.showDamage) {
-            for (int i = 0; i < player.damageNumbers.length; i++) {
-                if (player.damageNumbers[i].active || player.damageNumbers[i].overflow) {
-                    if (player.damageNumbers[i].direction == 0) {
-                        player.damageNumbers[i].x -= player.damageNumbers[i].speed;
-                    } else if (player.damageNumbers[i].direction == 1) {
-                        player.damageNumbers[i].x += player.damageNumbers[i].speed;
+            for (int i = 0; i < player.segments.length; i++) {
+                if (player.segments[i].active || player.segments[i].overflow) {
+                    if (player.segments[i].direction == 0) {
+                        player.segments[i].x -= player.segments[i].speed;
+                    } else if (player.segments[i].direction == 1) {
+                        player.segments[i].x += player.segments[i].speed;
                     }
-                    player.damageNumbers[i].y -= player.damageNumbers[i].speed;
-                    GraphicsUtil.drawOutlinedText(graphics, String.valueOf(player.damageNumbers[i].value),
-                            player.damageNumbers[i].x - cameraX, player.damageNumbers[i].y, (byte) 20, 16777215, 0);
+                    player.segments[i].y -= player.segments[i].speed;
+                    GraphicsUtil.drawOutlinedText(graphics, String.valueOf(player.segments[i].value),
+                            player.segments[i].x - cameraX, player.segments[i].y, (byte) 20, 16777215, 0);
                     // A player damage number starts at speed 18 and loses 3 each frame. It moves
                     // 18, 15, 12, 9, 6, 3, then its slot is freed at once.
-                    player.damageNumbers[i].speed -= 3;
-                    if (player.damageNumbers[i].speed <= 0) {
-                        player.damageNumbers[i].speed = 0;
-                        player.damageNumbers[i].active = false;
-                        player.damageNumbers[i].overflow = false;
+                    player.segments[i].speed -= 3;
+                    if (player.segments[i].speed <= 0) {
+                        player.segments[i].speed = 0;
+                        player.segments[i].active = false;
+                        player.segments[i].overflow = false;
                     }
                 }
             }
-            for (int i = 0; i < player.damageNumbers.length
-                    && (!player.damageNumbers[i].active && !player.damageNumbers[i].overflow); i++) {
-                if (i == player.damageNumbers.length - 1) {
+            for (int i = 0; i < player.segments.length
+                    && (!player.segments[i].active && !player.segments[i].overflow); i++) {
+                if (i == player.segments.length - 1) {
                     player.showDamage = false;
                 }
             }
@@ -1983,11 +1983,11 @@ public final class BattleScreen {
             // leads to screen state 22 and every other stage to 23.
             if (resultDone) {
                 if (stage == 3) {
-                    GameConfig.screenState = 22;
+                    GameConfig.state = 22;
                 } else {
-                    GameConfig.screenState = 23;
+                    GameConfig.state = 23;
                 }
-                Inventory.nextScreen = 0;
+                Inventory.searchUsed = 0;
             }
             return;
         }
@@ -2003,8 +2003,8 @@ public final class BattleScreen {
                 menuCursor = 0;
             }
             if (player != null) {
-                player.keyPressed(keyCode);
-                if (player.useItem) {
+                player.onKeyPressed(keyCode);
+                if (player.specialUsed) {
                     // Using an item heals by column 2 of its items row and removes one from
                     // Inventory. While a heal popup is showing or no items remain, the request is
                     // dropped.
@@ -2017,14 +2017,14 @@ public final class BattleScreen {
                         itemCount--;
                         return;
                     }
-                    player.useItem = false;
+                    player.specialUsed = false;
                 }
             }
             return;
         }
         if (helpOpen) {
             if (helpScreen != null) {
-                helpScreen.keyPressed(keyCode);
+                helpScreen.handleKey(keyCode);
             }
             return;
         }
@@ -2130,7 +2130,7 @@ public final class BattleScreen {
             }
             if (quitMenuOpen) {
                 if (keyCode == 9 || keyCode == 0 || keyCode == 17) {
-                    GameConfig.screenState = 23;
+                    GameConfig.state = 23;
                     return;
                 }
                 if (keyCode == 18) {
@@ -2199,7 +2199,7 @@ public final class BattleScreen {
 
     public final void keyReleased(int keyCode) {
         if (helpOpen && helpScreen != null) {
-            helpScreen.keyReleased(keyCode);
+            helpScreen.handleKeyReleased(keyCode);
         }
         // Releasing a key stops the matching scroll or volume change. Volume changes are applied
         // to MidiPlayer here. The release is still forwarded to the player even when a menu is
@@ -2233,7 +2233,7 @@ public final class BattleScreen {
             }
         }
         if (player != null) {
-            player.keyReleased(keyCode);
+            player.onKeyReleased(keyCode);
         }
     }
 
@@ -2321,15 +2321,15 @@ public final class BattleScreen {
     }
 
     private void loadStats() {
-        int[][] roster = Inventory.getPartyRoster();
+        int[][] roster = Inventory.partyStats();
         // loadStats adds onto attack, skillAttack, defense, critRate and evasion with +=, so it
         // must run only once per BattleScreen. The loader guarantees this by calling it only while
         // itemTable is null, and itemTable is never cleared.
         for (int i = 0; i < roster.length; i++) {
-            attack += itemTable.getStat(roster[i][0], itemTable.attackStat) + roster[i][1] * 5;
-            skillAttack += itemTable.getStat(roster[i][0], itemTable.skillStat);
-            defense += itemTable.getStat(roster[i][0], itemTable.defenseStat);
-            critRate += itemTable.getStat(roster[i][0], itemTable.critStat);
+            attack += itemTable.getField(roster[i][0], itemTable.weaponType) + roster[i][1] * 5;
+            skillAttack += itemTable.getField(roster[i][0], itemTable.armorType);
+            defense += itemTable.getField(roster[i][0], itemTable.accessoryType);
+            critRate += itemTable.getField(roster[i][0], itemTable.consumableType);
         }
         attack += Inventory.getAttackBonus();
         skillAttack += Inventory.getSkillAttackBonus();
@@ -2355,12 +2355,12 @@ public final class BattleScreen {
         tileImage = null;
         digitImage = null;
         enemies = null;
-        player.exited = false;
-        player.exiting = false;
-        player.started = false;
-        player.worldX = 0;
+        player.atStageEnd = false;
+        player.autoWalk = false;
+        player.stopped = false;
+        player.prevX = 0;
         background = null;
-        player.moveTo(-50);
+        player.resetX(-50);
         comboCount = 0;
         shownCombo = 0;
         System.gc();

@@ -77,26 +77,26 @@ public final class CharSelectPanel {
     private void updateSelection() {
         // Only indices 0 and 1 with itemData[i][1] > 0 get text. Otherwise currentName is blank,
         // which hides the detail text and title in paint, and itemValues keep their old numbers.
-        if(Inventory.itemData[this.selectedIndex][1] > 0 && (this.selectedIndex == 1 || this.selectedIndex == 0)) {
-            this.currentName = this.stringBank.getText(this.selectedIndex, Inventory.itemData[this.selectedIndex][0], this.stringBank.kindThree);
-            this.currentTitle = this.descriptionTable.getName(Inventory.itemData[this.selectedIndex][this.descIndex]);
-            this.itemValues[0] = Inventory.itemData[this.selectedIndex][this.valueAIndex];
-            this.itemValues[1] = Inventory.itemData[this.selectedIndex][this.valueBIndex];
+        if(Inventory.quests[this.selectedIndex][1] > 0 && (this.selectedIndex == 1 || this.selectedIndex == 0)) {
+            this.currentName = this.stringBank.getText(this.selectedIndex, Inventory.quests[this.selectedIndex][0], this.stringBank.A03);
+            this.currentTitle = this.descriptionTable.getName(Inventory.quests[this.selectedIndex][this.descIndex]);
+            this.itemValues[0] = Inventory.quests[this.selectedIndex][this.valueAIndex];
+            this.itemValues[1] = Inventory.quests[this.selectedIndex][this.valueBIndex];
         } else {
             this.currentName = "";
         }
     }
 
     private void loadItems() {
-        for(int idx = 0; idx < Inventory.itemData.length; ++idx) {
+        for(int idx = 0; idx < Inventory.quests.length; ++idx) {
             // Row 0 needs only itemData[0][1] > 0. Other rows also need itemData[idx][0] > -1. A
             // row that fails keeps a null name and state 0, but its icon is still drawn.
-            if(Inventory.itemData[idx][1] > 0 && (idx == 0 || idx > 0 && Inventory.itemData[idx][0] > -1)) {
-                this.itemNames[idx] = this.stringBank.getText(idx, Inventory.itemData[idx][0], this.stringBank.kindOne);
+            if(Inventory.quests[idx][1] > 0 && (idx == 0 || idx > 0 && Inventory.quests[idx][0] > -1)) {
+                this.itemNames[idx] = this.stringBank.getText(idx, Inventory.quests[idx][0], this.stringBank.A01);
             }
 
-            if(Inventory.itemData[idx][1] > 0 && (idx == 0 || idx > 0 && Inventory.itemData[idx][0] > -1)) {
-                this.itemStates[idx] = Inventory.itemData[idx][1];
+            if(Inventory.quests[idx][1] > 0 && (idx == 0 || idx > 0 && Inventory.quests[idx][0] > -1)) {
+                this.itemStates[idx] = Inventory.quests[idx][1];
             }
         }
 
@@ -160,7 +160,7 @@ public final class CharSelectPanel {
 
         int rowHeight = GraphicsUtil.lineHeight + 2;
         // The detail area is drawn only when the selected row's itemData[..][0] > -1.
-        if(Inventory.itemData[this.selectedIndex][0] > -1) {
+        if(Inventory.quests[this.selectedIndex][0] > -1) {
             // The clip keeps scrolling text inside the detail area.
             g.setClip(0, 23 + this.currentY - 10, GameConfig.screenWidth, GameConfig.screenHeight - (rowHeight << 1) - (18 + this.currentY) - 5 + 20);
             if(this.currentName != "") {

@@ -208,11 +208,11 @@ public final class CityMapScreen {
                // An attack is offered only when main quest entry 0 points at the index just below
                // the selected city and its state flag is 1. handleKey repeats the same test before
                // it switches state.
-               if (Inventory.questFlags[0][0] == Inventory.selectedCity - 1 && Inventory.questFlags[0][1] == 1) {
+               if (Inventory.quests[0][0] == Inventory.selectedCity - 1 && Inventory.quests[0][1] == 1) {
                   GraphicsUtil.drawOutlinedText(g, new StringBuffer("攻打城市").append(this.attackTargetName).append("?").toString(), GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + rowHeight * 2 + 15, (byte)17, 16777215, 0);
                   GraphicsUtil.drawLeftRightText(g, 5, GameConfig.screenHeight - 5, 0, "是", "否", 16777215, 0);
                } else {
-                  TextWrapper.drawWrappedText(g, new StringBuffer("暂无攻打").append(this.attackTargetName).append("的计划,请去城内查询任务").toString(), GameConfig.screenWidth - 20 - GraphicsUtil.wideCharWidth, 20, GameConfig.screenHeight / 2 + rowHeight * 3, rowHeight, (byte)20, 16777215, 0);
+                  TextWrap.drawWrappedText(g, new StringBuffer("暂无攻打").append(this.attackTargetName).append("的计划,请去城内查询任务").toString(), GameConfig.screenWidth - 20 - GraphicsUtil.wideCharWidth, 20, GameConfig.screenHeight / 2 + rowHeight * 3, rowHeight, (byte)20, 16777215, 0);
                   GraphicsUtil.drawLeftRightText(g, 5, GameConfig.screenHeight - 5, 0, "", "返回", 16777215, 0);
                }
             } else {
@@ -290,7 +290,7 @@ public final class CityMapScreen {
                if (this.showRecruit || this.showTrade) {
                   // While the trade dialog is in confirm mode, the left soft key shows icon 10
                   // instead of 7.
-                  if (this.tradeDialog == null || this.tradeDialog != null && !this.tradeDialog.confirmMode) {
+                  if (this.tradeDialog == null || this.tradeDialog != null && !this.tradeDialog.confirmSale) {
                      g.drawImage(this.kingdomImages[7], 5 + this.frameImage.getWidth() / 2, GameConfig.screenHeight - this.frameImage.getHeight() / 2, 3);
                   } else {
                      g.drawImage(this.kingdomImages[10], 5 + this.frameImage.getWidth() / 2, GameConfig.screenHeight - this.frameImage.getHeight() / 2, 3);
@@ -394,9 +394,9 @@ public final class CityMapScreen {
             if (!this.cityData.getGovernor(Inventory.selectedCity).equals("吴")) {
                // For other factions, the governor's color depends on |loyalty - power|. For
                // example, loyalty 40 and power 34 differ by 6, which falls in the within-10 band.
-               if (Math.abs(this.cityData.getLoyalty(Inventory.selectedCity) - Inventory.getPower()) <= 5) {
+               if (Math.abs(this.cityData.getLoyalty(Inventory.selectedCity) - Inventory.getLevel()) <= 5) {
                   c = 16775235;
-               } else if (Math.abs(this.cityData.getLoyalty(Inventory.selectedCity) - Inventory.getPower()) <= 10) {
+               } else if (Math.abs(this.cityData.getLoyalty(Inventory.selectedCity) - Inventory.getLevel()) <= 10) {
                   c = 16752405;
                } else {
                   c = 16711680;
@@ -498,9 +498,9 @@ public final class CityMapScreen {
 
                   if (this.showAttackConfirm) {
                      if (keyCode == 17 || keyCode == 9 || keyCode == 0) {
-                        if (Inventory.questFlags[0][0] == Inventory.selectedCity - 1 && Inventory.questFlags[0][1] == 1) {
+                        if (Inventory.quests[0][0] == Inventory.selectedCity - 1 && Inventory.quests[0][1] == 1) {
                            GameView.defaultMode = Inventory.selectedCity;
-                           GameConfig.nextState = 27;
+                           GameConfig.state = 27;
                            this.popupOpen = false;
                         }
                      } else if (keyCode == 18) {
@@ -526,7 +526,7 @@ public final class CityMapScreen {
                            // Result type 1 is the encounter, so closing it moves to state 27 with
                            // the defaultMode set when the search ran.
                            if (this.resultType == 1) {
-                              GameConfig.nextState = 27;
+                              GameConfig.state = 27;
                            }
 
                            GraphicsUtil.resetTypewriter();
@@ -616,15 +616,15 @@ public final class CityMapScreen {
                            // comes before searchUsed, so encounters repeat. Gold and items come
                            // only from the first plain search, because every branch sets
                            // searchUsed to 1.
-                           if (Inventory.questFlags[1][0] != -1 && Inventory.questFlags[1][0] != 3) {
+                           if (Inventory.quests[1][0] != -1 && Inventory.quests[1][0] != 3) {
                               this.resultType = 1;
-                              this.searchEnemyText = (new QuestData()).getText(1, Inventory.questFlags[1][0], 5);
-                              GameView.defaultMode = 4 + Inventory.questFlags[1][0];
+                              this.searchEnemyText = (new QuestData()).getText(1, Inventory.quests[1][0], 5);
+                              GameView.defaultMode = 4 + Inventory.quests[1][0];
                            } else if (Inventory.searchUsed == 0) {
                               this.resultType = 0;
                               // The upper argument scales with power. For example, power 3 gives
                               // randomOffset(1, 210).
-                              this.searchGold = TrigTable.randomOffset(1, 70 * Inventory.getPower());
+                              this.searchGold = TrigTable.randomOffset(1, 70 * Inventory.getLevel());
                               // every other slot finds nothing
                               int[] rewardTable = new int[]{0, 100, 0, 101, 0, 200, 0, 201, 0, 300, 0, 301, 0, 1, 0, 2, 0, 600, 0, 601, 0, 602, 0, 603, 0, 604};
                               int rewardId;
@@ -637,17 +637,17 @@ public final class CityMapScreen {
                                  // message shown changes here. Only the gold goes to
                                  // addSearchReward.
                                  if (rewardId >= 100 && rewardId < 500) {
-                                    if (!Inventory.hasEquipSpace(rewardId)) {
+                                    if (!Inventory.addEquipment(rewardId)) {
                                        this.searchItemText = new StringBuffer(String.valueOf(this.searchItemText)).append(",装备已满,丢弃").toString();
                                     }
-                                 } else if (!Inventory.hasItemSpace(rewardId, 1)) {
+                                 } else if (!Inventory.addItem(rewardId, 1)) {
                                     this.searchItemText = new StringBuffer(String.valueOf(this.searchItemText)).append(",物品已满,丢弃").toString();
                                  }
                               } else {
                                  this.searchItemText = "无";
                               }
 
-                              Inventory.addSearchReward(this.searchGold);
+                              Inventory.addMoney(this.searchGold);
                            } else {
                               this.resultType = 2;
                            }

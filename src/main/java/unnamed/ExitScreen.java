@@ -18,8 +18,8 @@ public final class ExitScreen {
    public ExitScreen() {
       // Line pitch is one wide character plus 4 px.
       this.lineSpacing = GraphicsUtil.wideCharWidth + 4;
-      this.centerX = Screen.width >> 1;
-      this.centerY = Screen.height >> 1;
+      this.centerX = GameConfig.screenWidth >> 1;
+      this.centerY = GameConfig.screenHeight >> 1;
 
       try {
          this.backgroundImage = Image.createImage("/GameBegin/last.png");
@@ -30,7 +30,7 @@ public final class ExitScreen {
 
    public final void paint(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, Screen.width, Screen.height);
+      graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       graphics.drawImage(this.backgroundImage, this.centerX, this.centerY, 3);
       graphics.setColor(16777215);
 
@@ -41,7 +41,7 @@ public final class ExitScreen {
       }
 
       // Anchors 36 and 40 pin these labels to the bottom left and bottom right corners.
-      graphics.drawString("确认", 0, Screen.height, 36);
-      graphics.drawString("退出", Screen.width, Screen.height, 40);
+      graphics.drawString("确认", 0, GameConfig.screenHeight, 36);
+      graphics.drawString("退出", GameConfig.screenWidth, GameConfig.screenHeight, 40);
    }
 }

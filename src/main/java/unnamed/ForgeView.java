@@ -49,7 +49,7 @@ public final class ForgeView {
         this.selectedSlots = new int[][]{{-1, 0}, {-1, 0, 0}, {-1, 0, 0}};
         this.frameSeq = new int[]{2, 1, 0};
         // The panel starts fully below the screen and slides up.
-        this.slideOffset = GameConfig.height;
+        this.slideOffset = GameConfig.screenHeight;
         this.needsRefresh = true;
         this.frameIndex = 0;
         this.frameImage = GraphicsUtil.loadImage("/other/Frame/frame1.png");
@@ -79,14 +79,14 @@ public final class ForgeView {
         if (this.slidingOut) {
             this.slideOffset += this.slideSpeed;
             this.slideSpeed += 10;
-            if (this.slideOffset >= GameConfig.height) {
-                this.slideOffset = GameConfig.height;
+            if (this.slideOffset >= GameConfig.screenHeight) {
+                this.slideOffset = GameConfig.screenHeight;
                 // closed is set only here, once the panel is fully below the screen.
                 this.closed = true;
             }
         }
-        GraphicsUtil.drawFrame(g, this.frameImage, 0, this.slideOffset, GameConfig.width, this.slideOffset + GameConfig.height / 2, true);
-        GraphicsUtil.drawFrame(g, this.frameImage, 0, this.slideOffset + GameConfig.height / 2, GameConfig.width, this.slideOffset + GameConfig.height, true);
+        GraphicsUtil.drawFrame(g, this.frameImage, 0, this.slideOffset, GameConfig.screenWidth, this.slideOffset + GameConfig.screenHeight / 2, true);
+        GraphicsUtil.drawFrame(g, this.frameImage, 0, this.slideOffset + GameConfig.screenHeight / 2, GameConfig.screenWidth, this.slideOffset + GameConfig.screenHeight, true);
         String label = "";
         int drawY = 5 + this.slideOffset;
         for (int i = 0; i < 3; i++) {
@@ -116,10 +116,10 @@ public final class ForgeView {
         GraphicsUtil.drawOutlinedText(g, this.forgeLabel, 20, drawY - 1 + 16 + 54, (byte) 36, 16769416, 0);
         drawY = 30 + this.slideOffset;
         int lineHeight = GraphicsUtil.lineHeight + 2;
-        GraphicsUtil.drawOutlinedText(g, "成功率:", GameConfig.width / 2 + 20, drawY, (byte) 20, 16777215, 0);
-        GraphicsUtil.drawOutlinedText(g, String.valueOf(String.valueOf(this.successRate)).concat("%"), GameConfig.width / 2 + 20 + 10, drawY + lineHeight, (byte) 20, 16777215, 0);
+        GraphicsUtil.drawOutlinedText(g, "成功率:", GameConfig.screenWidth / 2 + 20, drawY, (byte) 20, 16777215, 0);
+        GraphicsUtil.drawOutlinedText(g, String.valueOf(String.valueOf(this.successRate)).concat("%"), GameConfig.screenWidth / 2 + 20 + 10, drawY + lineHeight, (byte) 20, 16777215, 0);
         this.paintItemList(g);
-        int barX = GameConfig.width - 20 - 48 + 5 + 5;
+        int barX = GameConfig.screenWidth - 20 - 48 + 5 + 5;
         int barY = 10 + this.slideOffset + 5;
         g.setColor(16777215);
         g.drawRect(barX, barY, 46, 5);
@@ -144,7 +144,7 @@ public final class ForgeView {
             }
         }
         if (this.showResult) {
-            GraphicsUtil.drawFrame(g, this.frameImage, 0, GameConfig.height / 2 - 10, GameConfig.width, GameConfig.height / 2 + 20, true);
+            GraphicsUtil.drawFrame(g, this.frameImage, 0, GameConfig.screenHeight / 2 - 10, GameConfig.screenWidth, GameConfig.screenHeight / 2 + 20, true);
             String resultLabel = null;
             switch (this.resultCode) {
                 case 0:
@@ -157,7 +157,7 @@ public final class ForgeView {
                     resultLabel = "材料错误";
                     break;
             }
-            GraphicsUtil.drawOutlinedText(g, resultLabel, GameConfig.width / 2, GameConfig.height / 2, (byte) 17, 16777215, 0);
+            GraphicsUtil.drawOutlinedText(g, resultLabel, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, (byte) 17, 16777215, 0);
         }
         ++this.arrowTick;
         // arrowTick cycles 0 to 2, nudging the feather pointer right by up to 2 px.
@@ -167,11 +167,11 @@ public final class ForgeView {
     }
 
     private void paintItemList(Graphics g) {
-        int startY = GameConfig.height / 2 + 20 + this.slideOffset;
+        int startY = GameConfig.screenHeight / 2 + 20 + this.slideOffset;
         int lineH = GraphicsUtil.lineHeight;
         // Counts the rows that fit between startY and 30 px above the screen bottom. It is
         // recomputed every paint because startY moves with the slide.
-        this.visibleRows = (GameConfig.height - startY - 30) / lineH;
+        this.visibleRows = (GameConfig.screenHeight - startY - 30) / lineH;
         if (this.selectingItem) {
             if (this.needsRefresh) {
                 this.refreshItems();
@@ -196,7 +196,7 @@ public final class ForgeView {
             }
             g.drawImage(this.featherImage, 18 + this.arrowTick - this.featherImage.getWidth() - 8, startY + 5 + this.cursorRow * lineH, 20);
         } else {
-            TextWrap.drawWrappedText(g, this.hintText, GameConfig.width - 20, 10, startY - 16 + this.slideOffset, lineH, (byte) 20, 16777215, 0);
+            TextWrap.drawWrappedText(g, this.hintText, GameConfig.screenWidth - 20, 10, startY - 16 + this.slideOffset, lineH, (byte) 20, 16777215, 0);
         }
     }
 
@@ -218,24 +218,24 @@ public final class ForgeView {
                     if (this.selectedSlots[2][0] != -1) {
                         Inventory.addItem(this.selectedSlots[2][0], 1);
                     }
-                    Inventory.commit();
+                    Inventory.compact();
                     this.selectedSlots = new int[][]{{-1, 0}, {-1, 0, 0}, {-1, 0, 0}};
                     this.materialNames = new String[]{"", "", ""};
                 } else if (this.resultCode == 0) {
-                    // Success raises the level both in the selection and in Inventory.itemCounts
+                    // Success raises the level both in the selection and in Inventory.entries
                     // so the two stay equal. The weapon stays selected under its new "+level"
                     // name, and the list is rebuilt.
                     ++this.selectedSlots[0][1];
-                    ++Inventory.itemCounts[this.selectedSlots[0][0]][1];
+                    ++Inventory.entries[this.selectedSlots[0][0]][1];
                     if (this.selectedSlots[1][0] != -1) {
                         Inventory.addItem(this.selectedSlots[1][0], 1);
                     }
                     if (this.selectedSlots[2][0] != -1) {
                         Inventory.addItem(this.selectedSlots[2][0], 1);
                     }
-                    Inventory.commit();
+                    Inventory.compact();
                     this.selectedSlots = new int[][]{{this.selectedSlots[0][0], this.selectedSlots[0][1]}, {-1, 0, 0}, {-1, 0, 0}};
-                    this.materialNames[0] = String.valueOf(this.nameLookup.getName(Inventory.itemCounts[this.selectedSlots[0][0]][0])).concat("+").concat(String.valueOf(this.selectedSlots[0][1]));
+                    this.materialNames[0] = String.valueOf(this.nameLookup.getName(Inventory.entries[this.selectedSlots[0][0]][0])).concat("+").concat(String.valueOf(this.selectedSlots[0][1]));
                     this.materialNames[1] = "";
                     this.materialNames[2] = "";
                     this.needsRefresh = true;
@@ -290,7 +290,7 @@ public final class ForgeView {
                     }
                     if (this.selectedSlots[0][0] != -1) {
                         // first material's value scaled down by the weapon's level and stat, plus the second material's value
-                        int materialPart = this.selectedSlots[1][0] == -1 ? 0 : this.selectedSlots[1][2] * 100 * 100 / ((100 + this.selectedSlots[0][1] * 10) * this.nameLookup.getField(Inventory.itemCounts[this.selectedSlots[0][0]][0], this.nameLookup.skillType));
+                        int materialPart = this.selectedSlots[1][0] == -1 ? 0 : this.selectedSlots[1][2] * 100 * 100 / ((100 + this.selectedSlots[0][1] * 10) * this.nameLookup.getField(Inventory.entries[this.selectedSlots[0][0]][0], this.nameLookup.skillType));
                         int bonusPart = this.selectedSlots[2][0] == -1 ? 0 : this.selectedSlots[2][2];
                         this.successRate = materialPart + bonusPart;
                         if (this.successRate > 100) {
@@ -392,19 +392,19 @@ public final class ForgeView {
                 this.itemInfo = new int[this.itemNames.length][2];
                 for (int i = 0; i < this.itemNames.length; i++) {
                     int j = 0;
-                    while (j < Inventory.itemCounts.length) {
+                    while (j < Inventory.entries.length) {
                         // Weapons are itemCounts entries with ids 100 to 199. Requiring j past the
                         // previous match takes each entry once, in ascending index order. Entries
                         // left unmatched stay null, and the list drawing skips them.
-                        if (Inventory.itemCounts[j][0] >= 100 && Inventory.itemCounts[j][0] < 200 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
+                        if (Inventory.entries[j][0] >= 100 && Inventory.entries[j][0] < 200 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
                             this.itemInfo[i][0] = j;
-                            this.itemInfo[i][1] = Inventory.itemCounts[j][1];
-                            if (Inventory.itemCounts[j][1] == 0) {
-                                this.itemNames[i] = this.nameLookup.getName(Inventory.itemCounts[j][0]);
+                            this.itemInfo[i][1] = Inventory.entries[j][1];
+                            if (Inventory.entries[j][1] == 0) {
+                                this.itemNames[i] = this.nameLookup.getName(Inventory.entries[j][0]);
                                 break;
                             }
                             // Level 0 shows the bare name. Higher levels append "+level".
-                            this.itemNames[i] = String.valueOf(this.nameLookup.getName(Inventory.itemCounts[j][0])).concat("+").concat(String.valueOf(Inventory.itemCounts[j][1]));
+                            this.itemNames[i] = String.valueOf(this.nameLookup.getName(Inventory.entries[j][0])).concat("+").concat(String.valueOf(Inventory.entries[j][1]));
                             break;
                         } else {
                             ++j;
@@ -418,13 +418,13 @@ public final class ForgeView {
                 this.itemInfo = new int[this.itemNames.length][3];
                 for (int i = 0; i < this.itemNames.length; i++) {
                     int j = 0;
-                    while (j < Inventory.equipTable.length) {
+                    while (j < Inventory.items.length) {
                         // Material one lists equipTable ids 600 to 699.
-                        if (Inventory.equipTable[j][0] >= 600 && Inventory.equipTable[j][0] < 700 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
+                        if (Inventory.items[j][0] >= 600 && Inventory.items[j][0] < 700 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
                             this.itemInfo[i][0] = j;
-                            this.itemInfo[i][1] = Inventory.equipTable[j][1];
-                            this.itemInfo[i][2] = this.nameLookup.getField(Inventory.equipTable[j][0], this.nameLookup.goodsTypeLimit);
-                            this.itemNames[i] = this.nameLookup.getName(Inventory.equipTable[j][0]);
+                            this.itemInfo[i][1] = Inventory.items[j][1];
+                            this.itemInfo[i][2] = this.nameLookup.getField(Inventory.items[j][0], this.nameLookup.goodsTypeLimit);
+                            this.itemNames[i] = this.nameLookup.getName(Inventory.items[j][0]);
                             break;
                         }
                         ++j;
@@ -437,13 +437,13 @@ public final class ForgeView {
                 this.itemInfo = new int[this.itemNames.length][3];
                 for (int i = 0; i < this.itemNames.length; i++) {
                     int j = 0;
-                    while (j < Inventory.equipTable.length) {
+                    while (j < Inventory.items.length) {
                         // Material two lists equipTable ids 700 and above.
-                        if (Inventory.equipTable[j][0] >= 700 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
+                        if (Inventory.items[j][0] >= 700 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
                             this.itemInfo[i][0] = j;
-                            this.itemInfo[i][1] = Inventory.equipTable[j][1];
-                            this.itemInfo[i][2] = this.nameLookup.getField(Inventory.equipTable[j][0], this.nameLookup.goodsTypeLimit);
-                            this.itemNames[i] = this.nameLookup.getName(Inventory.equipTable[j][0]);
+                            this.itemInfo[i][1] = Inventory.items[j][1];
+                            this.itemInfo[i][2] = this.nameLookup.getField(Inventory.items[j][0], this.nameLookup.goodsTypeLimit);
+                            this.itemNames[i] = this.nameLookup.getName(Inventory.items[j][0]);
                             break;
                         }
                         ++j;

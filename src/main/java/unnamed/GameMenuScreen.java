@@ -52,7 +52,7 @@ public final class GameMenuScreen {
    private Image[] boxImages;
    private Image[] wordImages;
    /**
-    * Index 0 moves between -17 and 0, and index 1 between Screen.height and 0. Index 1 also pushes
+    * Index 0 moves between -17 and 0, and index 1 between GameConfig.screenHeight and 0. Index 1 also pushes
     * the soft key labels down while the frame is hidden.
     */
    private int[] slideOffsets;
@@ -72,10 +72,10 @@ public final class GameMenuScreen {
    private int scrollSpeed = 10;
    private boolean scrollFinished;
    /**
-    * Read once at construction, so Screen.height must already be set; slideOffsets[1] relies on it
+    * Read once at construction, so GameConfig.screenHeight must already be set; slideOffsets[1] relies on it
     * the same way.
     */
-   private int panelHeight = Screen.height / 2;
+   private int panelHeight = GameConfig.screenHeight / 2;
    private int textTimer;
    private int textScrollX;
    private byte saveState;
@@ -87,7 +87,7 @@ public final class GameMenuScreen {
       this.arrowImage = GraphicsUtil.loadImage("/other/drawitem/jiantou.png");
       this.slideOffsets = new int[2];
       this.slideOffsets[0] = -17;
-      this.slideOffsets[1] = Screen.height;
+      this.slideOffsets[1] = GameConfig.screenHeight;
       this.scrollOffsets = new int[2];
       this.charImages = GraphicsUtil.loadImageSequence(9, 0, "/charstate/char", ".png");
       // One image fewer than menuLabels, matching the 1-based lookup through slotIcons.
@@ -95,7 +95,7 @@ public final class GameMenuScreen {
    }
 
    public final void paint(Graphics graphics) {
-      graphics.setClip(0, 0, Screen.width, Screen.height);
+      graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       // slide the menu frame out of or into the screen
       if (this.slideOutRequested && !this.slideOutDone) {
          this.slideOffsets[0] -= 10;
@@ -104,11 +104,11 @@ public final class GameMenuScreen {
          }
 
          this.slideOffsets[1] += 50;
-         if (this.slideOffsets[1] >= Screen.height) {
-            this.slideOffsets[1] = Screen.height;
+         if (this.slideOffsets[1] >= GameConfig.screenHeight) {
+            this.slideOffsets[1] = GameConfig.screenHeight;
          }
 
-         if (this.slideOffsets[0] == -17 && this.slideOffsets[1] == Screen.height) {
+         if (this.slideOffsets[0] == -17 && this.slideOffsets[1] == GameConfig.screenHeight) {
             this.slideOutDone = true;
          }
       } else if (!this.exiting && !this.slideInDone) {
@@ -131,18 +131,18 @@ public final class GameMenuScreen {
          if (this.active && !this.subViewOpen || this.exiting) {
             // Speed grows by 10 each frame, so after three frames the offset is -10, -30, then
             // -60.
-            if ((Screen.width - 2 * (this.boxImages[0].getWidth() + 15)) / 3 - this.scrollOffsets[0] <= Screen.width) {
+            if ((GameConfig.screenWidth - 2 * (this.boxImages[0].getWidth() + 15)) / 3 - this.scrollOffsets[0] <= GameConfig.screenWidth) {
                this.scrollOffsets[0] -= this.scrollSpeed;
             }
 
-            if (Screen.width + this.scrollOffsets[1] - 10 >= 0) {
+            if (GameConfig.screenWidth + this.scrollOffsets[1] - 10 >= 0) {
                this.scrollOffsets[1] -= this.scrollSpeed;
             }
 
             this.scrollSpeed += 10;
             // Only when both parts are fully off screen. When the menu is closing, no sub panel
             // opens and the frame keeps sliding out.
-            if ((Screen.width - 2 * (this.boxImages[0].getWidth() + 15)) / 3 - this.scrollOffsets[0] > Screen.width && Screen.width + this.scrollOffsets[1] - 10 < 0) {
+            if ((GameConfig.screenWidth - 2 * (this.boxImages[0].getWidth() + 15)) / 3 - this.scrollOffsets[0] > GameConfig.screenWidth && GameConfig.screenWidth + this.scrollOffsets[1] - 10 < 0) {
                this.scrollSpeed = 10;
                if (!this.exiting) {
                   this.subViewOpen = true;
@@ -168,39 +168,39 @@ public final class GameMenuScreen {
 
          this.boxImages[0].getHeight();
          this.boxImages[0].getWidth();
-         GraphicsUtil.drawClippedImage(graphics, this.arrowImage, Screen.width / 2 - this.arrowImage.getWidth() / 2, 32, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2, 0, 0, (byte)20);
-         GraphicsUtil.drawClippedImage(graphics, this.arrowImage, Screen.width / 2 - this.arrowImage.getWidth() / 2, 52 - this.arrowImage.getHeight() / 2 + 20, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2, 0, this.arrowImage.getHeight() / 2, (byte)20);
+         GraphicsUtil.drawClippedImage(graphics, this.arrowImage, GameConfig.screenWidth / 2 - this.arrowImage.getWidth() / 2, 32, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2, 0, 0, (byte)20);
+         GraphicsUtil.drawClippedImage(graphics, this.arrowImage, GameConfig.screenWidth / 2 - this.arrowImage.getWidth() / 2, 52 - this.arrowImage.getHeight() / 2 + 20, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2, 0, this.arrowImage.getHeight() / 2, (byte)20);
          // Anchor 3 centres the box and the portrait on the same point.
-         graphics.drawImage(this.boxImages[0], Screen.width / 2, 52, 3);
-         graphics.drawImage(this.charImages[this.frameOrder[this.selectedIndex]], Screen.width / 2, 52, 3);
-         int textTop = Screen.height / 2 + 10;
+         graphics.drawImage(this.boxImages[0], GameConfig.screenWidth / 2, 52, 3);
+         graphics.drawImage(this.charImages[this.frameOrder[this.selectedIndex]], GameConfig.screenWidth / 2, 52, 3);
+         int textTop = GameConfig.screenHeight / 2 + 10;
          if (!this.subViewOpen) {
-            GraphicsUtil.drawFrame(graphics, this.frameImage, 0, textTop, Screen.width, textTop + Screen.height / 2 - 10, true);
+            GraphicsUtil.drawFrame(graphics, this.frameImage, 0, textTop, GameConfig.screenWidth, textTop + GameConfig.screenHeight / 2 - 10, true);
             if (this.saving) {
                String message = "保存完毕";
                if (this.saveState == 1) {
                   message = "请稍等";
                }
 
-               GraphicsUtil.drawOutlinedText(graphics, message, Screen.width / 2, textTop + 15, (byte)17, 16777215, 0);
+               GraphicsUtil.drawOutlinedText(graphics, message, GameConfig.screenWidth / 2, textTop + 15, (byte)17, 16777215, 0);
             } else if (!this.exitPrompt) {
                // The clip's left edge follows scrollOffsets[1] with 10 px margins. At an offset of
                // -50 it starts at x -40.
-               graphics.setClip(0 + this.scrollOffsets[1] + 10, textTop + 8, Screen.width - (0 + this.scrollOffsets[1] + 10 + 10), 55);
+               graphics.setClip(0 + this.scrollOffsets[1] + 10, textTop + 8, GameConfig.screenWidth - (0 + this.scrollOffsets[1] + 10 + 10), 55);
                GraphicsUtil.drawOutlinedText(graphics, this.helpTexts[this.selectedIndex], 10 - this.textScrollX, textTop + 10, (byte)20, 16777215, 0);
                // scroll the help text after a short pause, wrapping around once it has left the view
                if (this.textTimer > 20) {
                   this.textScrollX += 4;
                   // The width estimate counts every character as wideCharWidth. On reset the text
-                  // starts at x = Screen.width and enters from the right.
+                  // starts at x = GameConfig.screenWidth and enters from the right.
                   if (10 - this.textScrollX + this.helpTexts[this.selectedIndex].length() * GraphicsUtil.wideCharWidth < 0) {
-                     this.textScrollX = -(Screen.width - 10);
+                     this.textScrollX = -(GameConfig.screenWidth - 10);
                   }
                } else {
                   this.textTimer++;
                }
             } else {
-               GraphicsUtil.drawOutlinedText(graphics, "退出游戏?", Screen.width / 2, textTop + 15, (byte)17, 16777215, 0);
+               GraphicsUtil.drawOutlinedText(graphics, "退出游戏?", GameConfig.screenWidth / 2, textTop + 15, (byte)17, 16777215, 0);
             }
          }
       } else if (this.subViewOpen) {
@@ -268,7 +268,7 @@ public final class GameMenuScreen {
          }
       }
 
-      graphics.setClip(0, 0, Screen.width, Screen.height);
+      graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       if (this.scrollFinished && !this.active || this.active && this.subViewOpen) {
          if (this.subViewOpen) {
             // Only while a sub panel is open: the task panel hides the left label, and every other
@@ -285,22 +285,22 @@ public final class GameMenuScreen {
          }
 
          // soft key labels in the bottom corners
-         graphics.setClip(0, 0, Screen.width, Screen.height);
+         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          if (this.slotIcons[1] != 0) {
-            graphics.drawImage(this.wordImages[this.slotIcons[1] - 1], Screen.width - this.boxImages[2].getWidth() + this.boxImages[2].getWidth() / 2, Screen.height - this.boxImages[2].getHeight() / 2 + this.slideOffsets[1], 3);
+            graphics.drawImage(this.wordImages[this.slotIcons[1] - 1], GameConfig.screenWidth - this.boxImages[2].getWidth() + this.boxImages[2].getWidth() / 2, GameConfig.screenHeight - this.boxImages[2].getHeight() / 2 + this.slideOffsets[1], 3);
          }
 
          // While the status or settings panel is active the left label is hidden. In the idle menu
          // it shows whenever it is non-zero.
          if (this.slotIcons[0] != 0 && (this.selectedIndex != 4 && this.selectedIndex != 2 && this.active || !this.active)) {
-            graphics.drawImage(this.wordImages[this.slotIcons[0] - 1], 0 + this.boxImages[2].getWidth() / 2, Screen.height - this.boxImages[2].getHeight() / 2 + this.slideOffsets[1], 3);
+            graphics.drawImage(this.wordImages[this.slotIcons[0] - 1], 0 + this.boxImages[2].getWidth() / 2, GameConfig.screenHeight - this.boxImages[2].getHeight() / 2 + this.slideOffsets[1], 3);
          }
       }
 
       // The money bar covers the top edge only while no entry is active.
       if (!this.active) {
-         GraphicsUtil.drawFrame(graphics, this.frameImage, 0, 0, Screen.width, 24, true);
-         GraphicsUtil.drawOutlinedText(graphics, "资金:" + String.valueOf(GameData.getMoney()), Screen.width / 2, 5, (byte)17, 16777215, 0);
+         GraphicsUtil.drawFrame(graphics, this.frameImage, 0, 0, GameConfig.screenWidth, 24, true);
+         GraphicsUtil.drawOutlinedText(graphics, "资金:" + String.valueOf(Inventory.getMoney()), GameConfig.screenWidth / 2, 5, (byte)17, 16777215, 0);
       }
    }
 
@@ -350,7 +350,7 @@ public final class GameMenuScreen {
 
    /**
     * The checks run in priority order: quit prompt, save message, open sub panel, then menu
-    * navigation. Key 18 dismisses the prompt and key 17 leaves through Screen.state 1.
+    * navigation. Key 18 dismisses the prompt and key 17 leaves through GameConfig.state 1.
     */
    public final void handleKey(int key) {
       if (this.exitPrompt) {
@@ -361,7 +361,7 @@ public final class GameMenuScreen {
          if (key == 17) {
             this.exitPrompt = false;
             this.selectedIndex = 0;
-            Screen.state = 1;
+            GameConfig.state = 1;
          }
       } else if (this.saving) {
          // Keys are swallowed until saveState reaches 2. Any key then clears the message.
@@ -479,59 +479,59 @@ public final class GameMenuScreen {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
 
-         for (int i = 0; i < GameData.charTables.length; i++) {
-            for (int j = 0; j < GameData.charTables[i].length; j++) {
-               out.writeInt(GameData.charTables[i][j]);
+         for (int i = 0; i < Inventory.charTables.length; i++) {
+            for (int j = 0; j < Inventory.charTables[i].length; j++) {
+               out.writeInt(Inventory.charTables[i][j]);
             }
          }
 
-         for (int i = 0; i < GameData.itemTables.length; i++) {
-            for (int j = 0; j < GameData.itemTables[i].length; j++) {
-               out.writeInt(GameData.itemTables[i][j]);
+         for (int i = 0; i < Inventory.itemTables.length; i++) {
+            for (int j = 0; j < Inventory.itemTables[i].length; j++) {
+               out.writeInt(Inventory.itemTables[i][j]);
             }
          }
 
-         for (int i = 0; i < GameData.equipSlots.length; i++) {
-            out.writeInt(GameData.equipSlots[i]);
+         for (int i = 0; i < Inventory.equipSlots.length; i++) {
+            out.writeInt(Inventory.equipSlots[i]);
          }
 
-         for (int i = 0; i < GameData.moneyData.length; i++) {
-            out.writeInt(GameData.moneyData[i]);
+         for (int i = 0; i < Inventory.moneyData.length; i++) {
+            out.writeInt(Inventory.moneyData[i]);
          }
 
-         for (int i = 0; i < GameData.itemCounts.length; i++) {
-            out.writeInt(GameData.itemCounts[i]);
+         for (int i = 0; i < Inventory.itemCounts.length; i++) {
+            out.writeInt(Inventory.itemCounts[i]);
          }
 
-         for (int i = 0; i < GameData.taskTables.length; i++) {
-            for (int j = 0; j < GameData.taskTables[i].length; j++) {
-               out.writeInt(GameData.taskTables[i][j]);
+         for (int i = 0; i < Inventory.taskTables.length; i++) {
+            for (int j = 0; j < Inventory.taskTables[i].length; j++) {
+               out.writeInt(Inventory.taskTables[i][j]);
             }
          }
 
-         out.writeInt(GameData.sceneId);
-         out.writeInt(GameData.posX);
-         out.writeInt(GameData.posY);
+         out.writeInt(Inventory.sceneId);
+         out.writeInt(Inventory.posX);
+         out.writeInt(Inventory.posY);
 
-         for (int i = 0; i < GameData.eventFlags.length; i++) {
-            out.writeInt(GameData.eventFlags[i]);
+         for (int i = 0; i < Inventory.eventFlags.length; i++) {
+            out.writeInt(Inventory.eventFlags[i]);
          }
 
-         for (int i = 0; i < GameData.npcTables.length; i++) {
-            for (int j = 0; j < GameData.npcTables[i].length; j++) {
-               out.writeInt(GameData.npcTables[i][j]);
+         for (int i = 0; i < Inventory.npcTables.length; i++) {
+            for (int j = 0; j < Inventory.npcTables[i].length; j++) {
+               out.writeInt(Inventory.npcTables[i][j]);
             }
          }
 
-         for (int i = 0; i < GameData.storyFlags.length; i++) {
-            out.writeInt(GameData.storyFlags[i]);
+         for (int i = 0; i < Inventory.storyFlags.length; i++) {
+            out.writeInt(Inventory.storyFlags[i]);
          }
 
-         out.writeInt(GameData.storyStep);
-         out.writeInt(GameData.gameTime);
-         out.writeInt(GameData.partySize);
+         out.writeInt(Inventory.storyStep);
+         out.writeInt(Inventory.gameTime);
+         out.writeInt(Inventory.partySize);
          // A single byte, so only the low 8 bits of saveMode are stored.
-         out.writeByte(GameData.saveMode);
+         out.writeByte(Inventory.saveMode);
          byte[] data = bytes.toByteArray();
          String storeName = "sanguo";
          boolean exists = false;

@@ -109,7 +109,7 @@ public final class GameView extends Canvas implements Runnable {
                     break;
                 case 0x1b:
                     if (listScreen != null) {
-                    	listScreen.reset();
+                    	listScreen.resetWave();
                         listScreen = null;
                     }
                     break;

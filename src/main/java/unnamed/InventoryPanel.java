@@ -23,7 +23,7 @@ public final class InventoryPanel
     /**
      * Starts below the screen; paint moves it up to openY.
      */
-    private int panelY = Screen.height;
+    private int panelY = GameConfig.screenHeight;
     private int slideSpeed = 5;
     private boolean slideDone;
     public boolean finished;
@@ -61,7 +61,7 @@ public final class InventoryPanel
     GraphicsUtil.loadImage("/other/drawitem/weaponarrow.png");
 
     items = new ItemTable();
-    Inventory.recalculate();
+    Inventory.compact();
     slotStats = Inventory.partyStats();
     iconTotals = new int[iconImages.length];
     slotNames = new String[3];
@@ -76,7 +76,7 @@ public final class InventoryPanel
 
     // Rows that fit below openY after a 22 px top and a 20 px bottom margin. Example: height 320,
     // openY 100, lineHeight 16 gives (320-100-42)/18 = 9 rows.
-    visibleRows = (Screen.height - openY - 22 - 20) / (GraphicsUtil.lineHeight + 2);
+    visibleRows = (GameConfig.screenHeight - openY - 22 - 20) / (GraphicsUtil.lineHeight + 2);
   }
 
   private void recomputeTotals()
@@ -243,43 +243,43 @@ public final class InventoryPanel
     {
       panelY += slideSpeed;
       slideSpeed += 10;
-      if (panelY >= Screen.height)
+      if (panelY >= GameConfig.screenHeight)
       {
-        panelY = Screen.height;
+        panelY = GameConfig.screenHeight;
         finished = true;
       }
     }
 
     // The first frame moves opposite to the second, its bottom edge at height - panelY.
-    GraphicsUtil.drawFrame(g, frameImage, 0, -openY - panelY + Screen.height, Screen.width, -panelY + Screen.height, true);
-    GraphicsUtil.drawFrame(g, frameImage, 0, panelY, Screen.width, panelY + (Screen.height - openY), true);
+    GraphicsUtil.drawFrame(g, frameImage, 0, -openY - panelY + GameConfig.screenHeight, GameConfig.screenWidth, -panelY + GameConfig.screenHeight, true);
+    GraphicsUtil.drawFrame(g, frameImage, 0, panelY, GameConfig.screenWidth, panelY + (GameConfig.screenHeight - openY), true);
     int tmpTop;
     if (!detailMode)
     {
       tmpTop = GraphicsUtil.lineHeight + 5;
-      GraphicsUtil.drawOutlinedText(g, "现装备:", 20, -70 - panelY + Screen.height - 20, (byte)20, 16777215, 0);
+      GraphicsUtil.drawOutlinedText(g, "现装备:", 20, -70 - panelY + GameConfig.screenHeight - 20, (byte)20, 16777215, 0);
 
       for (int i = 0; i < Inventory.partyStats().length; i++)
       {
         if (i >= slotNames.length)
           continue;
-        GraphicsUtil.drawOutlinedText(g, slotNames[i], 25, -panelY + Screen.height - 70 + i * tmpTop + tmpTop - 5, (byte)36, 16777215, 0);
+        GraphicsUtil.drawOutlinedText(g, slotNames[i], 25, -panelY + GameConfig.screenHeight - 70 + i * tmpTop + tmpTop - 5, (byte)36, 16777215, 0);
       }
 
       if (!detailMode)
-        g.drawImage(arrowImage, 15 - arrowImage.getWidth() + arrowFrame, -panelY + Screen.height - 70 + 4 + tab * tmpTop, 20);
+        g.drawImage(arrowImage, 15 - arrowImage.getWidth() + arrowFrame, -panelY + GameConfig.screenHeight - 70 + 4 + tab * tmpTop, 20);
 
       // Cycles 0 to 2, nudging the arrow by up to 2 px.
       arrowFrame += 1;
       if (arrowFrame > 2)
         arrowFrame = 0;
 
-      int i = Screen.width / 2 + 20;
+      int i = GameConfig.screenWidth / 2 + 20;
       int tmpIconTop = iconImages[0].getHeight() + 3;
       for (int j = 0; j < iconImages.length; j++)
       {
-        g.drawImage(iconImages[j], i, -panelY + Screen.height + 2 - 70 + j * tmpIconTop, 20);
-        GraphicsUtil.drawImageCharacters(g, mathImage, i + 20, -panelY + Screen.height + 2 - 70 + j * tmpIconTop, 7, 11, String.valueOf(iconTotals[j]));
+        g.drawImage(iconImages[j], i, -panelY + GameConfig.screenHeight + 2 - 70 + j * tmpIconTop, 20);
+        GraphicsUtil.drawImageCharacters(g, mathImage, i + 20, -panelY + GameConfig.screenHeight + 2 - 70 + j * tmpIconTop, 7, 11, String.valueOf(iconTotals[j]));
       }
     }
     else
@@ -328,7 +328,7 @@ public final class InventoryPanel
   {
     // Clips the scrolling description to the panel; the clip is reset to the full screen at the
     // end.
-    g.setClip(5, openY + 20, Screen.width - 10, Screen.height - 22);
+    g.setClip(5, openY + 20, GameConfig.screenWidth - 10, GameConfig.screenHeight - 22);
     int i = 0;
     int y = panelY + 20;
     int l = GraphicsUtil.lineHeight + 1;
@@ -345,7 +345,7 @@ public final class InventoryPanel
         {
           textScroll += 4;
           if (20 - textScroll + slotDescs[tab].length() * GraphicsUtil.wideCharWidth < 0)
-            textScroll = -(Screen.width - 20);
+            textScroll = -(GameConfig.screenWidth - 20);
         }
         else
         {
@@ -359,7 +359,7 @@ public final class InventoryPanel
         {
           textScroll += 4;
           if (20 - textScroll + ownedDescs[tab][(selectedIndex() - 1)].length() * GraphicsUtil.wideCharWidth < 0)
-            textScroll = -(Screen.width - 20);
+            textScroll = -(GameConfig.screenWidth - 20);
         }
         else {
           scrollTimer += 1;
@@ -371,7 +371,7 @@ public final class InventoryPanel
       // While options are shown, the description is held at its start.
       scrollTimer = 0;
       textScroll = 0;
-      i = Screen.width / 2 + 20;
+      i = GameConfig.screenWidth / 2 + 20;
       int j = panelY + 20;
       if (!confirming)
       {
@@ -381,11 +381,11 @@ public final class InventoryPanel
       }
       else
       {
-        i = Screen.width / 2 + 10;
+        i = GameConfig.screenWidth / 2 + 10;
         int k = panelY + 15;
         GraphicsUtil.drawOutlinedText(g, "丢弃", i, k, (byte)20, 16777215, 5658198);
         GraphicsUtil.drawOutlinedText(g, String.valueOf(pendingName) + "?", i, k + l, (byte)20, 16777215, 5658198);
-        int m = Screen.width / 2 + 40;
+        int m = GameConfig.screenWidth / 2 + 40;
         GraphicsUtil.drawOutlinedText(g, "是", m, k + l * 2, (byte)20, 16777215, 5658198);
         GraphicsUtil.drawOutlinedText(g, "否", m, k + l * 3, (byte)20, 16777215, 5658198);
         g.drawImage(arrowImage, m - 5 - arrowImage.getWidth() + arrowFrame, k + 3 + l * 2 + choice * l, 20);
@@ -393,7 +393,7 @@ public final class InventoryPanel
 
     }
 
-    g.setClip(0, 0, Screen.width, Screen.height);
+    g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
   }
 
   public final void handleKey(int key)
@@ -416,7 +416,7 @@ public final class InventoryPanel
           // in range; an empty list leaves cursor at 0.
           Inventory.entries[slotIndexes[tab][(selectedIndex() - 1)]][0] = 0;
           Inventory.entries[slotIndexes[tab][(selectedIndex() - 1)]][1] = 0;
-          Inventory.recalculate();
+          Inventory.compact();
           buildIndexes();
           refreshLabels(-1);
           recomputeTotals();

@@ -60,12 +60,12 @@ public final class InventoryView {
     }
 
     /**
-     * The two quick items come from Inventory.slots[4] and [5].
+     * The two quick items come from Inventory.equipped[4] and [5].
      */
     private void refreshQuickItems() {
         for (int i = 0; i < quickItems.length; i++)
             quickItems[i] = database
-                    .getName(Inventory.slots[i + 4]);
+                    .getName(Inventory.equipped[i + 4]);
     }
 
     private void rebuildItemNames() {
@@ -159,7 +159,7 @@ public final class InventoryView {
                         canvas,
                         iconImage,
                         padding - 13 + itemNames[rowIndex].length()
-                                * GraphicsUtil.charWidth, listY + row % visibleRows
+                                * GraphicsUtil.wideCharWidth, listY + row % visibleRows
                                 * rowHeight, 7, 11,
                         new StringBuffer("*")
                                 .append(Inventory.items[rowIndex][1])
@@ -314,9 +314,9 @@ public final class InventoryView {
                 case 0:
                 case 9:
                 case 17:
-                    // hotkeySlot 0 (*) and 1 (#) map to the last two entries of Inventory.slots.
+                    // hotkeySlot 0 (*) and 1 (#) map to the last two entries of Inventory.equipped.
                     // Confirming keeps the hotkey mode open; only key 18 leaves it.
-                    Inventory.slots[Inventory.slots.length - 2 + hotkeySlot] = Inventory.items[getSelectedIndex() - 1][0];
+                    Inventory.equipped[Inventory.equipped.length - 2 + hotkeySlot] = Inventory.items[getSelectedIndex() - 1][0];
                     refreshQuickItems();
                     break;
                 case 2:
@@ -355,8 +355,8 @@ public final class InventoryView {
                             if (Inventory.items[getSelectedIndex() - 1][0] != 0
                                     && Inventory.items[getSelectedIndex() - 1][1] > 0
                                     && database.getSlot(Inventory.items[getSelectedIndex() - 1][0]) <= Inventory.level) {
-                                Inventory.restoreHealth(lookupColumn(Inventory.items[getSelectedIndex() - 1][0], 4));
-                                Inventory.restoreEnergy(lookupColumn(Inventory.items[getSelectedIndex() - 1][0], 5));
+                                Inventory.adjustHp(lookupColumn(Inventory.items[getSelectedIndex() - 1][0], 4));
+                                Inventory.addEnergy(lookupColumn(Inventory.items[getSelectedIndex() - 1][0], 5));
                                 Inventory.items[getSelectedIndex() - 1][1] -= 1;
                                 // Using the last unit removes the entry entirely and recompacts
                                 // the list.
@@ -431,9 +431,9 @@ public final class InventoryView {
         if (id != 0) {
             // Starts at row 1, so row 0 is never matched. Ids are compared as strings, and a
             // non-numeric cell makes parseInt throw NumberFormatException.
-            for (int row = 1; row < database.entries.length; row++) {
-                if (database.entries[row][0].equals(String.valueOf(id))) {
-                    return Integer.parseInt(database.entries[row][column]);
+            for (int row = 1; row < database.itemTable.length; row++) {
+                if (database.itemTable[row][0].equals(String.valueOf(id))) {
+                    return Integer.parseInt(database.itemTable[row][column]);
                 }
             }
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Splash screen advanced one step per paint call. It shows three logos, spins them, slides in
- * title images, then sets GameConfig.screenState to 1.
+ * title images, then sets GameConfig.state to 1.
  */
 public final class LogoScreen {
     
@@ -162,7 +162,7 @@ public final class LogoScreen {
             
             // spinCount reaches 22 on tick 65, so stage 2 lasts 66 paints.
             if(this.spinCount >= 22) {
-                GameConfig.screenState = 1;
+                GameConfig.state = 1;
             }
             
             ++this.tick;

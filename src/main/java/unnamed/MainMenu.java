@@ -38,10 +38,10 @@ public final class MainMenu {
     public MainMenu() {
         this.scrollDelay = 10;
         this.showHint = true;
-        arrowImage = GfxUtil.loadImage("/other/drawitem/jiantou.png");
-        background = GfxUtil.loadImage("/GameBegin/fengmian.png");
-        SoundPlayer.play("/mid/2.mid", -1);
-        SoundPlayer.start();
+        arrowImage = GraphicsUtil.loadImage("/other/drawitem/jiantou.png");
+        background = GraphicsUtil.loadImage("/GameBegin/fengmian.png");
+        MidiPlayer.playMidi("/mid/2.mid", -1);
+        MidiPlayer.resume();
     }
 
     public final void paint(Graphics graphics) {
@@ -52,22 +52,22 @@ public final class MainMenu {
             showHint = true;
         }
         drawn = true;
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (initialized) {
-            final int centerX = Screen.width / 2;
-            final int bottomY = Screen.height - 5;
+            final int centerX = GameConfig.screenWidth / 2;
+            final int bottomY = GameConfig.screenHeight - 5;
             // Upper and lower halves of the arrow image, drawn above and below the selected item
-            GfxUtil.drawRegion(graphics, arrowImage, centerX - arrowImage.getWidth() / 2, bottomY - 60, arrowImage.getWidth(), arrowImage
+            GraphicsUtil.drawClippedImage(graphics, arrowImage, centerX - arrowImage.getWidth() / 2, bottomY - 60, arrowImage.getWidth(), arrowImage
                     .getHeight() / 2, 0, 0, (byte) 20);
-            GfxUtil.drawRegion(graphics, arrowImage, centerX - arrowImage.getWidth() / 2, bottomY - arrowImage.getHeight() / 2, arrowImage
+            GraphicsUtil.drawClippedImage(graphics, arrowImage, centerX - arrowImage.getWidth() / 2, bottomY - arrowImage.getHeight() / 2, arrowImage
                     .getWidth(), arrowImage.getHeight() / 2, 0, arrowImage.getHeight() / 2, (byte) 20);
             // Entry 2 is drawn in red (0xFF0000) and the others in black. All entries get a white
             // outline and use anchor 33, which is HCENTER|BOTTOM.
             if (selectedIndex == 2) {
-                GfxUtil.drawOutlinedString(graphics, menuItems[selectedIndex], centerX, bottomY - 20, (byte) 33, 16711680, 16777215);
+                GraphicsUtil.drawOutlinedText(graphics, menuItems[selectedIndex], centerX, bottomY - 20, (byte) 33, 16711680, 16777215);
             }
             else {
-                GfxUtil.drawOutlinedString(graphics, menuItems[selectedIndex], centerX, bottomY - 20, (byte) 33, 0, 16777215);
+                GraphicsUtil.drawOutlinedText(graphics, menuItems[selectedIndex], centerX, bottomY - 20, (byte) 33, 0, 16777215);
             }
             // Scrolling advances inside paint rather than on key events, so its speed follows the
             // frame rate. After a move the timer counts from 0 up to scrollDelay, so with a delay
@@ -101,7 +101,7 @@ public final class MainMenu {
             // The counter runs from 0 to 21 and then restarts at 1. The prompt is hidden while the
             // counter reads 16 to 19, which gives a short blink on each cycle.
             if (blinkTimer % 20 < 16 && showHint) {
-                GfxUtil.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Screen.width / 2, Screen.height - 5, (byte) 33, 0, 16777215);
+                GraphicsUtil.drawOutlinedText(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameConfig.screenWidth / 2, GameConfig.screenHeight - 5, (byte) 33, 0, 16777215);
             }
             if (blinkTimer > 20) {
                 blinkTimer = 0;
@@ -132,15 +132,15 @@ public final class MainMenu {
                     case 17: {
                         switch (selectedIndex) {
                             case 0: {
-                                GameData.reset();
-                                Screen.state = 16;
+                                Inventory.reset();
+                                GameConfig.state = 16;
                                 break;
                             }
                             case 1: {
                                 // This only acts when the store holds at least one record.
                                 // Otherwise the key press changes nothing.
                                 if (SaveStore.recordExists("sanguo")) {
-                                    GameData.reset();
+                                    Inventory.reset();
                                     try {
                                         // Every field is read as a big-endian int except the final
                                         // direction, which is one byte. The number of values read
@@ -150,58 +150,58 @@ public final class MainMenu {
                                         final ByteArrayInputStream byteStream = new ByteArrayInputStream(SaveStore.readRecord("sanguo", 1));
                                         final DataInputStream dataInputStream = new DataInputStream(byteStream);
                                         // Read the saved state back in the order it was stored
-                                        for (int i = 0; i < GameData.roleTable.length; ++i) {
-                                            for (int j = 0; j < GameData.roleTable[i].length; ++j) {
-                                                GameData.roleTable[i][j] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.roleTable.length; ++i) {
+                                            for (int j = 0; j < Inventory.roleTable[i].length; ++j) {
+                                                Inventory.roleTable[i][j] = dataInputStream.readInt();
                                             }
                                         }
-                                        for (int i = 0; i < GameData.equipTable.length; ++i) {
-                                            for (int j = 0; j < GameData.equipTable[i].length; ++j) {
-                                                GameData.equipTable[i][j] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.items.length; ++i) {
+                                            for (int j = 0; j < Inventory.items[i].length; ++j) {
+                                                Inventory.items[i][j] = dataInputStream.readInt();
                                             }
                                         }
-                                        for (int i = 0; i < GameData.bagItems.length; ++i) {
-                                            GameData.bagItems[i] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.bagItems.length; ++i) {
+                                            Inventory.bagItems[i] = dataInputStream.readInt();
                                         }
-                                        for (int i = 0; i < GameData.bagCounts.length; ++i) {
-                                            GameData.bagCounts[i] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.bagCounts.length; ++i) {
+                                            Inventory.bagCounts[i] = dataInputStream.readInt();
                                         }
-                                        for (int i = 0; i < GameData.skillLevels.length; ++i) {
-                                            GameData.skillLevels[i] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.skillLevels.length; ++i) {
+                                            Inventory.skillLevels[i] = dataInputStream.readInt();
                                         }
-                                        for (int i = 0; i < GameData.taskTable.length; ++i) {
-                                            for (int j = 0; j < GameData.taskTable[i].length; ++j) {
-                                                GameData.taskTable[i][j] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.taskTable.length; ++i) {
+                                            for (int j = 0; j < Inventory.taskTable[i].length; ++j) {
+                                                Inventory.taskTable[i][j] = dataInputStream.readInt();
                                             }
                                         }
-                                        GameData.money = dataInputStream.readInt();
-                                        GameData.level = dataInputStream.readInt();
-                                        GameData.experience = dataInputStream.readInt();
-                                        for (int i = 0; i < GameData.flags.length; ++i) {
-                                            GameData.flags[i] = dataInputStream.readInt();
+                                        Inventory.money = dataInputStream.readInt();
+                                        Inventory.level = dataInputStream.readInt();
+                                        Inventory.experience = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.flags.length; ++i) {
+                                            Inventory.flags[i] = dataInputStream.readInt();
                                         }
-                                        for (int i = 0; i < GameData.shopTable.length; ++i) {
-                                            for (int j = 0; j < GameData.shopTable[i].length; ++j) {
-                                                GameData.shopTable[i][j] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.shopTable.length; ++i) {
+                                            for (int j = 0; j < Inventory.shopTable[i].length; ++j) {
+                                                Inventory.shopTable[i][j] = dataInputStream.readInt();
                                             }
                                         }
-                                        for (int i = 0; i < GameData.eventFlags.length; ++i) {
-                                            GameData.eventFlags[i] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.eventFlags.length; ++i) {
+                                            Inventory.eventFlags[i] = dataInputStream.readInt();
                                         }
-                                        GameData.mapId = dataInputStream.readInt();
-                                        GameData.posX = dataInputStream.readInt();
-                                        GameData.posY = dataInputStream.readInt();
-                                        GameData.direction = dataInputStream.readByte();
+                                        Inventory.mapId = dataInputStream.readInt();
+                                        Inventory.posX = dataInputStream.readInt();
+                                        Inventory.posY = dataInputStream.readInt();
+                                        Inventory.direction = dataInputStream.readByte();
                                         dataInputStream.close();
                                         byteStream.close();
                                     }
                                     catch (Exception ex) {
                                         // If a read fails, the fields already read keep their
-                                        // loaded values and the rest keep what GameData.reset()
+                                        // loaded values and the rest keep what Inventory.reset()
                                         // set. The state still changes to 23.
                                         ex.printStackTrace();
                                     }
-                                    Screen.state = 23;
+                                    GameConfig.state = 23;
                                     break;
                                 }
                                 break;
@@ -214,19 +214,19 @@ public final class MainMenu {
                                 break;
                             }
                             case 3: {
-                                Screen.state = 5;
+                                GameConfig.state = 5;
                                 break;
                             }
                             case 4: {
-                                Screen.state = 6;
+                                GameConfig.state = 6;
                                 break;
                             }
                             case 5: {
-                                Screen.state = 7;
+                                GameConfig.state = 7;
                                 break;
                             }
                             case 6: {
-                                Screen.state = 8;
+                                GameConfig.state = 8;
                                 break;
                             }
                         }

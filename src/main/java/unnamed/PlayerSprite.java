@@ -200,13 +200,30 @@ public final class PlayerSprite {
 
     public boolean specialUsed;
 
+    // Fields BattleScreen sets and reads for the battle: result, input, hits taken and dealt.
+    public boolean won;
+    public boolean inputEnabled;
+    public boolean hitLanded;
+    public boolean usingSkill;
+    public int skillType;
+    public boolean showDamage;
+    public int damage;
+    public byte damageDirection;
+    public boolean criticalHit;
+    public boolean hurtEffect;
+    public int effectX;
+    public int effectY;
+    // The hurt effect's frame and timer; effectFrame above is the attack effect's.
+    public int hurtEffectFrame;
+    public int hurtEffectTimer;
+
     public PlayerSprite(int minY, int maxY, int maxX, int rightLimit,
             boolean canLoop) {
         actionPos = new int[2];
         dashTick = new int[2];
         dashTimer = new int[2];
-        this.startX = Settings.startParams[0];
-        this.startY = Settings.startParams[1];
+        this.startX = GameConfig.startParams[0];
+        this.startY = GameConfig.startParams[1];
         this.minY = minY;
         this.maxY = maxY;
         this.maxX = maxX;
@@ -1031,10 +1048,10 @@ public final class PlayerSprite {
             }
             stance = 2;
         }
-        // posX is held at Screen.width + halfWidth, which puts the sprite's left edge exactly at
+        // posX is held at GameConfig.screenWidth + halfWidth, which puts the sprite's left edge exactly at
         // the right screen edge, fully off-screen.
-        if (autoWalk && posX - halfWidth >= Screen.width) {
-            posX = Screen.width + halfWidth;
+        if (autoWalk && posX - halfWidth >= GameConfig.screenWidth) {
+            posX = GameConfig.screenWidth + halfWidth;
             atStageEnd = true;
         }
 
@@ -1232,11 +1249,11 @@ public final class PlayerSprite {
         // and halfWidth 20, posX can be at most 200.
         if (prevX + halfWidth >= rightLimit) {
             prevX = rightLimit - halfWidth;
-            if (!autoWalk && halfWidth + posX >= Screen.width) {
-                posX = Screen.width - halfWidth;
+            if (!autoWalk && halfWidth + posX >= GameConfig.screenWidth) {
+                posX = GameConfig.screenWidth - halfWidth;
             }
-        } else if (halfWidth + posX > Screen.width - 20) {
-            posX = Screen.width - 20 - halfWidth;
+        } else if (halfWidth + posX > GameConfig.screenWidth - 20) {
+            posX = GameConfig.screenWidth - 20 - halfWidth;
         }
     }
 
@@ -1396,5 +1413,11 @@ public final class PlayerSprite {
 
     public final void resetX(int value) {
         posX = -50;
+    }
+
+    /**
+     * Called once per hit taken: SKELETON (issue 5).
+     */
+    public final void onHurt() {
     }
 }

@@ -66,11 +66,11 @@ public final class ShopPanel {
     // with 16-pixel rows gives (320 - 87) / 16 = 14 rows.
     this.visibleRows = (GameConfig.screenHeight - 60 - 27) / this.lineHeight;
     this.dataSource = new ItemTable();
-    if (Inventory.stage == 0) {
+    if (Inventory.selectedCity == 0) {
       this.itemIds = new int[] { 100, 101, 200, 201, 300, 301, 1, 2, 600, 601, 602, 603, 604 };
-    } else if (Inventory.stage == 1) {
+    } else if (Inventory.selectedCity == 1) {
       this.itemIds = new int[] { 101, 102, 200, 201, 202, 300, 301, 302, 1, 2, 3, 600, 601, 602, 603, 604 };
-    } else if (Inventory.stage == 2) {
+    } else if (Inventory.selectedCity == 2) {
       this.itemIds = new int[] { 102, 103, 202, 203, 302, 303, 1, 2, 3, 600, 601, 602, 603, 604 };
     }
   }
@@ -364,7 +364,7 @@ public final class ShopPanel {
         // describe the sold slot.
         this.message = new StringBuffer("卖出").append(this.itemNames[(getSelectedIndex() - 1)]).append("1个").toString();
         Inventory.removeItem(getSelectedIndex() - 1);
-        Inventory.refreshItems();
+        Inventory.compact();
         Inventory.addMoney(this.prices[(getSelectedIndex() - 1)]);
         // Rebuilding also returns the cursor to the top row.
         reloadItems();
@@ -424,7 +424,7 @@ public final class ShopPanel {
                 {
                   Inventory.addMoney(-this.prices[(getSelectedIndex() - 1)]);
                   this.resultCode = 2;
-                  Inventory.refreshItems();
+                  Inventory.compact();
                 }
                 else
                 {
@@ -436,7 +436,7 @@ public final class ShopPanel {
                 // All other IDs, such as 1 to 7 and 600 to 604, are added with a count of 1.
                 Inventory.addMoney(-this.prices[(getSelectedIndex() - 1)]);
                 this.resultCode = 2;
-                Inventory.refreshConsumables();
+                Inventory.compact();
               }
               else
               {

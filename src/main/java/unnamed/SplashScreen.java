@@ -49,28 +49,28 @@ public final class SplashScreen {
 
       // The single array entry is 0, so the background is black.
       graphics.setColor(this.backgroundColor[0]);
-      graphics.fillRect(0, 0, Screen.width, Screen.height);
-      graphics.drawImage(this.titleImage, Screen.width >> 1, this.logoY, 17);
-      graphics.drawImage(this.logoImage, Screen.width >> 1, this.logoY + this.titleImage.getHeight() + 20, 17);
+      graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      graphics.drawImage(this.titleImage, GameConfig.screenWidth >> 1, this.logoY, 17);
+      graphics.drawImage(this.logoImage, GameConfig.screenWidth >> 1, this.logoY + this.titleImage.getHeight() + 20, 17);
       graphics.setColor(16777215);
       if (this.promptVisible) {
-         graphics.drawImage(this.soundPrompt, Screen.width >> 1, Screen.height, 33);
+         graphics.drawImage(this.soundPrompt, GameConfig.screenWidth >> 1, GameConfig.screenHeight, 33);
       }
    }
 
    /**
     * Keys do nothing until the prompt is visible. Key 17 sets volume 20 and key 18 sets volume 0;
-    * both move on to Screen.state 44.
+    * both move on to GameConfig.state 44.
     */
    public final void onKey(int key) {
       if (this.promptVisible) {
          if (key == 17) {
-            SoundPlayer.volume = 20;
-            Screen.state = 44;
+            MidiPlayer.volume = 20;
+            GameConfig.state = 44;
             System.out.println("TTTTTTTTTTTTTTTTTTTTTTTT");
          } else if (key == 18) {
-            SoundPlayer.volume = 0;
-            Screen.state = 44;
+            MidiPlayer.volume = 0;
+            GameConfig.state = 44;
          }
       }
    }

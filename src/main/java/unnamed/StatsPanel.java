@@ -9,7 +9,7 @@ public final class StatsPanel {
 	private Image[] wordImages;
 	private Image digitImage;
 
-	private int slideY = GameConfig.SCREEN_HEIGHT;
+	private int slideY = GameConfig.screenHeight;
 	private int targetY;
 
 	private boolean slideDone;
@@ -33,7 +33,7 @@ public final class StatsPanel {
 		digitImage = GraphicsUtil.loadImage("/other/drawitem/math.png");
 
 		baseValues = Inventory.getBaseStats();
-		bonusTable = Inventory.getEquipment();
+		bonusTable = Inventory.partyStats();
 
 		totals = new int[baseValues.length];
 
@@ -65,16 +65,16 @@ public final class StatsPanel {
 		if (closing) {
 			slideY += slideSpeed;
 			slideSpeed += 10;
-			if (slideY >= GameConfig.SCREEN_HEIGHT) {
-				slideY = GameConfig.SCREEN_HEIGHT;
+			if (slideY >= GameConfig.screenHeight) {
+				slideY = GameConfig.screenHeight;
 				// Nothing clears closing or finished here, so the owner has to drop or rebuild the
 				// panel.
 				finished = true;
 			}
 		}
 
-		GraphicsUtil.drawFrame(g, frameImage, 0, -targetY - slideY + GameConfig.SCREEN_HEIGHT, GameConfig.SCREEN_WIDTH, -slideY + GameConfig.SCREEN_HEIGHT, true);
-		GraphicsUtil.drawFrame(g, frameImage, 0, slideY, GameConfig.SCREEN_WIDTH, slideY + (GameConfig.SCREEN_HEIGHT - targetY), true);
+		GraphicsUtil.drawFrame(g, frameImage, 0, -targetY - slideY + GameConfig.screenHeight, GameConfig.screenWidth, -slideY + GameConfig.screenHeight, true);
+		GraphicsUtil.drawFrame(g, frameImage, 0, slideY, GameConfig.screenWidth, slideY + (GameConfig.screenHeight - targetY), true);
 
 		int y = slideY + 10;
 		// Labels sit in two columns 80 pixels apart. The row height is the word image width minus
@@ -93,9 +93,9 @@ public final class StatsPanel {
 			}
 		}
 
-		GraphicsUtil.drawOutlinedText(g, "经验条", 5, -64 - slideY + GameConfig.SCREEN_HEIGHT + 40 - 3, (byte) 20, 0xFFF18C, 0);
+		GraphicsUtil.drawOutlinedText(g, "经验条", 5, -64 - slideY + GameConfig.screenHeight + 40 - 3, (byte) 20, 0xFFF18C, 0);
 
-		int barY = -84 - slideY + GameConfig.SCREEN_HEIGHT + 40 + 9;
+		int barY = -84 - slideY + GameConfig.screenHeight + 40 + 9;
 
 		g.setColor(0xFFFFFF);
 		g.drawRect(9, barY, 101, 5);
@@ -104,13 +104,13 @@ public final class StatsPanel {
 		// further left.
 		g.fillRect(10, barY + 1, TrigTable.proportion(Inventory.experience, Inventory.getExpToNextLevel(), 100) - 1, 4);
 
-		int labelY = -116 - slideY + GameConfig.SCREEN_HEIGHT + 40 - 20;
+		int labelY = -116 - slideY + GameConfig.screenHeight + 40 - 20;
 
 		GraphicsUtil.drawOutlinedText(g, "小乔", 15, labelY, (byte) 20, 0xFFF18C, 0);
 		GraphicsUtil.drawOutlinedText(g, "等级", 15, labelY + 20, (byte) 20, 0xFFF18C, 0);
 		GraphicsUtil.drawImageCharacters(g, digitImage, 55, labelY + 20 + 3, 7, 11, String.valueOf(Inventory.getLevel()));
 		GraphicsUtil.drawOutlinedText(g, "生命", 50, labelY, (byte) 20, 0xFFF18C, 0);
-		GraphicsUtil.drawImageCharacters(g, digitImage, 85, labelY + 3, 7, 11, String.valueOf(Inventory.getLife()));
+		GraphicsUtil.drawImageCharacters(g, digitImage, 85, labelY + 3, 7, 11, String.valueOf(Inventory.getHp()));
 	}
 
 	public final void onKey(int sym) {

@@ -131,6 +131,13 @@ public final class TrigTable {
 		return i * i2 / i1;
 	}
 
+	/**
+	 * Returns a random value from min to max inclusive. Example: (-20, 40) gives -20 to 40.
+	 */
+	public static final int random(int min, int max) {
+		return min + Math.abs(random.nextInt() % (max - min + 1));
+	}
+
 	public static final int sin(int i) {
 		int i1;
 		// Java's % keeps the dividend's sign, so -30 gives -30, which is shifted to 330.

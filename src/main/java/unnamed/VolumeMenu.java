@@ -20,9 +20,9 @@ public final class VolumeMenu
     private boolean volumeUp;
     
     public VolumeMenu() {
-        frameImage = GfxUtil.loadImage("/other/Frame/frame1.png");
-        soundIcon = GfxUtil.loadImage("/other/drawitem/yumao0.png");
-        iconImage = GfxUtil.loadImage("/other/drawitem/math.png");
+        frameImage = GraphicsUtil.loadImage("/other/Frame/frame1.png");
+        soundIcon = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
+        iconImage = GraphicsUtil.loadImage("/other/drawitem/math.png");
     }
     
     public final void paint(final Graphics graphics) {
@@ -41,37 +41,37 @@ public final class VolumeMenu
         // Slide the panel out, then switch to screen state 1
         if (exiting) {
             // The speed grows by 10 each frame, so the offset runs 5, 20, 45, 80 and so on until
-            // it reaches Screen.height. From then on every paint sets state 1 again.
+            // it reaches GameConfig.screenHeight. From then on every paint sets state 1 again.
             slideOffset += slideSpeed;
             slideSpeed += 10;
-            if (slideOffset >= Screen.height) {
-                slideOffset = Screen.height;
-                Screen.state = 1;
+            if (slideOffset >= GameConfig.screenHeight) {
+                slideOffset = GameConfig.screenHeight;
+                GameConfig.state = 1;
             }
         }
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Screen.width, Screen.height);
-        GfxUtil.drawFrame(graphics, frameImage, 0, -slideOffset, Screen.width, -slideOffset + Screen.height, true);
-        GfxUtil.drawOutlinedString(graphics, "\u8fd4\u56de", Screen.width - 10, Screen.height - slideOffset - 5, (byte) 40, 16777215, 0);
+        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        GraphicsUtil.drawFrame(graphics, frameImage, 0, -slideOffset, GameConfig.screenWidth, -slideOffset + GameConfig.screenHeight, true);
+        GraphicsUtil.drawOutlinedText(graphics, "\u8fd4\u56de", GameConfig.screenWidth - 10, GameConfig.screenHeight - slideOffset - 5, (byte) 40, 16777215, 0);
         // This is roughly half the screen height minus 55, plus fontHeight, minus slideOffset. For
         // example, a height of 320 and a font height of 16 give 121 at rest.
-        final int rowY = -Screen.height / 2 - slideOffset + Screen.height - 60 + GfxUtil.fontHeight + 5;
-        GfxUtil.drawOutlinedString(graphics, "\u97f3\u91cf", 5, rowY, (byte) 20, 16777215, 0);
-        SpriteUtil.drawSprite(graphics, soundIcon, 55, rowY, 20, 1);
+        final int rowY = -GameConfig.screenHeight / 2 - slideOffset + GameConfig.screenHeight - 60 + GraphicsUtil.lineHeight + 5;
+        GraphicsUtil.drawOutlinedText(graphics, "\u97f3\u91cf", 5, rowY, (byte) 20, 16777215, 0);
+        SpriteRenderer.drawSprite(graphics, soundIcon, 55, rowY, 20, 1);
         // Digits are drawn 7 px wide and 11 px tall. The second icon is placed after length * 7 px
         // of digits plus 2 px of gap, for example 21 + 2 px at volume 100.
-        GfxUtil.drawNumber(graphics, iconImage, 60 + soundIcon.getWidth(), rowY, 7, 11, String.valueOf(SoundPlayer.volume));
-        graphics.drawImage(soundIcon, 55 + soundIcon.getWidth() + 10 + String.valueOf(SoundPlayer.volume).length() * 7 + 2, rowY, 20);
+        GraphicsUtil.drawImageCharacters(graphics, iconImage, 60 + soundIcon.getWidth(), rowY, 7, 11, String.valueOf(MidiPlayer.volume));
+        graphics.drawImage(soundIcon, 55 + soundIcon.getWidth() + 10 + String.valueOf(MidiPlayer.volume).length() * 7 + 2, rowY, 20);
         // The volume is clamped to 0..100. The return skips the raise branch.
         if (muted) {
-            if (--SoundPlayer.volume < 0) {
-                SoundPlayer.volume = 0;
+            if (--MidiPlayer.volume < 0) {
+                MidiPlayer.volume = 0;
             }
             return;
         }
         if (volumeUp) {
-            if (++SoundPlayer.volume > 100) {
-                SoundPlayer.volume = 100;
+            if (++MidiPlayer.volume > 100) {
+                MidiPlayer.volume = 100;
             }
         }
     }
@@ -107,21 +107,21 @@ public final class VolumeMenu
     }
     
     /**
-     * The new volume is passed to SoundPlayer.setVolume only on release. While the key is held,
-     * only the SoundPlayer.volume field changes.
+     * The new volume is passed to MidiPlayer.setVolume only on release. While the key is held,
+     * only the MidiPlayer.volume field changes.
      */
     public final void handleKeyRelease(final int keyCode) {
         switch (keyCode) {
             case 3:
             case 8: {
                 muted = false;
-                SoundPlayer.setVolume(SoundPlayer.volume);
+                MidiPlayer.setVolume(MidiPlayer.volume);
                 return;
             }
             case 4:
             case 10: {
                 volumeUp = false;
-                SoundPlayer.setVolume(SoundPlayer.volume);
+                MidiPlayer.setVolume(MidiPlayer.volume);
                 break;
             }
         }

@@ -49,27 +49,27 @@ public final class VolumePanel {
 			// off-screen.
 			offsetY += speed;
 			speed += 10;
-			if (offsetY >= Screen.height) {
-				offsetY = Screen.height;
+			if (offsetY >= GameConfig.screenHeight) {
+				offsetY = GameConfig.screenHeight;
 				finished = true;
 			}
 		}
 		GraphicsUtil.drawFrame(graphics, frameImage, 0,
-				-targetY - offsetY + Screen.height, Screen.width, -offsetY
-						+ Screen.height, true);
+				-targetY - offsetY + GameConfig.screenHeight, GameConfig.screenWidth, -offsetY
+						+ GameConfig.screenHeight, true);
 		int i = GraphicsUtil.lineHeight + 5;
 		GraphicsUtil.drawOutlinedText(graphics, "音量", 5,
-				-40 - offsetY + Screen.height - 60 + i, (byte) 20, 0xffffff, 0);
+				-40 - offsetY + GameConfig.screenHeight - 60 + i, (byte) 20, 0xffffff, 0);
 		SpriteRenderer.drawSprite(graphics, yumaoImage, 45, -35 - offsetY
-				+ Screen.height - 60 + i, 20, 1);
+				+ GameConfig.screenHeight - 60 + i, 20, 1);
 		GraphicsUtil.drawImageCharacters(graphics, mathImage, 50
-				+ yumaoImage.getWidth(), -35 - offsetY + Screen.height - 60 + i, 7,
+				+ yumaoImage.getWidth(), -35 - offsetY + GameConfig.screenHeight - 60 + i, 7,
 				11, String.valueOf(MidiPlayer.volume));
 		// Each digit is 7 px wide, so the second feather follows the number's width. Example:
 		// "100" shifts it by 21 px.
 		graphics.drawImage(yumaoImage, 55 + yumaoImage.getWidth() + 10
 				+ String.valueOf(MidiPlayer.volume).length() * 7 + 2, -35
-				- offsetY + Screen.height - 60 + i, 20);
+				- offsetY + GameConfig.screenHeight - 60 + i, 20);
 		// Changes one step per painted frame while a key is held. The player only hears the new
 		// level on key release.
 		if (volumeDown) {

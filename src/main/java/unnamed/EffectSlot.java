@@ -1,0 +1,5 @@
+package unnamed;
+
+// 特效槽位（只被创建，不读任何成员）
+final class EffectSlot {
+}
