@@ -479,59 +479,59 @@ public final class GameMenuScreen {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
 
-         for (int i = 0; i < Inventory.charTables.length; i++) {
-            for (int j = 0; j < Inventory.charTables[i].length; j++) {
-               out.writeInt(Inventory.charTables[i][j]);
+         for (int i = 0; i < Inventory.partyStats().length; i++) {
+            for (int j = 0; j < Inventory.partyStats()[i].length; j++) {
+               out.writeInt(Inventory.partyStats()[i][j]);
             }
          }
 
-         for (int i = 0; i < Inventory.itemTables.length; i++) {
-            for (int j = 0; j < Inventory.itemTables[i].length; j++) {
-               out.writeInt(Inventory.itemTables[i][j]);
+         for (int i = 0; i < Inventory.items.length; i++) {
+            for (int j = 0; j < Inventory.items[i].length; j++) {
+               out.writeInt(Inventory.items[i][j]);
             }
          }
 
-         for (int i = 0; i < Inventory.equipSlots.length; i++) {
-            out.writeInt(Inventory.equipSlots[i]);
+         for (int i = 0; i < Inventory.equipped.length; i++) {
+            out.writeInt(Inventory.equipped[i]);
          }
 
-         for (int i = 0; i < Inventory.moneyData.length; i++) {
-            out.writeInt(Inventory.moneyData[i]);
+         for (int i = 0; i < Inventory.vitals.length; i++) {
+            out.writeInt(Inventory.vitals[i]);
          }
 
-         for (int i = 0; i < Inventory.itemCounts.length; i++) {
-            out.writeInt(Inventory.itemCounts[i]);
+         for (int i = 0; i < Inventory.skillFlags.length; i++) {
+            out.writeInt(Inventory.skillFlags[i]);
          }
 
-         for (int i = 0; i < Inventory.taskTables.length; i++) {
-            for (int j = 0; j < Inventory.taskTables[i].length; j++) {
-               out.writeInt(Inventory.taskTables[i][j]);
+         for (int i = 0; i < Inventory.quests.length; i++) {
+            for (int j = 0; j < Inventory.quests[i].length; j++) {
+               out.writeInt(Inventory.quests[i][j]);
             }
          }
 
-         out.writeInt(Inventory.sceneId);
-         out.writeInt(Inventory.posX);
-         out.writeInt(Inventory.posY);
+         out.writeInt(Inventory.money);
+         out.writeInt(Inventory.level);
+         out.writeInt(Inventory.experience);
 
-         for (int i = 0; i < Inventory.eventFlags.length; i++) {
-            out.writeInt(Inventory.eventFlags[i]);
+         for (int i = 0; i < Inventory.specialFlags.length; i++) {
+            out.writeInt(Inventory.specialFlags[i]);
          }
 
-         for (int i = 0; i < Inventory.npcTables.length; i++) {
-            for (int j = 0; j < Inventory.npcTables[i].length; j++) {
-               out.writeInt(Inventory.npcTables[i][j]);
+         for (int i = 0; i < Inventory.entries.length; i++) {
+            for (int j = 0; j < Inventory.entries[i].length; j++) {
+               out.writeInt(Inventory.entries[i][j]);
             }
          }
 
-         for (int i = 0; i < Inventory.storyFlags.length; i++) {
-            out.writeInt(Inventory.storyFlags[i]);
+         for (int i = 0; i < Inventory.cityStates.length; i++) {
+            out.writeInt(Inventory.cityStates[i]);
          }
 
-         out.writeInt(Inventory.storyStep);
-         out.writeInt(Inventory.gameTime);
-         out.writeInt(Inventory.partySize);
-         // A single byte, so only the low 8 bits of saveMode are stored.
-         out.writeByte(Inventory.saveMode);
+         out.writeInt(Inventory.selectedCity);
+         out.writeInt(Inventory.previousCity);
+         out.writeInt(Inventory.skillPoints);
+         // A single byte, so only the low 8 bits of searchUsed are stored.
+         out.writeByte(Inventory.searchUsed);
          byte[] data = bytes.toByteArray();
          String storeName = "sanguo";
          boolean exists = false;
@@ -568,5 +568,6 @@ public final class GameMenuScreen {
       } catch (Exception e) {
          e.printStackTrace();
       }
+      screen.saveState = 2;
    }
 }

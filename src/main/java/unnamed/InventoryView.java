@@ -290,6 +290,7 @@ public final class InventoryView {
                     confirmIndex = 0;
                     confirmingDiscard = false;
                     actionMenuOpen = false;
+                    browsing = true;
                     break;
                 case 2:
                 case 12:

@@ -132,7 +132,7 @@ public final class MainMenu {
                     case 17: {
                         switch (selectedIndex) {
                             case 0: {
-                                Inventory.reset();
+                                Inventory.init();
                                 GameConfig.state = 16;
                                 break;
                             }
@@ -140,19 +140,19 @@ public final class MainMenu {
                                 // This only acts when the store holds at least one record.
                                 // Otherwise the key press changes nothing.
                                 if (SaveStore.recordExists("sanguo")) {
-                                    Inventory.reset();
+                                    Inventory.init();
                                     try {
                                         // Every field is read as a big-endian int except the final
-                                        // direction, which is one byte. The number of values read
-                                        // for each table comes from the current GameData array
+                                        // searchUsed, which is one byte. The number of values read
+                                        // for each table comes from the current Inventory array
                                         // lengths, so resizing any of them shifts every later
                                         // field.
                                         final ByteArrayInputStream byteStream = new ByteArrayInputStream(SaveStore.readRecord("sanguo", 1));
                                         final DataInputStream dataInputStream = new DataInputStream(byteStream);
                                         // Read the saved state back in the order it was stored
-                                        for (int i = 0; i < Inventory.roleTable.length; ++i) {
-                                            for (int j = 0; j < Inventory.roleTable[i].length; ++j) {
-                                                Inventory.roleTable[i][j] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.partyStats().length; ++i) {
+                                            for (int j = 0; j < Inventory.partyStats()[i].length; ++j) {
+                                                Inventory.partyStats()[i][j] = dataInputStream.readInt();
                                             }
                                         }
                                         for (int i = 0; i < Inventory.items.length; ++i) {
@@ -160,44 +160,44 @@ public final class MainMenu {
                                                 Inventory.items[i][j] = dataInputStream.readInt();
                                             }
                                         }
-                                        for (int i = 0; i < Inventory.bagItems.length; ++i) {
-                                            Inventory.bagItems[i] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.equipped.length; ++i) {
+                                            Inventory.equipped[i] = dataInputStream.readInt();
                                         }
-                                        for (int i = 0; i < Inventory.bagCounts.length; ++i) {
-                                            Inventory.bagCounts[i] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.vitals.length; ++i) {
+                                            Inventory.vitals[i] = dataInputStream.readInt();
                                         }
-                                        for (int i = 0; i < Inventory.skillLevels.length; ++i) {
-                                            Inventory.skillLevels[i] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.skillFlags.length; ++i) {
+                                            Inventory.skillFlags[i] = dataInputStream.readInt();
                                         }
-                                        for (int i = 0; i < Inventory.taskTable.length; ++i) {
-                                            for (int j = 0; j < Inventory.taskTable[i].length; ++j) {
-                                                Inventory.taskTable[i][j] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.quests.length; ++i) {
+                                            for (int j = 0; j < Inventory.quests[i].length; ++j) {
+                                                Inventory.quests[i][j] = dataInputStream.readInt();
                                             }
                                         }
                                         Inventory.money = dataInputStream.readInt();
                                         Inventory.level = dataInputStream.readInt();
                                         Inventory.experience = dataInputStream.readInt();
-                                        for (int i = 0; i < Inventory.flags.length; ++i) {
-                                            Inventory.flags[i] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.specialFlags.length; ++i) {
+                                            Inventory.specialFlags[i] = dataInputStream.readInt();
                                         }
-                                        for (int i = 0; i < Inventory.shopTable.length; ++i) {
-                                            for (int j = 0; j < Inventory.shopTable[i].length; ++j) {
-                                                Inventory.shopTable[i][j] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.entries.length; ++i) {
+                                            for (int j = 0; j < Inventory.entries[i].length; ++j) {
+                                                Inventory.entries[i][j] = dataInputStream.readInt();
                                             }
                                         }
-                                        for (int i = 0; i < Inventory.eventFlags.length; ++i) {
-                                            Inventory.eventFlags[i] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.cityStates.length; ++i) {
+                                            Inventory.cityStates[i] = dataInputStream.readInt();
                                         }
-                                        Inventory.mapId = dataInputStream.readInt();
-                                        Inventory.posX = dataInputStream.readInt();
-                                        Inventory.posY = dataInputStream.readInt();
-                                        Inventory.direction = dataInputStream.readByte();
+                                        Inventory.selectedCity = dataInputStream.readInt();
+                                        Inventory.previousCity = dataInputStream.readInt();
+                                        Inventory.skillPoints = dataInputStream.readInt();
+                                        Inventory.searchUsed = dataInputStream.readByte();
                                         dataInputStream.close();
                                         byteStream.close();
                                     }
                                     catch (Exception ex) {
                                         // If a read fails, the fields already read keep their
-                                        // loaded values and the rest keep what Inventory.reset()
+                                        // loaded values and the rest keep what Inventory.init()
                                         // set. The state still changes to 23.
                                         ex.printStackTrace();
                                     }
