@@ -635,7 +635,7 @@ public final class CityMapScreen {
                                  // IDs 100 to 499 are checked against equipment space and all
                                  // others against item space. When space runs out, only the
                                  // message shown changes here. Only the gold goes to
-                                 // addSearchReward.
+                                 // addMoney.
                                  if (rewardId >= 100 && rewardId < 500) {
                                     if (!Inventory.addEquipment(rewardId)) {
                                        this.searchItemText = new StringBuffer(String.valueOf(this.searchItemText)).append(",装备已满,丢弃").toString();

@@ -211,12 +211,12 @@ public final class ForgeView {
                     this.selectedSlots = new int[][]{{-1, 0}, {-1, 0, 0}, {-1, 0, 0}};
                     this.materialNames = new String[]{"", "", ""};
                 } else if (this.resultCode == 1) {
-                    Inventory.removeItem(this.selectedSlots[0][0]);
+                    Inventory.setEntry(this.selectedSlots[0][0], 0, 0);
                     if (this.selectedSlots[1][0] != -1) {
-                        Inventory.addItem(this.selectedSlots[1][0], 1);
+                        Inventory.removeItem(this.selectedSlots[1][0]);
                     }
                     if (this.selectedSlots[2][0] != -1) {
-                        Inventory.addItem(this.selectedSlots[2][0], 1);
+                        Inventory.removeItem(this.selectedSlots[2][0]);
                     }
                     Inventory.compact();
                     this.selectedSlots = new int[][]{{-1, 0}, {-1, 0, 0}, {-1, 0, 0}};
@@ -228,10 +228,10 @@ public final class ForgeView {
                     ++this.selectedSlots[0][1];
                     ++Inventory.entries[this.selectedSlots[0][0]][1];
                     if (this.selectedSlots[1][0] != -1) {
-                        Inventory.addItem(this.selectedSlots[1][0], 1);
+                        Inventory.removeItem(this.selectedSlots[1][0]);
                     }
                     if (this.selectedSlots[2][0] != -1) {
-                        Inventory.addItem(this.selectedSlots[2][0], 1);
+                        Inventory.removeItem(this.selectedSlots[2][0]);
                     }
                     Inventory.compact();
                     this.selectedSlots = new int[][]{{this.selectedSlots[0][0], this.selectedSlots[0][1]}, {-1, 0, 0}, {-1, 0, 0}};
@@ -261,7 +261,7 @@ public final class ForgeView {
                             this.forging = true;
                             // The outcome is rolled here on the key press. The progress bar that
                             // follows only delays showing it.
-                            if (TrigTable.randomOffset(0, 100) < this.successRate) {
+                            if (TrigTable.randomOffset(0, 99) < this.successRate) {
                                 this.resultCode = 0;
                             } else {
                                 this.resultCode = 1;
