@@ -953,7 +953,7 @@ public final class BattleScreen {
                         for (int k = 0; k < enemy.particles.length; k++) {
                             if (enemy.particles[k] == null) {
                                 enemy.particles[k] = new Particle();
-                                enemy.particles[k].x = TrigTable.random(
+                                enemy.particles[k].x = TrigTable.randomOffset(
                                         enemy.x - enemyImages[enemy.imageSet][enemy.getFrame()].getWidth() / 2,
                                         enemyImages[enemy.imageSet][enemy.getFrame()].getWidth());
                                 enemy.particles[k].y = enemy.y;

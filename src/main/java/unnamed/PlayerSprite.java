@@ -1289,6 +1289,8 @@ public final class PlayerSprite {
                     && GraphicsUtil.revealIndex == GraphicsUtil.pageEnds[GraphicsUtil.currentPage]) {
                 stopped = true;
                 enterWalk = false;
+                // the taunt is the first wave's only
+                canLoop = false;
                 return;
             }
             // The first press reveals the rest of the page and the next press turns the page. The
@@ -1336,7 +1338,7 @@ public final class PlayerSprite {
                     }
                     break;
                 }
-                // specialUsed is only ever set here, so the key works once.
+                // BattleScreen clears specialUsed once the item is used or refused.
                 case 15: {
                     if (!specialUsed) {
                         specialUsed = true;
@@ -1416,8 +1418,12 @@ public final class PlayerSprite {
     }
 
     /**
-     * Called once per hit taken: SKELETON (issue 5).
+     * Called once per hit taken: the stagger starts again from its first tick, the combo goes
+     * back to its start, and the hit's critical flag is spent.
      */
     public final void onHurt() {
+        atkTick = 0;
+        resetAction();
+        criticalHit = false;
     }
 }
