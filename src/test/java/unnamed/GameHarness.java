@@ -85,6 +85,19 @@ final class GameHarness {
         }
     }
 
+    /** Opens a fresh main menu with the prompt dismissed and entry `index` shown. */
+    static void menuAt(int index) throws Exception {
+        view();
+        GameConfig.state = 9; // leaving state 1 drops the old menu
+        frames(1);
+        GameConfig.state = 1;
+        frames(2);
+        press('0'); // dismisses the prompt once; does nothing in the carousel
+        for (int i = 0; i < index; i++) {
+            hold(DOWN, 1);
+        }
+    }
+
     /** Holds a key down for n frames, then releases it. */
     static void hold(int keyCode, int n) throws Exception {
         view.keyPressed(keyCode);

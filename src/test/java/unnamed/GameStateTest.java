@@ -18,19 +18,6 @@ public class GameStateTest {
         return f.get(o);
     }
 
-    /** A fresh main menu with the prompt dismissed, showing entry `index`. */
-    private static void mainMenuAt(int index) throws Exception {
-        view();
-        GameConfig.state = 9;
-        frames(1);
-        GameConfig.state = 1;
-        frames(2);
-        press('0');
-        for (int i = 0; i < index; i++) {
-            hold(DOWN, 1);
-        }
-    }
-
     /** Loads the city map afresh, opens the game menu over it, moves `steps` entries, returns the menu. */
     private static Object gameMenu(int steps) throws Exception {
         view();
@@ -63,7 +50,7 @@ public class GameStateTest {
 
     @Test
     public void newGameScrollsTheIntroIntoTheMap() throws Exception {
-        mainMenuAt(0);
+        menuAt(0);
         Inventory.money = 5;
         Inventory.level = 9;
         press(FIRE);
@@ -194,7 +181,7 @@ public class GameStateTest {
             RecordStore.deleteRecordStore("sanguo");
         } catch (Exception e) {
         }
-        mainMenuAt(1);
+        menuAt(1);
         press(FIRE); // no save yet
         assertEquals(1, GameConfig.state);
 
@@ -222,7 +209,7 @@ public class GameStateTest {
         assertEquals(2, ((Byte) field(menu, "saveState")).byteValue()); // 保存完毕
 
         Inventory.init();
-        mainMenuAt(1);
+        menuAt(1);
         press(FIRE);
         assertEquals(23, GameConfig.state);
         assertEquals(saved, snapshot());

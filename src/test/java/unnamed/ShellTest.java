@@ -10,19 +10,6 @@ import org.junit.Test;
 /** The title shell: splash, sound question, logo, main menu and its entries, exit and pause. */
 public class ShellTest {
 
-    /** Opens the main menu with the prompt dismissed and entry `index` shown. */
-    private static void menuAt(int index) throws Exception {
-        view();
-        GameConfig.state = 9; // leaving state 1 drops the old menu
-        frames(1);
-        GameConfig.state = 1;
-        frames(2);
-        press('0'); // dismisses the prompt once; does nothing in the carousel
-        for (int i = 0; i < index; i++) {
-            hold(DOWN, 1);
-        }
-    }
-
     private static int[] pixels() {
         Image img = Image.createImage(240, 320);
         try {
