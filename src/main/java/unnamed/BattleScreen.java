@@ -620,7 +620,7 @@ public final class BattleScreen {
             // Twenty unpaused frames without a new hit end the combo and reset both counters.
             if (comboTimer >= 20) {
                 for (int i = 0; i < comboTexts.length; i++) {
-                    if (!comboTexts[i].active) {
+                    if (comboTexts[i].active) {
                         comboTexts[i].active = false;
                     }
                     comboCount = 0;
@@ -1377,8 +1377,8 @@ public final class BattleScreen {
                         enemy.attackRect[3] = frames[enemy.getProjectileFrame() + enemy.projectileFrame].getHeight();
                         if (enemy.projectileDirection == 0) {
                             enemy.attackRect[0] = enemy.projectileX - cameraX
-                                    - frames[enemy.getProjectileFrame() - enemy.projectileFrame].getWidth() / 2
-                                    - frames[enemy.getProjectileFrame() - enemy.projectileFrame].getWidth();
+                                    - frames[enemy.getProjectileFrame() + enemy.projectileFrame].getWidth() / 2
+                                    - frames[enemy.getProjectileFrame() + enemy.projectileFrame].getWidth();
                             graphics.drawImage(frames[enemy.getProjectileFrame() + enemy.projectileFrame],
                                     enemy.projectileX - cameraX
                                             - frames[enemy.getProjectileFrame() + enemy.projectileFrame].getWidth() / 2,

@@ -40,13 +40,16 @@ public final class GameView extends Canvas implements Runnable {
      * the pause.
      */
     private byte savedState;                // 被打断时保存的状态
+    // 当前帧循环线程
+    private volatile Thread loopThread;
 
     /**
      * Starts the frame loop and builds the off-screen buffer that every screen draws into.
      */
     public GameView(MainMIDlet dlet) {
         setFullScreenMode(true);
-        new Thread(this).start();
+        loopThread = new Thread(this);
+        loopThread.start();
         backBuffer = Image.createImage(GameConfig.screenWidth,GameConfig.screenHeight);
         bufferGraphics = backBuffer.getGraphics();
         Inventory.init();
@@ -356,10 +359,14 @@ public final class GameView extends Canvas implements Runnable {
 
     // 屏幕失焦（最小化/切换应用）
     public final void hideNotify() {
-        // Saved before being overwritten with 10, so keyPressed can restore it.
-        savedState = GameConfig.state;
+        // Saved before being overwritten with 10, so keyPressed can restore it. A second hide
+        // while paused keeps the state saved by the first.
+        if (GameConfig.state != 10) {
+            savedState = GameConfig.state;
+        }
         GameConfig.state = 10;
-        // Clearing running ends the current run loop; showNotify starts a new thread.
+        // Clearing running ends the current run loop; showNotify starts a new thread, and the old
+        // loop ends at its next check even if running is set again meanwhile.
         GameConfig.running = false;
         MidiPlayer.stop();
     }
@@ -368,7 +375,8 @@ public final class GameView extends Canvas implements Runnable {
     public final void showNotify() {
         // Must be set before the thread starts, or the new loop would exit on its first check.
         GameConfig.running = true;
-        new Thread(this).start();
+        loopThread = new Thread(this);
+        loopThread.start();
         MidiPlayer.resume();
     }
 
@@ -378,7 +386,8 @@ public final class GameView extends Canvas implements Runnable {
         long frameEnd = 0;
 
         // running is checked once per frame, so a loop can finish one more frame after hideNotify.
-        while (GameConfig.running) {
+        // Only the thread last started runs, so a loop started earlier ends at its next check.
+        while (GameConfig.running && loopThread == Thread.currentThread()) {
             // 帧率控制
             long frameStart = System.currentTimeMillis();
             repaint();

@@ -134,7 +134,7 @@ public final class GraphicsUtil {
         g.setClip(destX, destY, clipWidth, clipHeight);
         
         // 绘制图像
-        g.drawImage(image, destX, destY - srcY, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(image, destX - srcX, destY - srcY, Graphics.LEFT | Graphics.TOP);
         
         // 恢复裁剪区域
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -403,8 +403,10 @@ public final class GraphicsUtil {
         g.setClip(left, top, width, height);
         // The interior is filled first so that the border tiles drawn afterwards overwrite its
         // edges.
-        g.setColor(0x8794ad);
-        g.fillRect(left, top, width, height);
+        if (fillInside) {
+            g.setColor(0x8794ad);
+            g.fillRect(left, top, width, height);
+        }
         
         // 绘制水平边框
         // 上边框

@@ -69,9 +69,11 @@ public final class HelpScreen {
                     - 5 + arrowImage.getHeight() / 2,
                     Graphics.BOTTOM | Graphics.LEFT);
         }
-        // Scrolls 8 px per frame while the key is held.
+        // Scrolls 8 px per frame while the key is held; text that fits the screen stays put.
         if (scrollingDown) {
-            scrollY = scrollY + 8;
+            if ((TextWrap.lineCount + 3) * GraphicsUtil.lineHeight + 10 > GameConfig.screenHeight) {
+                scrollY = scrollY + 8;
+            }
             if ((TextWrap.lineCount + 3)
                     * GraphicsUtil.lineHeight
                     + 10 > GameConfig.screenHeight

@@ -31,7 +31,7 @@ public final class MidiPlayer {
 			player = null;
 		}
 		try {
-			// If creation fails, player stays null and every later call does nothing.
+			// If creation or prefetching fails, player is null and every later call does nothing.
 			player = Manager.createPlayer(Thread.currentThread()
 					.getClass().getResourceAsStream(s), "audio/midi");
 			player.prefetch();
@@ -39,6 +39,7 @@ public final class MidiPlayer {
 			ioexception.printStackTrace();
 		} catch (MediaException e) {
 			e.printStackTrace();
+			player = null;
 		}
 		if (player != null) {
 			// a non-positive count loops forever

@@ -24,7 +24,7 @@ public final class TrigTable {
 		table[8] = 143;
 		table[9] = 160;
 		table[10] = 178;
-		table[11] = 193;
+		table[11] = 195;
 		table[12] = 213;
 		table[13] = 230;
 		table[14] = 248;

@@ -220,6 +220,11 @@ public class BattleTest {
         inFront(e, 10).x += 60;
         int hp = Inventory.getHp();
         until(60, 0, () -> Inventory.getHp() < hp);
+        // it hits once its image, drawn with its right edge w / 2 left of where it flew from this
+        // frame, touches the player
+        int w = ((Image[][]) field("enemyImages"))[e.imageSet][e.getProjectileFrame()].getWidth();
+        int[] box = player().getHitBox();
+        assertTrue(e.projectileX + e.projectileSpeed - 1 - intField("cameraX") - w - w / 2 <= box[0] + box[2]);
         assertTrue(Inventory.getHp() < hp && !e.projectileActive && e.x - intField("cameraX") - player().getX() > 90);
         // the boss of the last wave guards in reach and charges from afar
         setField("waveIndex", 3);

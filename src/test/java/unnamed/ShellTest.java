@@ -80,7 +80,7 @@ public class ShellTest {
     }
 
     @Test
-    public void helpAndAboutScrollAndReturn() throws Exception {
+    public void helpAndAboutShowTheirTextAndReturn() throws Exception {
         view();
         for (int entry = 4; entry <= 5; entry++) {
             menuAt(entry);
@@ -89,9 +89,8 @@ public class ShellTest {
             frames(1);
             int[] top = pixels();
             hold(DOWN, 3);
-            if (entry == 4) {
-                assertFalse("the long help text scrolls", java.util.Arrays.equals(top, pixels()));
-            }
+            // in this font both texts fit the screen, so neither scrolls
+            assertArrayEquals(top, pixels());
             hold(UP, 3);
             assertArrayEquals(top, pixels());
             press(SOFT_RIGHT);
@@ -99,16 +98,39 @@ public class ShellTest {
         }
     }
 
+    /** Threads running GameView's frame loop. */
+    private static int frameLoops() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(GameView.class.getName()) && e.getMethodName().equals("run")) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     @Test
     public void pauseShowsAndAnyKeyResumes() throws Exception {
         view();
         menuAt(0);
         view().hideNotify();
+        view().hideNotify(); // hidden again while paused
         frames(1);
         assertEquals(10, GameConfig.state);
         GameConfig.running = false;
         press('7');
         assertEquals(1, GameConfig.state);
+        // shown, hidden and shown again within one frame: one loop runs
+        view().showNotify();
+        view().hideNotify();
+        view().showNotify();
+        Thread.sleep(300);
+        assertEquals(1, frameLoops());
+        GameConfig.running = false;
+        Thread.sleep(300);
+        press('7');
     }
 
     @Test
