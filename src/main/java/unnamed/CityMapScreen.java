@@ -490,10 +490,10 @@ public final class CityMapScreen {
             if (this.menuOpen) {
                if (this.popupOpen) {
                   // The plan panel is not in this list. Any key therefore clears popupOpen and
-                  // hides it. Only key 18 also clears showPlan. With any other key, showPlan stays
-                  // set and the next plan selection shows the panel again at once.
+                  // showPlan and hides it.
                   if (!this.showTrade && !this.showSearch && !this.showTalk && !this.showRecruit && !this.showAttackConfirm) {
                      this.popupOpen = false;
+                     this.showPlan = false;
                   }
 
                   if (this.showAttackConfirm) {

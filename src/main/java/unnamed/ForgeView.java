@@ -382,10 +382,12 @@ public final class ForgeView {
     }
 
     /**
-     * Rebuilds itemNames and itemInfo for the current slot and puts the cursor on the first row.
+     * Rebuilds itemNames and itemInfo for the current slot and puts the cursor on the first row of
+     * the unscrolled list.
      */
     private void refreshItems() {
         this.cursorRow = 0;
+        this.scrollOffset = 0;
         switch (this.selectedSlot) {
             case 0: {
                 this.itemNames = new String[Inventory.countItems()];

@@ -85,7 +85,7 @@ public final class ShopPanel {
     else if (this.tabIndex == 1) {
       this.description = replaceNewlines(this.dataSource.getDescription(Inventory.items[(getSelectedIndex() - 1)][0]));
     }
-    this.description.trim();
+    this.description = this.description.trim();
   }
 
   /**
@@ -518,20 +518,25 @@ public final class ShopPanel {
   }
 
   /**
-   * Each release of up or down stops the repeat and moves exactly one row.
+   * Each release of up or down stops the repeat and moves exactly one row, only when its press
+   * armed the repeat in the list.
    */
   public final void handleKeyRelease(int key)
   {
     switch (key) {
     case 1:
     case 6:
-      this.scrollingUp = false;
-      moveUp();
+      if (this.scrollingUp) {
+        this.scrollingUp = false;
+        moveUp();
+      }
       break;
     case 2:
     case 12:
-      this.scrollingDown = false;
-      moveDown();
+      if (this.scrollingDown) {
+        this.scrollingDown = false;
+        moveDown();
+      }
       break;
     }
   }

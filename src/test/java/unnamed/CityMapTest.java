@@ -197,7 +197,9 @@ public class CityMapTest {
         map(0);
         Inventory.money = 600;
         Inventory.addItem(1, 3);
+        Inventory.addItem(2, 1);
         pick(3);
+        press(DOWN); // released while it slides in
         frames(10);
         keys(FIRE, FIRE); // 买 玉面白龙 for 500
         assertEquals(100, Inventory.getMoney());
@@ -206,9 +208,11 @@ public class CityMapTest {
         assertEquals("金钱不够", get(get(scene(), "tradeDialog"), "message"));
         keys(FIRE, SOFT_RIGHT, DOWN, FIRE, FIRE); // 卖 烤串
         assertEquals(3, Inventory.getItemCount(1));
+        press(DOWN); // the question stays on 烤串
         press(FIRE); // confirmed
         assertEquals(105, Inventory.getMoney());
         assertEquals(2, Inventory.getItemCount(1));
+        assertEquals(1, Inventory.getItemCount(2));
     }
 
     @Test
@@ -254,6 +258,13 @@ public class CityMapTest {
         assertEquals(0, Inventory.getItemCount(600));
         press(FIRE); // on 开始铸造 with no weapon: 材料错误
         assertEquals(2, ((Integer) get(get(scene(), "searchPanel"), "resultCode")).intValue());
+        // a list opens at its top, whatever the last one scrolled to
+        press(FIRE);
+        for (int i = 0; i < 12; i++) Inventory.addEquipment(100);
+        Inventory.addItem(600, 1);
+        keys(DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, SOFT_RIGHT);
+        keys(DOWN, FIRE, FIRE); // material one: 生铁
+        assertEquals(new ItemTable().getName(600), ((String[]) get(get(scene(), "searchPanel"), "materialNames"))[1]);
     }
 
     @Test
