@@ -59,6 +59,8 @@ public final class CharSelectPanel {
      */
     public CharSelectPanel(int targetY) {
         this.targetY = targetY;
+        // 从屏幕下方滑入
+        this.currentY = GameConfig.screenHeight;
         this.frameTop = GraphicsUtil.loadImage("/other/Frame/frame1.png");
         this.featherImage = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
         this.charImages = GraphicsUtil.loadImageSequence(2, 0, "/charstate/main", ".png");

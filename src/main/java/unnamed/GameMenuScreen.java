@@ -180,6 +180,8 @@ public final class GameMenuScreen {
                String message = "保存完毕";
                if (this.saveState == 1) {
                   message = "请稍等";
+               } else if (this.saveState == 3) {
+                  message = "保存失败";
                }
 
                GraphicsUtil.drawOutlinedText(graphics, message, GameConfig.screenWidth / 2, textTop + 15, (byte)17, 16777215, 0);
@@ -309,6 +311,8 @@ public final class GameMenuScreen {
     */
    private void resetState() {
       this.scrollFinished = false;
+      // the task panel may have hidden the left label
+      this.slotIcons[0] = 7;
       this.subViewOpen = false;
       this.active = false;
    }
@@ -364,8 +368,9 @@ public final class GameMenuScreen {
             GameConfig.state = 1;
          }
       } else if (this.saving) {
-         // Keys are swallowed until saveState reaches 2. Any key then clears the message.
-         if (this.saveState == 2) {
+         // Keys are swallowed until saveState reaches 2 (saved) or 3 (failed). Any key then clears
+         // the message.
+         if (this.saveState >= 2) {
             this.saveState = 0;
             this.saving = false;
          }
@@ -475,6 +480,8 @@ public final class GameMenuScreen {
    static void saveGame(GameMenuScreen screen) {
       // Field order and widths define the record layout, so any reader must take them in exactly
       // this order. Every value is an int except the last byte.
+      // 2 保存完毕, 3 保存失败
+      byte result = 2;
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
@@ -547,8 +554,9 @@ public final class GameMenuScreen {
             }
          }
 
+         RecordStore store = null;
          try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             // A new store hands out record id 1 first, so both branches leave the save in record
             // 1.
             if (exists) {
@@ -556,10 +564,17 @@ public final class GameMenuScreen {
             } else {
                store.addRecord(data, 0, data.length);
             }
-
-            store.closeRecordStore();
          } catch (RecordStoreException e) {
             e.printStackTrace();
+            result = 3;
+         } finally {
+            if (store != null) {
+               try {
+                  store.closeRecordStore();
+               } catch (RecordStoreException e) {
+                  e.printStackTrace();
+               }
+            }
          }
 
          // Skipped if writing the data threw, since the outer catch takes over.
@@ -567,7 +582,8 @@ public final class GameMenuScreen {
          bytes.close();
       } catch (Exception e) {
          e.printStackTrace();
+         result = 3;
       }
-      screen.saveState = 2;
+      screen.saveState = result;
    }
 }

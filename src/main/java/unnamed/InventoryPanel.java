@@ -605,8 +605,6 @@ public final class InventoryPanel
       {
         int i = selectedIndex() - 1;
         cursor += 1;
-        scrollTimer = 0;
-        textScroll = 0;
         if (cursor > ownedNames[tab].length - 1)
         {
           cursor = (ownedNames[tab].length - 1);

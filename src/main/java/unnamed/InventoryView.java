@@ -262,7 +262,7 @@ public final class InventoryView {
      */
     public final void releaseImages() {
         borderImage = null;
-        borderImage = null;
+        countIcon = null;
         frameImage = null;
         cursorImage = null;
         iconImage = null;
@@ -280,7 +280,7 @@ public final class InventoryView {
         if (confirmingDiscard) {
             switch (keyCode) {
                 case 0:
-                case 3:
+                case 9:
                 case 17:
                     // Only the yes option discards. Either choice closes both the confirmation and
                     // the action menu. Key 18 closes only the confirmation.
@@ -443,14 +443,13 @@ public final class InventoryView {
 
     /**
      * Order matters: clear the entry, compact, then rebuild names before the selection is clamped
-     * against the new length.
+     * against the new length, and load the description of the item selected after that.
      */
     private void discardItem() {
         Inventory.items[getSelectedIndex() - 1][0] = 0;
         Inventory.items[getSelectedIndex() - 1][1] = 0;
         Inventory.compact();
         rebuildItemNames();
-        refreshDescription();
         // Pulls the window back one row so the shortened list still fills it.
         scrollOffset = scrollOffset - 1;
         if (scrollOffset < 0)
@@ -462,6 +461,7 @@ public final class InventoryView {
         if (selectedRow < 0) {
             selectedRow = 0;
         }
+        refreshDescription();
     }
 
     public final void handleNavigation(int keyCode) {

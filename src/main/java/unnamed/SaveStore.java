@@ -43,18 +43,22 @@ public final class SaveStore
     
     /**
      * The store is opened with create=true, so calling this on a missing store creates it empty.
-     * getRecord then throws, the exception is printed and null is returned.
+     * getRecord then throws, the exception is printed and null is returned. The finally block
+     * closes the store on every path.
      */
     public static byte[] readRecord(final String storeName, final int index) {
         final byte[] array = null;
         byte[] nextRecord = array;
+        RecordStore openRecordStore = null;
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore(storeName, true);
-            nextRecord = openRecordStore.getRecord(1);
-            openRecordStore.closeRecordStore();
+            openRecordStore = RecordStore.openRecordStore(storeName, true);
+            nextRecord = openRecordStore.getRecord(index);
         }
         catch (RecordStoreException ex) {
             ex.printStackTrace();
+        }
+        finally {
+            closeQuietly(openRecordStore);
         }
         return nextRecord;
     }

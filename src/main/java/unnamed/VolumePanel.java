@@ -20,7 +20,8 @@ public final class VolumePanel {
 	private boolean volumeUp;
 
 	public VolumePanel(int i) {
-		offsetY = 0;
+		// starts off screen and slides in
+		offsetY = GameConfig.screenHeight;
 		speed = 0;
 		retracted = false;
 		opening = false;

@@ -41,6 +41,10 @@ public class GameStateTest {
         return field(menu, name);
     }
 
+    private static void keys(int... codes) throws Exception {
+        for (int c : codes) press(c);
+    }
+
     private static String snapshot() {
         return Arrays.deepToString(new Object[] { Inventory.items, Inventory.entries, Inventory.quests, Inventory.equipped,
                 Inventory.partyStats(), Inventory.cityStates, Inventory.skillFlags, Inventory.specialFlags, Inventory.vitals })
@@ -99,6 +103,7 @@ public class GameStateTest {
         Inventory.init();
         Inventory.addItem(1, 2);
         Inventory.addItem(3, 1);
+        Inventory.addItem(2, 1);
         Inventory.adjustHp(-200);
         Object bag = panel(1, "itemMenu");
         press(FIRE); // 使用 设置 丢弃
@@ -108,7 +113,7 @@ public class GameStateTest {
         press(FIRE); // the last one removes the row
         assertEquals(Inventory.getMaxHp() - 100, Inventory.getHp());
         assertEquals(3, Inventory.items[0][0]);
-        assertEquals(1, Inventory.getItemCount());
+        assertEquals(2, Inventory.getItemCount());
         press(DOWN); // 设置
         press(FIRE);
         press(DOWN); // # key
@@ -117,8 +122,18 @@ public class GameStateTest {
         press(SOFT_RIGHT);
         press(DOWN); // 丢弃
         press(FIRE);
-        assertEquals(1, Inventory.getItemCount()); // asked first
-        press(FIRE);
+        keys(DOWN, FIRE); // 否
+        assertEquals(2, Inventory.getItemCount());
+        press(DOWN); // the list moves again
+        assertEquals(1, ((Integer) field(bag, "selectedRow")).intValue());
+        press(UP);
+        keys(FIRE, FIRE); // 丢弃 again
+        press(LEFT); // no answer
+        assertEquals(2, Inventory.getItemCount()); // asked first
+        press('5'); // 是
+        assertEquals(1, Inventory.getItemCount());
+        assertEquals(2, Inventory.items[0][0]);
+        keys(FIRE, FIRE, FIRE);
         assertEquals(0, Inventory.getItemCount());
         press(FIRE); // an empty bag offers nothing
         assertFalse(((Boolean) field(bag, "actionMenuOpen")).booleanValue());
