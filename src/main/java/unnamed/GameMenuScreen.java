@@ -568,13 +568,7 @@ public final class GameMenuScreen {
             e.printStackTrace();
             result = 3;
          } finally {
-            if (store != null) {
-               try {
-                  store.closeRecordStore();
-               } catch (RecordStoreException e) {
-                  e.printStackTrace();
-               }
-            }
+            SaveStore.closeQuietly(store);
          }
 
          // Skipped if writing the data threw, since the outer catch takes over.

@@ -32,7 +32,7 @@ public final class SaveStore
     /**
      * Errors on close are swallowed so cleanup never replaces the caller's result.
      */
-    private static void closeQuietly(final RecordStore recordStore) {
+    static void closeQuietly(final RecordStore recordStore) {
         try {
             if (recordStore != null) {
                 recordStore.closeRecordStore();
