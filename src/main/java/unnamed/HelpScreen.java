@@ -71,19 +71,19 @@ public final class HelpScreen {
         }
         // Scrolls 8 px per frame while the key is held; text that fits the screen stays put.
         if (scrollingDown) {
-            if ((TextWrap.lineCount + 3) * GraphicsUtil.lineHeight + 10 > GameConfig.screenHeight) {
-                scrollY = scrollY + 8;
-            }
             if ((TextWrap.lineCount + 3)
                     * GraphicsUtil.lineHeight
-                    + 10 > GameConfig.screenHeight
-                    && 10 - scrollY
-                            + (TextWrap.lineCount + 3)
-                            * GraphicsUtil.lineHeight + 20 < GameConfig.screenHeight) {
-                // Caps scrollY so the content bottom rests 20 px above the screen bottom. Example:
-                // screen 320, lineHeight 16, 30 lines gives 10 - (320 - 528 - 20) = 238.
-                scrollY = 10 - (GameConfig.screenHeight - (TextWrap.lineCount + 3)
-                                * GraphicsUtil.lineHeight - 20);
+                    + 10 > GameConfig.screenHeight) {
+                scrollY = scrollY + 8;
+                if (10 - scrollY
+                        + (TextWrap.lineCount + 3)
+                        * GraphicsUtil.lineHeight + 20 < GameConfig.screenHeight) {
+                    // Caps scrollY so the content bottom rests 20 px above the screen bottom.
+                    // Example: screen 320, lineHeight 16, 30 lines gives 10 - (320 - 528 - 20) =
+                    // 238.
+                    scrollY = 10 - (GameConfig.screenHeight - (TextWrap.lineCount + 3)
+                                    * GraphicsUtil.lineHeight - 20);
+                }
             }
         } else if (scrollingUp) {
             scrollY = scrollY - 8;

@@ -134,13 +134,7 @@ public final class Inventory {
 
     // Filled item rows
     static int getItemCount() {
-        int n = 0;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i][0] != 0) {
-                n++;
-            }
-        }
-        return n;
+        return count(items, 1, Integer.MAX_VALUE);
     }
 
     static int getItemCount(int id) {

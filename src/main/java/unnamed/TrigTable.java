@@ -135,7 +135,7 @@ public final class TrigTable {
 	 * Returns a random value from min to max inclusive. Example: (-20, 40) gives -20 to 40.
 	 */
 	public static final int random(int min, int max) {
-		return min + Math.abs(random.nextInt() % (max - min + 1));
+		return randomOffset(min, max - min);
 	}
 
 	public static final int sin(int i) {
