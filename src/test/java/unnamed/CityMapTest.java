@@ -23,12 +23,6 @@ public class CityMapTest {
 
     private static Random saved;
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static Field randomField() throws Exception {
         Field f = TrigTable.class.getDeclaredField("random");
         f.setAccessible(true);
@@ -57,10 +51,6 @@ public class CityMapTest {
         GameConfig.state = 23;
         frames(20);
         for (int i = 0; i < city; i++) press(UP);
-    }
-
-    private static void keys(int... codes) throws Exception {
-        for (int c : codes) press(c);
     }
 
     /** Opens the city menu, moves down to `entry` and picks it. */

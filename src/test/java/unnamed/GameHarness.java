@@ -105,6 +105,18 @@ final class GameHarness {
         view.keyReleased(keyCode);
     }
 
+    /** Presses each key in turn, as press does. */
+    static void keys(int... codes) throws Exception {
+        for (int c : codes) press(c);
+    }
+
+    /** Reads a field of o, private ones too. */
+    static Object get(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** Presses and releases a key, then draws one frame. */
     static void press(int keyCode) throws Exception {
         view.keyPressed(keyCode);

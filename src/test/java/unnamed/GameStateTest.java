@@ -12,12 +12,6 @@ import org.junit.Test;
 /** Game state: new game, the game menu's panels, save and continue. */
 public class GameStateTest {
 
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** Loads the city map afresh, opens the game menu over it, moves `steps` entries, returns the menu. */
     private static Object gameMenu(int steps) throws Exception {
         view();
@@ -30,7 +24,7 @@ public class GameStateTest {
         for (int i = 0; i < Math.abs(steps); i++) {
             press(steps > 0 ? DOWN : UP);
         }
-        return field(view(), "dialogueScreen");
+        return get(view(), "dialogueScreen");
     }
 
     /** Opens panel `entry` of the game menu and returns it once it has slid in. */
@@ -38,11 +32,7 @@ public class GameStateTest {
         Object menu = gameMenu(entry);
         press(FIRE);
         frames(15);
-        return field(menu, name);
-    }
-
-    private static void keys(int... codes) throws Exception {
-        for (int c : codes) press(c);
+        return get(menu, name);
     }
 
     private static String snapshot() {
@@ -80,7 +70,7 @@ public class GameStateTest {
         Inventory.addEquipment(101);
         Inventory.addEquipment(102);
         Object equip = panel(0, "equipMenu");
-        int[] totals = (int[]) field(equip, "iconTotals");
+        int[] totals = (int[]) get(equip, "iconTotals");
         assertEquals(8, totals[0]);
         press(FIRE); // the fans owned
         press(FIRE); // 替换 丢弃
@@ -125,7 +115,7 @@ public class GameStateTest {
         keys(DOWN, FIRE); // 否
         assertEquals(2, Inventory.getItemCount());
         press(DOWN); // the list moves again
-        assertEquals(1, ((Integer) field(bag, "selectedRow")).intValue());
+        assertEquals(1, ((Integer) get(bag, "selectedRow")).intValue());
         press(UP);
         keys(FIRE, FIRE); // 丢弃 again
         press(LEFT); // no answer
@@ -136,7 +126,7 @@ public class GameStateTest {
         keys(FIRE, FIRE, FIRE);
         assertEquals(0, Inventory.getItemCount());
         press(FIRE); // an empty bag offers nothing
-        assertFalse(((Boolean) field(bag, "actionMenuOpen")).booleanValue());
+        assertFalse(((Boolean) get(bag, "actionMenuOpen")).booleanValue());
     }
 
     @Test
@@ -145,8 +135,8 @@ public class GameStateTest {
         Inventory.init();
         Inventory.setEquipped(0, 104, 0);
         Object status = panel(2, "statusMenu");
-        assertArrayEquals(Inventory.getBaseStats(), (int[]) field(status, "baseValues"));
-        assertEquals("[20, 15, 10, 7, 5]", Arrays.toString((int[]) field(status, "totals")));
+        assertArrayEquals(Inventory.getBaseStats(), (int[]) get(status, "baseValues"));
+        assertEquals("[20, 15, 10, 7, 5]", Arrays.toString((int[]) get(status, "totals")));
         frames(2);
     }
 
@@ -157,12 +147,12 @@ public class GameStateTest {
         Inventory.quests[0] = new int[] { 0, 1, 1000, 0, 1 };
         Inventory.quests[1] = new int[] { 0, 1, 1003, 4, 10 };
         Object quests = panel(3, "taskMenu");
-        String[] names = (String[]) field(quests, "itemNames");
+        String[] names = (String[]) get(quests, "itemNames");
         assertEquals("\u7a81\u88ad\u65b0\u91ce", names[0]);
         assertEquals("\u8ba8\u4f10\u9ec4\u5dfe\u4f59\u515a", names[1]);
         press(DOWN);
-        assertEquals("\u9ec4\u5dfe\u4f59\u515a", field(quests, "currentTitle"));
-        assertEquals("[4, 10]", Arrays.toString((int[]) field(quests, "itemValues")));
+        assertEquals("\u9ec4\u5dfe\u4f59\u515a", get(quests, "currentTitle"));
+        assertEquals("[4, 10]", Arrays.toString((int[]) get(quests, "itemValues")));
     }
 
     @Test
@@ -175,11 +165,11 @@ public class GameStateTest {
         assertEquals(45, MidiPlayer.volume);
         press(SOFT_RIGHT);
         frames(15);
-        assertNull(field(menu, "settingsMenu"));
+        assertNull(get(menu, "settingsMenu"));
         press(DOWN); // 返回
         press(FIRE);
         frames(10);
-        assertNull(field(view(), "dialogueScreen"));
+        assertNull(get(view(), "dialogueScreen"));
         press(SOFT_LEFT);
         frames(10);
         press(UP); // 退出
@@ -218,10 +208,10 @@ public class GameStateTest {
         String saved = snapshot();
         Object menu = gameMenu(-2);
         press(FIRE); // 保存
-        for (int i = 0; i < 100 && ((Byte) field(menu, "saveState")).byteValue() != 2; i++) {
+        for (int i = 0; i < 100 && ((Byte) get(menu, "saveState")).byteValue() != 2; i++) {
             Thread.sleep(20);
         }
-        assertEquals(2, ((Byte) field(menu, "saveState")).byteValue()); // 保存完毕
+        assertEquals(2, ((Byte) get(menu, "saveState")).byteValue()); // 保存完毕
 
         Inventory.init();
         menuAt(1);
