@@ -293,7 +293,7 @@ public final class BattleScreen {
                         // cleared.
                         if (showHeal) {
                             GraphicsUtil.drawOutlinedText(graphics,
-                                    new StringBuffer("+").append(String.valueOf(healAmount)).toString(),
+                                    "+" + healAmount,
                                     player.getX(), player.getY() - player.height, (byte) 17, 5701462, 0);
                             if (healTimer > 10) {
                                 showHeal = false;
@@ -457,8 +457,8 @@ public final class BattleScreen {
         graphics.fillRect(0, GameConfig.screenHeight - 5,
                 TrigTable.proportion(loadProgress, 100, GameConfig.screenWidth - 1), 4);
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer("\u8bfb\u53d6\u4e2d...").append(loadProgress * 100 / 100).append("%")
-                .toString(), GameConfig.screenWidth / 2, GameConfig.screenHeight - 50, 33);
+        graphics.drawString("\u8bfb\u53d6\u4e2d..." + loadProgress * 100 / 100 + "%",
+                GameConfig.screenWidth / 2, GameConfig.screenHeight - 50, 33);
         if (loadProgress == 0) {
             if (stage < 4) {
                 int[] mapTypes;
@@ -632,7 +632,7 @@ public final class BattleScreen {
         for (int i = 0; i < comboTexts.length; i++) {
             if (comboTexts[i].active) {
                 GraphicsUtil.drawOutlinedText(graphics,
-                        new StringBuffer(String.valueOf(comboTexts[i].count)).append("\u8fde\u51fb").toString(),
+                        comboTexts[i].count + "\u8fde\u51fb",
                         comboTexts[i].x + String.valueOf(comboTexts[i].count).length() * GraphicsUtil.asciiCharWidth
                                 + 2 - comboTexts[i].offset,
                         comboTexts[i].y, (byte) 20, 16777215, 0);
@@ -1016,8 +1016,8 @@ public final class BattleScreen {
                         // The result is damage plus a random -20..+40 percent, minus the enemy's
                         // defense, floored at 0. Example: attack 100 with a critical becomes 150.
                         // A +10 roll gives 165, and a defense of 30 leaves 135.
-                        int total = damage + TrigTable.proportion(TrigTable.random(-20, 40), 100, damage);
-                        enemy.damageTaken = total - enemy.defense;
+                        enemy.damageTaken = damage + TrigTable.proportion(TrigTable.random(-20, 40), 100, damage)
+                                - enemy.defense;
                         if (enemy.damageTaken < 0) {
                             enemy.damageTaken = 0;
                         }
@@ -1802,10 +1802,10 @@ public final class BattleScreen {
                 GameConfig.screenHeight, true);
         String count = "";
         if (itemCount != 0) {
-            count = new StringBuffer("x").append(itemCount).toString();
+            count = "x" + itemCount;
         }
         int bottom = GameConfig.screenHeight - 5;
-        GraphicsUtil.drawOutlinedText(graphics, new StringBuffer("#\u952e:").append(equipNames[2]).append(count).toString(),
+        GraphicsUtil.drawOutlinedText(graphics, "#\u952e:" + equipNames[2] + count,
                 6, bottom - 20, (byte) 36, 16777215, 0);
         GraphicsUtil.drawOutlinedText(graphics, "\u83dc\u5355", 6, bottom, (byte) 36, 16777215, 0);
         if (hurryEnabled && hurryShown) {
@@ -1818,7 +1818,7 @@ public final class BattleScreen {
                 hurryEnabled = false;
             }
         }
-        GraphicsUtil.drawOutlinedText(graphics, new StringBuffer("\u65f6\u95f4:").append(String.valueOf(timeLeft)).toString(),
+        GraphicsUtil.drawOutlinedText(graphics, "\u65f6\u95f4:" + timeLeft,
                 GameConfig.screenWidth - 6, GameConfig.screenHeight - 5, (byte) 40, 16777215, 0);
         if (player.stopped && !menuOpen && !bossKilled && !battleWon) {
             frameCounter++;
@@ -2047,10 +2047,8 @@ public final class BattleScreen {
                                 questTargetName = itemTable.getName(Inventory.quests[questCursor][questTargetCol]);
                                 questProgress[0] = Inventory.quests[questCursor][questProgressCol];
                                 questProgress[1] = Inventory.quests[questCursor][questRequiredCol];
-                                String text = questText;
-                                questText = new StringBuffer(String.valueOf(text)).append("\n").append(questTargetName)
-                                        .append(":").append(questProgress[0]).append("/").append(questProgress[1])
-                                        .toString();
+                                questText = questText + "\n" + questTargetName + ":" + questProgress[0] + "/"
+                                        + questProgress[1];
                                 break;
                             }
                             questText = "\u6ca1\u6709\u4efb\u52a1";
