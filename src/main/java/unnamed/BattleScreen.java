@@ -140,8 +140,8 @@ public final class BattleScreen {
     private int healAmount;
     private boolean showHeal;
     private int healTimer;
-    private int playerOffsetX;
-    private int playerOffsetY;
+    private int topYOffset;
+    private int bottomYOffset;
     private int skillPointsGained;
 
     /**
@@ -375,8 +375,8 @@ public final class BattleScreen {
                             }
                             Inventory.skillPoints += skillPointsGained;
                             if (stage < 4) {
-                                // The order of these writes matters. If currentStage equals
-                                // previousStage, the second write wins and the entry ends as 2.
+                                // The order of these writes matters. If selectedCity equals
+                                // previousCity, the second write wins and the entry ends as 2.
                                 Inventory.cityStates[Inventory.selectedCity] = 1;
                                 Inventory.cityStates[Inventory.previousCity] = 2;
                                 Inventory.previousCity = Inventory.selectedCity;
@@ -493,18 +493,18 @@ public final class BattleScreen {
             }
             mapType = 1;
             if (mapType == 3) {
-                playerOffsetX = -68;
-                playerOffsetY = 38;
+                topYOffset = -68;
+                bottomYOffset = 38;
             } else if (mapType == 2) {
-                playerOffsetX = -35;
-                playerOffsetY = 40;
+                topYOffset = -35;
+                bottomYOffset = 40;
             } else {
-                playerOffsetX = -50;
-                playerOffsetY = 40;
+                topYOffset = -50;
+                bottomYOffset = 40;
             }
             if (player != null) {
-                player.minY = topY + playerOffsetX;
-                player.maxY = bottomY + playerOffsetY;
+                player.minY = topY + topYOffset;
+                player.maxY = bottomY + bottomYOffset;
             }
         }
         // Loading is spread over paint calls. Each call advances the bar and creates one resource,
@@ -536,7 +536,7 @@ public final class BattleScreen {
             Inventory.addEnergy(-Inventory.getEnergy());
             hitEffectImages = GraphicsUtil.loadImageSequence(4, 0, "/Battle/atkeffect/", ".png");
         } else if (player == null) {
-            player = new PlayerSprite(topY + playerOffsetX, bottomY + playerOffsetY, leftBound, rightBound, intro);
+            player = new PlayerSprite(topY + topYOffset, bottomY + bottomYOffset, leftBound, rightBound, intro);
         } else {
             if (background != null) {
                 if (enemies == null) {
@@ -564,8 +564,8 @@ public final class BattleScreen {
                                 enemies[i].height = enemyImages[enemies[i].imageSet][0].getHeight();
                                 enemies[i].facing = 0;
                                 enemies[i].x = GameConfig.screenWidth + i * 20 + TrigTable.random(20, 20);
-                                enemies[i].y = topY + playerOffsetX
-                                        + TrigTable.random(0, bottomY - topY + playerOffsetY - playerOffsetX);
+                                enemies[i].y = topY + topYOffset
+                                        + TrigTable.random(0, bottomY - topY + bottomYOffset - topYOffset);
                             } else {
                                 enemies[i].x = 0;
                                 enemies[i].y = 0;
@@ -968,7 +968,7 @@ public final class BattleScreen {
                     }
                 }
                 enemy.update(player.getX(), player.getY(), player.halfWidth, player.height, cameraX,
-                        bottomY + playerOffsetY, topY + playerOffsetX, false, 10 - i * 3);
+                        bottomY + bottomYOffset, topY + topYOffset, false, 10 - i * 3);
                 // player hits enemy
                 if ((player.attacking || player.usingSkill) && !player.dead && !enemy.dying && !player.finishing
                         && !enemy.dead && !enemy.evading && Math.abs(player.getY() - enemy.y) <= 10
@@ -1339,7 +1339,7 @@ public final class BattleScreen {
                                     particle.y + (particle.distance * TrigTable.sin(particle.angle) >> 10)
                                             - particle.size / 2, particle.size, particle.size, 0, 360);
                             particle.distance += particle.speed;
-                            // A spark shrinks by 1 once timer exceeds limit. With limit 5 that is
+                            // A spark shrinks by 1 once tick exceeds tickLimit. With limit 5 that is
                             // every 7 frames, so a size 5 spark lasts 35 frames. It is removed
                             // below size 1.
                             if (particle.tick > particle.tickLimit) {
@@ -1876,7 +1876,7 @@ public final class BattleScreen {
         }
         // The camera keeps the player's right edge 20 pixels from the screen edge, and the left
         // edge at leftBound. It never goes below 0. Example: screen width 240, halfWidth 15 and
-        // worldX 300 give cameraX 300 - 240 + 20 + 15 = 95.
+        // prevX 300 give cameraX 300 - 240 + 20 + 15 = 95.
         if (player.prevX - cameraX + player.halfWidth >= GameConfig.screenWidth - 20) {
             cameraX = player.prevX - GameConfig.screenWidth + 20 + player.halfWidth;
         }
