@@ -85,7 +85,7 @@ public final class PlayerSprite {
 
     private int speed = 6;
 
-    private int maxX;
+    private int leftBound;
 
     private int rightLimit;
 
@@ -96,7 +96,7 @@ public final class PlayerSprite {
 
     private int shakeOffset;
 
-    private int atkTick;
+    private int staggerTick;
 
     private int waitFrame;
 
@@ -157,7 +157,7 @@ public final class PlayerSprite {
 
     private int deathTick;
 
-    private int attackType;
+    private int fallFacing;
 
     private int rise;
 
@@ -190,7 +190,7 @@ public final class PlayerSprite {
 
     public boolean enterWalk;
 
-    private boolean canLoop;
+    private boolean intro;
 
     private boolean paused;
 
@@ -217,8 +217,8 @@ public final class PlayerSprite {
     public int hurtEffectFrame;
     public int hurtEffectTimer;
 
-    public PlayerSprite(int minY, int maxY, int maxX, int rightLimit,
-            boolean canLoop) {
+    public PlayerSprite(int minY, int maxY, int leftBound, int rightLimit,
+            boolean intro) {
         actionPos = new int[2];
         dashTick = new int[2];
         dashTimer = new int[2];
@@ -226,9 +226,9 @@ public final class PlayerSprite {
         this.startY = GameConfig.startParams[1];
         this.minY = minY;
         this.maxY = maxY;
-        this.maxX = maxX;
+        this.leftBound = leftBound;
         this.rightLimit = rightLimit;
-        this.canLoop = canLoop;
+        this.intro = intro;
         particles = new Particle[6];
         overlays = new Segment[3];
 
@@ -298,10 +298,10 @@ public final class PlayerSprite {
                 if (dead && deathFrameNo > 2) {
                     deathFrameNo = 2;
                 }
-                // attackType 0 draws mirrored and drifts by +fallSpeed. Any other value draws
+                // fallFacing 0 draws mirrored and drifts by +fallSpeed. Any other value draws
                 // plain and drifts by -fallSpeed. The drift is applied here in render, one step
                 // per drawn frame.
-                if (attackType == 0) {
+                if (fallFacing == 0) {
                     SpriteRenderer.drawSprite(
                             g,
                             dieFrames[deathFrameNo],
@@ -371,7 +371,7 @@ public final class PlayerSprite {
             return;
         }
         if (!flying) {
-            // inAttack runs a short lunge of 5 unpaused renders: atkTick goes 0 to 4. It moves
+            // inAttack runs a short lunge of 5 unpaused renders: staggerTick goes 0 to 4. It moves
             // speed px on the first 3, which is 18 px with speed 6. It ends on the fifth unless
             // comboLinked keeps it going.
             if (inAttack) {
@@ -398,7 +398,7 @@ public final class PlayerSprite {
                         shakeOffset = 0;
                     }
                     // move during the first frames
-                    if (atkTick < 3) {
+                    if (staggerTick < 3) {
                         // Frame 0 moves toward the facing side. Any other frame moves the opposite
                         // way.
                         if (facing == 0) {
@@ -413,11 +413,11 @@ public final class PlayerSprite {
                             moveHorizontal(-speed);
                         }
                     }
-                    if (atkTick > 3 && !comboLinked) {
+                    if (staggerTick > 3 && !comboLinked) {
                         inAttack = false;
-                        atkTick = 0;
+                        staggerTick = 0;
                     } else {
-                        atkTick++;
+                        staggerTick++;
                     }
                 }
             } else if (attacking) {
@@ -914,7 +914,7 @@ public final class PlayerSprite {
             deathTick = 0;
             fallSpeed = speed * 3;
             landed = false;
-            attackType = facing;
+            fallFacing = facing;
             this.facing = facing;
         }
         if (dead && landed) {
@@ -979,7 +979,7 @@ public final class PlayerSprite {
                             if (!dead) {
                                 rise = 0;
                             } else {
-                                beginAttack(attackType);
+                                beginAttack(fallFacing);
                             }
                         }
                     }
@@ -1036,12 +1036,12 @@ public final class PlayerSprite {
         if ((autoWalk || !stopped) && !enterWalk) {
             stance = 1;
         }
-        // The stop point is maxX + 10. Reaching it halts the walk: it either enters enterWalk,
-        // when canLoop is set, or stops and waits for input.
-        if (!stopped && posX > maxX + 10) {
-            posX = maxX + 10;
+        // The stop point is leftBound + 10. Reaching it halts the walk: it either enters enterWalk,
+        // when intro is set, or stops and waits for input.
+        if (!stopped && posX > leftBound + 10) {
+            posX = leftBound + 10;
             prevX = posX;
-            if (canLoop) {
+            if (intro) {
                 enterWalk = true;
             } else {
                 stopped = true;
@@ -1231,11 +1231,11 @@ public final class PlayerSprite {
         posX += dx;
         if (stopped) {
             prevX += dx;
-            // Once prevX's left edge is past maxX, posX may not pull its left edge back below
-            // maxX. Otherwise the left edge is held at x = 0.
-            if (prevX - halfWidth > maxX) {
-                if (posX - halfWidth < maxX) {
-                    posX = maxX + halfWidth;
+            // Once prevX's left edge is past leftBound, posX may not pull its left edge back below
+            // leftBound. Otherwise the left edge is held at x = 0.
+            if (prevX - halfWidth > leftBound) {
+                if (posX - halfWidth < leftBound) {
+                    posX = leftBound + halfWidth;
                 }
             } else if (posX - halfWidth < 0) {
                 posX = halfWidth;
@@ -1290,7 +1290,7 @@ public final class PlayerSprite {
                 stopped = true;
                 enterWalk = false;
                 // the taunt is the first wave's only
-                canLoop = false;
+                intro = false;
                 return;
             }
             // The first press reveals the rest of the page and the next press turns the page. The
@@ -1422,7 +1422,7 @@ public final class PlayerSprite {
      * back to its start, and the hit's critical flag is spent.
      */
     public final void onHurt() {
-        atkTick = 0;
+        staggerTick = 0;
         resetAction();
         criticalHit = false;
     }
