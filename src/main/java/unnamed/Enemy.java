@@ -100,10 +100,10 @@ public final class Enemy {
     }
 
     /**
-     * One frame. playerX and playerY are the player's screen position; n staggers the enemies'
-     * swings (a longer wait for a larger |n|). flag is not read.
+     * One frame. playerX and playerY are the player's screen position; swingDelay staggers the
+     * enemies' swings (a longer wait for a larger |swingDelay|). flag is not read.
      */
-    public void update(int playerX, int playerY, int playerHalfWidth, int playerHeight, int cameraX, int bottomY, int topY, boolean flag, int n) {
+    public void update(int playerX, int playerY, int playerHalfWidth, int playerHeight, int cameraX, int bottomY, int topY, boolean flag, int swingDelay) {
         int dx = playerX - (x - cameraX);
         int dy = playerY - y;
         int reach = kind == 1 ? 110 : halfWidth + playerHalfWidth - 8;
@@ -171,7 +171,7 @@ public final class Enemy {
                     guarding = false;
                 } else {
                     faceTo(dx);
-                    if (++tick > 8 + Math.abs(n)) {
+                    if (++tick > 8 + Math.abs(swingDelay)) {
                         attacking = true;
                         attackLanded = false;
                         attackFrame = 0;
