@@ -13,6 +13,6 @@ final class CityData {
     private int[] loyalties = new int[]{0, 3, 8, 14};
 
     // 返回势力一栏
-    String getGovernor(int i) { return cityInfo[i][2]; }
-    int getLoyalty(int i) { return loyalties[i]; }
+    String getFaction(int city) { return cityInfo[city][2]; }
+    int getLoyalty(int city) { return loyalties[city]; }
 }
