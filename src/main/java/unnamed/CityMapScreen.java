@@ -13,19 +13,19 @@ public final class CityMapScreen {
    private int resultType = 0;
    private CityData cityData;
    private MapSlot[] slots;
-   private byte kindNone = 0;
-   private byte stateOpen = 1;
-   private byte stateBusy = 2;
-   private byte stateLocked = 3;
+   private byte dirUp = 0;
+   private byte dirDown = 1;
+   private byte dirLeft = 2;
+   private byte dirRight = 3;
    private ShopPanel tradeDialog;
-   private RecruitDialog recruitDialog;
-   private ForgeView searchPanel;
+   private RecruitDialog questDialog;
+   private ForgeView forgeView;
    private String[] cityInfoLabels = new String[]{"\u57ce\u5e02  ", "\u52bf\u529b  ", "\u4eba\u53e3  ", "\u5b88\u5c06  "};
    private String[] regionNames = new String[]{"襄阳", "新野", "宛", "洛阳"};
    private String[] questNames = new String[]{"主线任务", "支线任务"};
-   private byte actionNone = 0;
+   private byte actionMove = 0;
    private byte actionPlan = 1;
-   private byte actionDiscuss = 2;
+   private byte actionForge = 2;
    private byte actionTrade = 3;
    private byte actionAttack = 4;
    private byte actionTalk = 8;
@@ -41,7 +41,7 @@ public final class CityMapScreen {
    private Image unitImage;
    private Image mapImage;
    private Image[] pointImages;
-   private Image teamImg;
+   private Image markerImage;
    private int mapFrame;
    private int mapFrameTick;
    private int scrollX;
@@ -55,7 +55,7 @@ public final class CityMapScreen {
    private boolean showPlan;
    private boolean showSearch;
    private int searchGold;
-   private boolean showRecruit;
+   private boolean showForge;
    private boolean showTrade;
    private int unitFrame;
    private int unitFrameTick;
@@ -69,8 +69,8 @@ public final class CityMapScreen {
    private boolean loaded;
    private int loadProgress;
    private int loadStep = 2;
-   private boolean showFade;
-   private HelpScreen fadeEffect;
+   private boolean showHelp;
+   private HelpScreen helpScreen;
    private Image helpIcon;
    private String searchItemText;
    private String searchEnemyText;
@@ -110,7 +110,7 @@ public final class CityMapScreen {
          g.setColor(0x00FF00);
          g.fillRect(0, GameConfig.screenHeight - 5, TrigTable.proportion(this.loadProgress, 100, GameConfig.screenWidth - 1), 4);
          g.setColor(0);
-         g.drawString(new StringBuffer("读取中...").append(this.loadProgress * 100 / 100).append("%").toString(), GameConfig.screenWidth / 2, GameConfig.screenHeight - 50, 33);
+         g.drawString("读取中..." + this.loadProgress * 100 / 100 + "%", GameConfig.screenWidth / 2, GameConfig.screenHeight - 50, 33);
          // Exactly one resource loads per frame, in this else-if order. Worked progress: frames 1
          // to 7 each add 2, giving 14. After that loadStep grows by 2 per frame: 16, 20, 26, 34,
          // 44, 56, 70, 86, 104. So the screen becomes loaded on frame 16, clamped to 100.
@@ -209,10 +209,10 @@ public final class CityMapScreen {
                // the selected city and its state flag is 1. handleKey repeats the same test before
                // it switches state.
                if (Inventory.quests[0][0] == Inventory.selectedCity - 1 && Inventory.quests[0][1] == 1) {
-                  GraphicsUtil.drawOutlinedText(g, new StringBuffer("攻打城市").append(this.attackTargetName).append("?").toString(), GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + rowHeight * 2 + 15, (byte)17, 16777215, 0);
+                  GraphicsUtil.drawOutlinedText(g, "攻打城市" + this.attackTargetName + "?", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + rowHeight * 2 + 15, (byte)17, 16777215, 0);
                   GraphicsUtil.drawLeftRightText(g, 5, GameConfig.screenHeight - 5, 0, "是", "否", 16777215, 0);
                } else {
-                  TextWrap.drawWrappedText(g, new StringBuffer("暂无攻打").append(this.attackTargetName).append("的计划,请去城内查询任务").toString(), GameConfig.screenWidth - 20 - GraphicsUtil.wideCharWidth, 20, GameConfig.screenHeight / 2 + rowHeight * 3, rowHeight, (byte)20, 16777215, 0);
+                  TextWrap.drawWrappedText(g, "暂无攻打" + this.attackTargetName + "的计划,请去城内查询任务", GameConfig.screenWidth - 20 - GraphicsUtil.wideCharWidth, 20, GameConfig.screenHeight / 2 + rowHeight * 3, rowHeight, (byte)20, 16777215, 0);
                   GraphicsUtil.drawLeftRightText(g, 5, GameConfig.screenHeight - 5, 0, "", "返回", 16777215, 0);
                }
             } else {
@@ -221,20 +221,20 @@ public final class CityMapScreen {
                } else {
                   if (this.showTalk) {
                      this.drawQuestList(g);
-                  } else if (this.showRecruit) {
+                  } else if (this.showForge) {
                      // Each popup object is created on its first paint. When its closed flag is
                      // set, it is released and dropped together with its flags, so reopening
                      // builds a fresh one.
-                     if (this.searchPanel == null) {
-                        this.searchPanel = new ForgeView();
+                     if (this.forgeView == null) {
+                        this.forgeView = new ForgeView();
                      }
 
-                     this.searchPanel.paint(g);
-                     if (this.searchPanel.closed) {
-                        this.searchPanel.release();
-                        this.searchPanel = null;
+                     this.forgeView.paint(g);
+                     if (this.forgeView.closed) {
+                        this.forgeView.release();
+                        this.forgeView = null;
                         this.popupOpen = false;
-                        this.showRecruit = false;
+                        this.showForge = false;
                      }
                   } else if (this.showTrade) {
                      if (this.tradeDialog == null) {
@@ -254,10 +254,10 @@ public final class CityMapScreen {
                      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                      switch(this.resultType) {
                      case 0:
-                        GraphicsUtil.drawTypewriterText(g, 15, GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2, GameConfig.screenWidth - 5, this.cityInfoLabels.length * rowHeight, 16777215, 0, new StringBuffer("搜索：获得金钱").append(this.searchGold).append(" 发现道具:").append(this.searchItemText).toString());
+                        GraphicsUtil.drawTypewriterText(g, 15, GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2, GameConfig.screenWidth - 5, this.cityInfoLabels.length * rowHeight, 16777215, 0, "搜索：获得金钱" + this.searchGold + " 发现道具:" + this.searchItemText);
                         break;
                      case 1:
-                        GraphicsUtil.drawTypewriterText(g, 15, GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2, GameConfig.screenWidth - 5, this.cityInfoLabels.length * rowHeight, 16777215, 0, new StringBuffer("发现").append(this.searchEnemyText).append(",即将进入战斗!").toString());
+                        GraphicsUtil.drawTypewriterText(g, 15, GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2, GameConfig.screenWidth - 5, this.cityInfoLabels.length * rowHeight, 16777215, 0, "发现" + this.searchEnemyText + ",即将进入战斗!");
                         break;
                      case 2:
                         GraphicsUtil.drawTypewriterText(g, 15, GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2, GameConfig.screenWidth - 5, this.cityInfoLabels.length * rowHeight, 16777215, 0, "搜索：什么都没有找到.....(先去看看有什么任务可以接吧!)");
@@ -269,7 +269,7 @@ public final class CityMapScreen {
                   // The quest-list marker image is dropped whenever another popup is showing.
                   // drawQuestList loads it again when needed.
                   if (!this.showTalk) {
-                     this.teamImg = null;
+                     this.markerImage = null;
                   }
                }
             }
@@ -278,7 +278,7 @@ public final class CityMapScreen {
          g.setColor(0);
          g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          if (!this.exiting && !this.showAttackConfirm) {
-            if (!this.showFade && !this.exiting && !this.menuOpen) {
+            if (!this.showHelp && !this.exiting && !this.menuOpen) {
                g.drawImage(this.helpIcon, GameConfig.screenWidth - this.helpIcon.getWidth(), 0, 20);
             }
 
@@ -287,7 +287,7 @@ public final class CityMapScreen {
                g.drawImage(this.kingdomImages[7], GameConfig.screenWidth - 5 - this.frameImage.getWidth() / 2, GameConfig.screenHeight - this.frameImage.getHeight() / 2, 3);
             } else if (this.menuReady && !this.talkSubmenu) {
                g.drawImage(this.kingdomImages[5], GameConfig.screenWidth - 5 - this.frameImage.getWidth() / 2, GameConfig.screenHeight - this.frameImage.getHeight() / 2, 3);
-               if (this.showRecruit || this.showTrade) {
+               if (this.showForge || this.showTrade) {
                   // While the trade dialog is in confirm mode, the left soft key shows icon 10
                   // instead of 7.
                   if (this.tradeDialog == null || this.tradeDialog != null && !this.tradeDialog.confirmSale) {
@@ -299,16 +299,16 @@ public final class CityMapScreen {
             }
          }
 
-         if (this.showFade) {
-            if (this.fadeEffect == null) {
-               this.fadeEffect = new HelpScreen(true, 1);
+         if (this.showHelp) {
+            if (this.helpScreen == null) {
+               this.helpScreen = new HelpScreen(true, 1);
             }
 
-            this.fadeEffect.paint(g);
-            if (this.fadeEffect.finished) {
-               this.fadeEffect.releaseImages();
-               this.fadeEffect = null;
-               this.showFade = false;
+            this.helpScreen.paint(g);
+            if (this.helpScreen.finished) {
+               this.helpScreen.releaseImages();
+               this.helpScreen = null;
+               this.showHelp = false;
             }
          }
       }
@@ -337,8 +337,8 @@ public final class CityMapScreen {
       int rowHeight;
       int i;
       if (!this.talkSubmenu) {
-         if (this.teamImg == null) {
-            this.teamImg = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
+         if (this.markerImage == null) {
+            this.markerImage = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
          }
 
          rowHeight = GraphicsUtil.lineHeight + 2;
@@ -350,20 +350,20 @@ public final class CityMapScreen {
 
          g.drawImage(this.kingdomImages[10], 2, GameConfig.screenHeight - 2, 36);
          g.drawImage(this.kingdomImages[5], GameConfig.screenWidth - 2, GameConfig.screenHeight - 2, 40);
-         g.drawImage(this.teamImg, GameConfig.screenWidth / 2 - 3 - 2 * GraphicsUtil.wideCharWidth - this.talkFrame - this.teamImg.getWidth(), GameConfig.screenHeight / 2 - rowHeight + 4 + this.talkCursor * rowHeight, 20);
+         g.drawImage(this.markerImage, GameConfig.screenWidth / 2 - 3 - 2 * GraphicsUtil.wideCharWidth - this.talkFrame - this.markerImage.getWidth(), GameConfig.screenHeight / 2 - rowHeight + 4 + this.talkCursor * rowHeight, 20);
          // talkFrame cycles 0..2 to nudge the marker left by up to 2 px.
          ++this.talkFrame;
          if (this.talkFrame > 2) {
             this.talkFrame = 0;
          }
       } else {
-         if (this.recruitDialog == null) {
-            this.recruitDialog = new RecruitDialog(this.talkCursor);
+         if (this.questDialog == null) {
+            this.questDialog = new RecruitDialog(this.talkCursor);
          }
 
-         this.recruitDialog.paint(g);
-         if (this.recruitDialog.closed) {
-            this.recruitDialog = null;
+         this.questDialog.paint(g);
+         if (this.questDialog.closed) {
+            this.questDialog = null;
             this.talkSubmenu = false;
          }
       }
@@ -376,34 +376,34 @@ public final class CityMapScreen {
 
       for(int i = 0; i < this.cityInfoLabels.length; ++i) {
          GraphicsUtil.drawOutlinedText(g, this.cityInfoLabels[i], 25, GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2 + i * rowHeight, (byte)20, 16773516, 0);
-         int c;
+         int color;
          if (i == 0) {
             GraphicsUtil.drawOutlinedText(g, this.cityData.cityInfo[Inventory.selectedCity][1], 25 + GraphicsUtil.wideCharWidth * this.cityInfoLabels[i].length(), GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2 + i * rowHeight, (byte)20, 16777215, 0);
          } else if (i == 1) {
-            c = 63558;
+            color = 63558;
             // The faction shows in one color when it equals "吴" and in 16711680 for anything else.
-            if (!this.cityData.getGovernor(Inventory.selectedCity).equals("吴")) {
-               c = 16711680;
+            if (!this.cityData.getFaction(Inventory.selectedCity).equals("吴")) {
+               color = 16711680;
             }
 
-            GraphicsUtil.drawOutlinedText(g, this.cityData.getGovernor(Inventory.selectedCity), 25 + GraphicsUtil.wideCharWidth * this.cityInfoLabels[i].length(), GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2 + i * rowHeight, (byte)20, c, 0);
+            GraphicsUtil.drawOutlinedText(g, this.cityData.getFaction(Inventory.selectedCity), 25 + GraphicsUtil.wideCharWidth * this.cityInfoLabels[i].length(), GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2 + i * rowHeight, (byte)20, color, 0);
          } else if (i == 2) {
             GraphicsUtil.drawOutlinedText(g, this.cityData.cityInfo[Inventory.selectedCity][3], 25 + GraphicsUtil.wideCharWidth * this.cityInfoLabels[i].length(), GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2 + i * rowHeight, (byte)20, 16777215, 0);
          } else if (i == 3) {
-            c = 63558;
-            if (!this.cityData.getGovernor(Inventory.selectedCity).equals("吴")) {
+            color = 63558;
+            if (!this.cityData.getFaction(Inventory.selectedCity).equals("吴")) {
                // For other factions, the governor's color depends on |loyalty - power|. For
                // example, loyalty 40 and power 34 differ by 6, which falls in the within-10 band.
                if (Math.abs(this.cityData.getLoyalty(Inventory.selectedCity) - Inventory.getLevel()) <= 5) {
-                  c = 16775235;
+                  color = 16775235;
                } else if (Math.abs(this.cityData.getLoyalty(Inventory.selectedCity) - Inventory.getLevel()) <= 10) {
-                  c = 16752405;
+                  color = 16752405;
                } else {
-                  c = 16711680;
+                  color = 16711680;
                }
             }
 
-            GraphicsUtil.drawOutlinedText(g, this.cityData.cityInfo[Inventory.selectedCity][4], 25 + GraphicsUtil.wideCharWidth * this.cityInfoLabels[i].length(), GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2 + i * rowHeight, (byte)20, c, 0);
+            GraphicsUtil.drawOutlinedText(g, this.cityData.cityInfo[Inventory.selectedCity][4], 25 + GraphicsUtil.wideCharWidth * this.cityInfoLabels[i].length(), GameConfig.screenHeight / 2 - this.cityInfoLabels.length * rowHeight / 2 + i * rowHeight, (byte)20, color, 0);
          }
       }
 
@@ -421,9 +421,9 @@ public final class CityMapScreen {
       int c;
       for(c = 0; c < this.cityPositionsDefault.length; ++c) {
          int drawOffset = 0;
-         if (this.cityData.getGovernor(c).equals("魏")) {
+         if (this.cityData.getFaction(c).equals("魏")) {
             drawOffset = 1;
-         } else if (this.cityData.getGovernor(c).equals("蜀")) {
+         } else if (this.cityData.getFaction(c).equals("蜀")) {
             drawOffset = 2;
          }
 
@@ -481,9 +481,9 @@ public final class CityMapScreen {
     */
    public final void handleKey(int keyCode) {
       if (this.loaded) {
-         if (this.showFade) {
-            if (this.fadeEffect != null) {
-               this.fadeEffect.handleKey(keyCode);
+         if (this.showHelp) {
+            if (this.helpScreen != null) {
+               this.helpScreen.handleKey(keyCode);
             }
 
          } else if (!this.exiting) {
@@ -491,7 +491,7 @@ public final class CityMapScreen {
                if (this.popupOpen) {
                   // The plan panel is not in this list. Any key therefore clears popupOpen and
                   // showPlan and hides it.
-                  if (!this.showTrade && !this.showSearch && !this.showTalk && !this.showRecruit && !this.showAttackConfirm) {
+                  if (!this.showTrade && !this.showSearch && !this.showTalk && !this.showForge && !this.showAttackConfirm) {
                      this.popupOpen = false;
                      this.showPlan = false;
                   }
@@ -509,9 +509,9 @@ public final class CityMapScreen {
                      }
                   } else if (this.showPlan && keyCode == 18) {
                      this.showPlan = false;
-                  } else if (this.showRecruit) {
-                     if (this.searchPanel != null) {
-                        this.searchPanel.handleKey(keyCode);
+                  } else if (this.showForge) {
+                     if (this.forgeView != null) {
+                        this.forgeView.handleKey(keyCode);
                      }
                   } else if (this.showTrade) {
                      if (this.tradeDialog != null) {
@@ -567,8 +567,8 @@ public final class CityMapScreen {
                         default:
                            break;
                         }
-                     } else if (this.recruitDialog != null) {
-                        this.recruitDialog.handleKeyPress(keyCode);
+                     } else if (this.questDialog != null) {
+                        this.questDialog.handleKeyPress(keyCode);
                      }
                   }
 
@@ -585,7 +585,7 @@ public final class CityMapScreen {
                      if (!this.popupOpen) {
                         GraphicsUtil.resetTypewriter();
                         this.popupOpen = true;
-                        if (this.menuOptions[this.menuCursor] == 0) {
+                        if (this.menuOptions[this.menuCursor] == this.actionMove) {
                            // Action 0 moves the party here. The old city becomes state 2, the
                            // selected city becomes state 1, and no popup opens, so popupOpen is
                            // cleared again.
@@ -600,9 +600,9 @@ public final class CityMapScreen {
                            if (!this.showPlan) {
                               this.showPlan = true;
                            }
-                        } else if (this.menuOptions[this.menuCursor] == this.actionDiscuss) {
-                           if (!this.showRecruit) {
-                              this.showRecruit = true;
+                        } else if (this.menuOptions[this.menuCursor] == this.actionForge) {
+                           if (!this.showForge) {
+                              this.showForge = true;
                            }
                         } else if (this.menuOptions[this.menuCursor] == this.actionTrade) {
                            if (!this.showTrade) {
@@ -638,10 +638,10 @@ public final class CityMapScreen {
                                  // addMoney.
                                  if (rewardId >= 100 && rewardId < 500) {
                                     if (!Inventory.addEquipment(rewardId)) {
-                                       this.searchItemText = new StringBuffer(String.valueOf(this.searchItemText)).append(",装备已满,丢弃").toString();
+                                       this.searchItemText = this.searchItemText + ",装备已满,丢弃";
                                     }
                                  } else if (!Inventory.addItem(rewardId, 1)) {
-                                    this.searchItemText = new StringBuffer(String.valueOf(this.searchItemText)).append(",物品已满,丢弃").toString();
+                                    this.searchItemText = this.searchItemText + ",物品已满,丢弃";
                                  }
                               } else {
                                  this.searchItemText = "无";
@@ -677,8 +677,8 @@ public final class CityMapScreen {
                   }
                }
             } else {
-               int stateChange = 0;
-               int dirNext = 0;
+               int moveNext = 0;
+               int movePrev = 0;
 
                switch(keyCode) {
                case 0:
@@ -691,11 +691,11 @@ public final class CityMapScreen {
                      // State 1 gives the full city menu, 0 gives plan or attack, and 2 gives move
                      // or plan. Any other state keeps the previous menuOptions array.
                      if (Inventory.cityStates[Inventory.selectedCity] == 1) {
-                        this.menuOptions = new int[]{this.actionPlan, this.actionSearch, this.actionTalk, this.actionTrade, this.actionDiscuss};
+                        this.menuOptions = new int[]{this.actionPlan, this.actionSearch, this.actionTalk, this.actionTrade, this.actionForge};
                      } else if (Inventory.cityStates[Inventory.selectedCity] == 0) {
                         this.menuOptions = new int[]{this.actionPlan, this.actionAttack};
                      } else if (Inventory.cityStates[Inventory.selectedCity] == 2) {
-                        this.menuOptions = new int[]{this.actionNone, this.actionPlan};
+                        this.menuOptions = new int[]{this.actionMove, this.actionPlan};
                      }
 
                      // The menu frame keeps 20 px off the right edge. The list stays above two
@@ -721,48 +721,48 @@ public final class CityMapScreen {
                   break;
                case 1:
                case 6:
-                  if (this.cityPositions[Inventory.selectedCity][2] == 0) {
-                     stateChange = 1;
+                  if (this.cityPositions[Inventory.selectedCity][2] == this.dirUp) {
+                     moveNext = 1;
                   }
 
-                  if (this.cityPositions[Inventory.selectedCity][3] == 0) {
-                     dirNext = 1;
+                  if (this.cityPositions[Inventory.selectedCity][3] == this.dirUp) {
+                     movePrev = 1;
                   }
                   break;
                case 2:
                case 12:
-                  if (this.cityPositions[Inventory.selectedCity][2] == this.stateOpen) {
-                     stateChange = 1;
+                  if (this.cityPositions[Inventory.selectedCity][2] == this.dirDown) {
+                     moveNext = 1;
                   }
 
-                  if (this.cityPositions[Inventory.selectedCity][3] == this.stateOpen) {
-                     dirNext = 1;
+                  if (this.cityPositions[Inventory.selectedCity][3] == this.dirDown) {
+                     movePrev = 1;
                   }
                   break;
                case 3:
                case 8:
-                  if (this.cityPositions[Inventory.selectedCity][2] == this.stateBusy) {
-                     stateChange = 1;
+                  if (this.cityPositions[Inventory.selectedCity][2] == this.dirLeft) {
+                     moveNext = 1;
                   }
 
-                  if (this.cityPositions[Inventory.selectedCity][3] == this.stateBusy) {
-                     dirNext = 1;
+                  if (this.cityPositions[Inventory.selectedCity][3] == this.dirLeft) {
+                     movePrev = 1;
                   }
                   break;
                case 4:
                case 10:
-                  if (this.cityPositions[Inventory.selectedCity][2] == this.stateLocked) {
-                     stateChange = 1;
+                  if (this.cityPositions[Inventory.selectedCity][2] == this.dirRight) {
+                     moveNext = 1;
                   }
 
-                  if (this.cityPositions[Inventory.selectedCity][3] == this.stateLocked) {
-                     dirNext = 1;
+                  if (this.cityPositions[Inventory.selectedCity][3] == this.dirRight) {
+                     movePrev = 1;
                   }
                   break;
                case 15:
                   // Help opens only from the plain map, never over the menu.
                   if (!this.exiting && !this.menuOpen) {
-                     this.showFade = true;
+                     this.showHelp = true;
                   }
                   break;
                case 17:
@@ -777,12 +777,12 @@ public final class CityMapScreen {
                // Moving forward needs the current city in state 1 or 2. Moving back has no such
                // condition. If both columns match the same key, forward wins because it is checked
                // first.
-               if (stateChange != 0) {
+               if (moveNext != 0) {
                   if (Inventory.cityStates[Inventory.selectedCity] == 1 || Inventory.cityStates[Inventory.selectedCity] == 2) {
                      ++Inventory.selectedCity;
                      this.menuCursor = 0;
                   }
-               } else if (dirNext != 0) {
+               } else if (movePrev != 0) {
                   --Inventory.selectedCity;
                   this.menuCursor = 0;
                }
@@ -793,12 +793,12 @@ public final class CityMapScreen {
    }
 
    /**
-    * Key releases go to the help overlay, and while a popup is open, to the trade and recruit
+    * Key releases go to the help overlay, and while a popup is open, to the trade and quest
     * dialogs.
     */
    public final void handleKeyRelease(int keyCode) {
-      if (this.showFade && this.fadeEffect != null) {
-         this.fadeEffect.handleKeyReleased(keyCode);
+      if (this.showHelp && this.helpScreen != null) {
+         this.helpScreen.handleKeyReleased(keyCode);
       }
 
       if (this.popupOpen) {
@@ -806,8 +806,8 @@ public final class CityMapScreen {
             this.tradeDialog.handleKeyRelease(keyCode);
          }
 
-         if (this.showTalk && this.recruitDialog != null) {
-            this.recruitDialog.handleKeyRelease(keyCode);
+         if (this.showTalk && this.questDialog != null) {
+            this.questDialog.handleKeyRelease(keyCode);
          }
       }
 
