@@ -62,7 +62,7 @@ public final class QuestData {
 
 	private int[][] rewardTable;
 	private int[][] taskTable;
-	private int[][] itemTable;
+	private int[][] banditTaskTable;
 
 	public QuestData() {
 		// Each row holds an id followed by type and amount pairs. Row 4 has one pair, so readers
@@ -89,7 +89,7 @@ public final class QuestData {
 
 		// findTask looks up these rows by position, not by the first column. The second column
 		// matches the kill counts in the texts.
-		itemTable = new int[][] {
+		banditTaskTable = new int[][] {
 			//土匪任务
 			{3, 10, 1003, 3},
 			{4, 10, 1004, 4},
@@ -99,43 +99,43 @@ public final class QuestData {
 	}
 
 
-	public final String getText(int stype, int index, int type) {
+	public final String getText(int questType, int index, int column) {
 		// An index of -1 means no quest and gives an empty string.
 		if (index == -1) return "";
 
-		switch (stype) {
+		switch (questType) {
 			case 0:
-				// Only the index is range-checked. Type 5 exists only in the first three bandit
+				// Only the index is range-checked. Column 5 exists only in the first three bandit
 				// rows.
 				if (index > storyTexts.length - 1) {
 					return "";
 				}
-				return storyTexts[index][type];
-			// Any stype other than 0 reads the bandit texts.
+				return storyTexts[index][column];
+			// Any questType other than 0 reads the bandit texts.
 			case 1: default:
 				if (index > banditTexts.length - 1) {
 					return "";
 				}
-				return banditTexts[index][type];
+				return banditTexts[index][column];
 		}
 	}
 
-	public final int[] findReward(int index) {
+	public final int[] findReward(int rewardId) {
 		for (int idx = 0; idx < rewardTable.length; idx++) {
-			if (index == rewardTable[idx][0]) {
+			if (rewardId == rewardTable[idx][0]) {
 				return rewardTable[idx];
 			}
 		}
 		return null;
 	}
 
-	public final int[] findTask(int qstype, int index) {
+	public final int[] findTask(int questType, int index) {
 		if (index == -1) {
 			// This returns a zero-filled array of length 3, which is shorter than the real rows.
 			return new int[3];
 		}
 
-		switch (qstype) {
+		switch (questType) {
 			case 0:
 				for (int idx = 0; idx < taskTable.length; idx++) {
 					if (index == taskTable[idx][0]) {
@@ -145,10 +145,10 @@ public final class QuestData {
 				System.out.println("找不到任务所需品");
 				return null;
 			case 1:
-				return itemTable[index];
+				return banditTaskTable[index];
 
 			case 2: default:
-				return itemTable[index];
+				return banditTaskTable[index];
 
 		}
 	}
