@@ -10,56 +10,56 @@ import javax.microedition.lcdui.Image;
  */
 final class RecruitDialog {
     boolean closed;
-    private int type;
+    private int questType;
     private int questId;
     private QuestData questData = new QuestData();
     private Image frameImage = GraphicsUtil.loadImage("/other/Frame/frame1.png");
     private String[] confirmLabels = new String[]{"接受", "", "领取"};
 
-    RecruitDialog(int type) {
-        this.type = type;
+    RecruitDialog(int questType) {
+        this.questType = questType;
         this.pickQuest();
     }
 
     // 支线空闲时随机提供四个支线任务之一
     private void pickQuest() {
-        this.questId = Inventory.quests[this.type][0];
-        if (this.questId == -1 && this.type == 1) {
+        this.questId = Inventory.quests[this.questType][0];
+        if (this.questId == -1 && this.questType == 1) {
             this.questId = TrigTable.random(0, 3);
         }
     }
 
     // 0 提供中，1 进行中，2 已完成
     private int status() {
-        return Inventory.quests[this.type][0] == this.questId ? Inventory.quests[this.type][1] : 0;
+        return Inventory.quests[this.questType][0] == this.questId ? Inventory.quests[this.questType][1] : 0;
     }
 
     void paint(Graphics g) {
         int status = this.status();
         GraphicsUtil.drawFrame(g, this.frameImage, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
-        GraphicsUtil.drawOutlinedText(g, this.questData.getText(this.type, this.questId, 1), GameConfig.screenWidth / 2, 10, (byte)17, 16769416, 0);
+        GraphicsUtil.drawOutlinedText(g, this.questData.getText(this.questType, this.questId, 1), GameConfig.screenWidth / 2, 10, (byte)17, 16769416, 0);
         // 文字列 2 提供，3 任务，4 奖励
-        String text = this.questData.getText(this.type, this.questId, status + 2);
+        String text = this.questData.getText(this.questType, this.questId, status + 2);
         if (status == 1) {
-            text = new StringBuffer(text).append("\n进度:").append(Inventory.quests[this.type][3]).append("/").append(Inventory.quests[this.type][4]).toString();
+            text = text + "\n进度:" + Inventory.quests[this.questType][3] + "/" + Inventory.quests[this.questType][4];
         } else if (status == 2) {
-            text = "任务完成".concat(text);
+            text = "任务完成" + text;
         }
         TextWrap.drawWrappedText(g, text, GameConfig.screenWidth - 30, 15, 35, GraphicsUtil.lineHeight + 2, (byte)20, 16777215, 0);
         GraphicsUtil.drawLeftRightText(g, 5, GameConfig.screenHeight - 5, 0, this.confirmLabels[status], status == 0 ? "拒绝" : "返回", 16777215, 0);
     }
 
-    void handleKeyPress(int k) {
+    void handleKeyPress(int keyCode) {
         int status = this.status();
-        if (k == 18) {
+        if (keyCode == 18) {
             this.closed = true;
-        } else if ((k == 0 || k == 9 || k == 17) && status != 1) {
+        } else if ((keyCode == 0 || keyCode == 9 || keyCode == 17) && status != 1) {
             // {编号, 所需数量, 目标, 奖励编号}
-            int[] task = this.questData.findTask(this.type, this.questId);
+            int[] task = this.questData.findTask(this.questType, this.questId);
             if (status == 0) {
-                Inventory.quests[this.type] = new int[]{this.questId, 1, task[2], 0, task[1]};
+                Inventory.quests[this.questType] = new int[]{this.questId, 1, task[2], 0, task[1]};
                 // 支线任务3接受后直接进入战斗（关卡7）
-                if (this.type == 1 && this.questId == 3) {
+                if (this.questType == 1 && this.questId == 3) {
                     GameView.defaultMode = 7;
                     GameConfig.state = 27;
                 }
@@ -73,12 +73,12 @@ final class RecruitDialog {
                         Inventory.addExp(reward[i + 1]);
                     }
                 }
-                Inventory.quests[this.type] = new int[]{this.type == 0 && this.questId < 2 ? this.questId + 1 : -1, 0, 0, 0, 0};
+                Inventory.quests[this.questType] = new int[]{this.questType == 0 && this.questId < 2 ? this.questId + 1 : -1, 0, 0, 0, 0};
                 this.pickQuest();
             }
         }
     }
 
-    void handleKeyRelease(int k) {
+    void handleKeyRelease(int keyCode) {
     }
 }
