@@ -281,7 +281,7 @@ public final class ForgeView {
                     }
                     this.materialNames[this.selectedSlot] = this.itemNames[this.getSelectedItemIndex() - 1];
                     this.selectedSlots[this.selectedSlot][0] = this.itemInfo[this.getSelectedItemIndex() - 1][0];
-                    // Slot 0 keeps the weapon's level. Material slots keep their goodsTypeLimit
+                    // Slot 0 keeps the weapon's level. Material slots keep their forgeValueColumn
                     // value, which feeds the success rate.
                     if (this.selectedSlot != 0) {
                         this.selectedSlots[this.selectedSlot][2] = this.itemInfo[this.getSelectedItemIndex() - 1][2];
@@ -290,7 +290,7 @@ public final class ForgeView {
                     }
                     if (this.selectedSlots[0][0] != -1) {
                         // first material's value scaled down by the weapon's level and stat, plus the second material's value
-                        int materialPart = this.selectedSlots[1][0] == -1 ? 0 : this.selectedSlots[1][2] * 100 * 100 / ((100 + this.selectedSlots[0][1] * 10) * this.nameLookup.getField(Inventory.entries[this.selectedSlots[0][0]][0], this.nameLookup.skillType));
+                        int materialPart = this.selectedSlots[1][0] == -1 ? 0 : this.selectedSlots[1][2] * 100 * 100 / ((100 + this.selectedSlots[0][1] * 10) * this.nameLookup.getField(Inventory.entries[this.selectedSlots[0][0]][0], this.nameLookup.sellPriceColumn));
                         int bonusPart = this.selectedSlots[2][0] == -1 ? 0 : this.selectedSlots[2][2];
                         this.successRate = materialPart + bonusPart;
                         if (this.successRate > 100) {
@@ -425,7 +425,7 @@ public final class ForgeView {
                         if (Inventory.items[j][0] >= 600 && Inventory.items[j][0] < 700 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
                             this.itemInfo[i][0] = j;
                             this.itemInfo[i][1] = Inventory.items[j][1];
-                            this.itemInfo[i][2] = this.nameLookup.getField(Inventory.items[j][0], this.nameLookup.goodsTypeLimit);
+                            this.itemInfo[i][2] = this.nameLookup.getField(Inventory.items[j][0], this.nameLookup.forgeValueColumn);
                             this.itemNames[i] = this.nameLookup.getName(Inventory.items[j][0]);
                             break;
                         }
@@ -444,7 +444,7 @@ public final class ForgeView {
                         if (Inventory.items[j][0] >= 700 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
                             this.itemInfo[i][0] = j;
                             this.itemInfo[i][1] = Inventory.items[j][1];
-                            this.itemInfo[i][2] = this.nameLookup.getField(Inventory.items[j][0], this.nameLookup.goodsTypeLimit);
+                            this.itemInfo[i][2] = this.nameLookup.getField(Inventory.items[j][0], this.nameLookup.forgeValueColumn);
                             this.itemNames[i] = this.nameLookup.getName(Inventory.items[j][0]);
                             break;
                         }

@@ -11,24 +11,24 @@ public final class ItemTable
      * types 6 and 7 have 9.
      */
     String[][] itemTable;
-    public byte materialType;
-    public byte skillType;
+    public byte buyPriceColumn;
+    public byte sellPriceColumn;
     public byte weaponType;
     public byte armorType;
     public byte accessoryType;
     public byte consumableType;
-    public int goodsTypeLimit;
+    public int forgeValueColumn;
     
     public ItemTable() {
-        // Only 6 and 7 appear as type codes in the table's column 1: 6 on the 600 and 700 rows, 7
-        // on the rows from 400 to 1006.
-        materialType = 6;
-        skillType = 7;
+        // Column numbers for getField: 6 is the buy price, 7 the sell price, 8 to 11 the stat
+        // bonuses of equipment rows, and 8 also the forge value of material rows.
+        buyPriceColumn = 6;
+        sellPriceColumn = 7;
         weaponType = 8;
         armorType = 9;
         accessoryType = 10;
         consumableType = 11;
-        goodsTypeLimit = 8;
+        forgeValueColumn = 8;
         // Each row starts with the item id, its type, its name and its description
         itemTable = new String[][] { {"0", "-1", "\u91d1\u94b1", "\u4e3a\u4e86\u751f\u5b58\u4e0b\u53bb\u7684\u5fc5\u9700\u54c1.", "0",
                 "0", "1", "1"},

@@ -106,8 +106,9 @@ public final class ShopPanel {
   }
 
   /**
-   * Rebuilds names and prices for the current tab. Buy prices use the materialType field and sell
-   * prices the skillType field. Inventory items with a level of 1 or more show as "name+level".
+   * Rebuilds names and prices for the current tab. Buy prices use the buyPriceColumn field and
+   * sell prices the sellPriceColumn field. Inventory items with a level of 1 or more show as
+   * "name+level".
    */
   private void reloadItems() {
     if (this.tabIndex == 0) {
@@ -118,7 +119,7 @@ public final class ShopPanel {
         this.itemNames[i] = this.dataSource.getName(this.itemIds[i]);
       }
       for (i = 0; i < this.itemIds.length; i++)
-        this.prices[i] = this.dataSource.getField(this.itemIds[i], this.dataSource.materialType);
+        this.prices[i] = this.dataSource.getField(this.itemIds[i], this.dataSource.buyPriceColumn);
     }
     else if (this.tabIndex == 1) {
       this.itemNames = new String[Inventory.getItemCount()];
@@ -130,7 +131,7 @@ public final class ShopPanel {
         else {
           this.itemNames[i] = this.dataSource.getName(Inventory.items[i][0]);
         }
-        this.prices[i] = this.dataSource.getField(Inventory.items[i][0], this.dataSource.skillType);
+        this.prices[i] = this.dataSource.getField(Inventory.items[i][0], this.dataSource.sellPriceColumn);
       }
     }
     // The list length may have changed, so the cursor returns to the first row to keep indexes
