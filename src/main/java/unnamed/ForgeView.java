@@ -44,8 +44,8 @@ public final class ForgeView {
         this.hintText = "根据需要,选择材料,失败武器将消失.";
         this.forgeLabel = "开始铸造";
         this.materialNames = new String[]{"", "", ""};
-        // Row 0 holds the weapon's itemCounts index and level. Rows 1 and 2 hold a material's
-        // equipTable index and, in element 2, its value. -1 marks an empty slot.
+        // Row 0 holds the weapon's Inventory.entries index and level. Rows 1 and 2 hold a
+        // material's Inventory.items index and, in element 2, its value. -1 marks an empty slot.
         this.selectedSlots = new int[][]{{-1, 0}, {-1, 0, 0}, {-1, 0, 0}};
         this.frameSeq = new int[]{2, 1, 0};
         // The panel starts fully below the screen and slides up.
@@ -117,7 +117,7 @@ public final class ForgeView {
         drawY = 30 + this.slideOffset;
         int lineHeight = GraphicsUtil.lineHeight + 2;
         GraphicsUtil.drawOutlinedText(g, "成功率:", GameConfig.screenWidth / 2 + 20, drawY, (byte) 20, 16777215, 0);
-        GraphicsUtil.drawOutlinedText(g, String.valueOf(String.valueOf(this.successRate)).concat("%"), GameConfig.screenWidth / 2 + 20 + 10, drawY + lineHeight, (byte) 20, 16777215, 0);
+        GraphicsUtil.drawOutlinedText(g, this.successRate + "%", GameConfig.screenWidth / 2 + 20 + 10, drawY + lineHeight, (byte) 20, 16777215, 0);
         this.paintItemList(g);
         int barX = GameConfig.screenWidth - 20 - 48 + 5 + 5;
         int barY = 10 + this.slideOffset + 5;
@@ -177,10 +177,9 @@ public final class ForgeView {
                 this.refreshItems();
                 this.needsRefresh = false;
             }
-            String label = "所持:";
-            GraphicsUtil.drawOutlinedText(g, label, 18, startY + this.slideOffset - lineH + 4, (byte) 20, 16777215, 0);
+            GraphicsUtil.drawOutlinedText(g, "所持:", 18, startY + this.slideOffset - lineH + 4, (byte) 20, 16777215, 0);
             if (this.itemNames.length != 0) {
-                GraphicsUtil.drawImageCharacters(g, this.mathImage, 58, startY + this.slideOffset + 4 - lineH, 7, 11, new StringBuffer(String.valueOf(this.getSelectedItemIndex())).append("/").append(String.valueOf(this.itemNames.length)).toString());
+                GraphicsUtil.drawImageCharacters(g, this.mathImage, 58, startY + this.slideOffset + 4 - lineH, 7, 11, this.getSelectedItemIndex() + "/" + this.itemNames.length);
             }
             for (int i = 0; i < this.visibleRows; i++) {
                 int idx = this.scrollOffset + i;
@@ -191,7 +190,7 @@ public final class ForgeView {
                 // Quantities are shown only for material slots, since a weapon's level is already
                 // in its name.
                 if (this.selectedSlot != 0 && this.selectedSlot != this.materialNames.length && this.itemInfo != null) {
-                    GraphicsUtil.drawOutlinedText(g, new StringBuffer("X").append(String.valueOf(this.itemInfo[idx][1])).toString(), 48, startY + i * lineH + lineH - 3, (byte) 36, 16777215, 0);
+                    GraphicsUtil.drawOutlinedText(g, "X" + this.itemInfo[idx][1], 48, startY + i * lineH + lineH - 3, (byte) 36, 16777215, 0);
                 }
             }
             g.drawImage(this.featherImage, 18 + this.arrowTick - this.featherImage.getWidth() - 8, startY + 5 + this.cursorRow * lineH, 20);
@@ -235,7 +234,7 @@ public final class ForgeView {
                     }
                     Inventory.compact();
                     this.selectedSlots = new int[][]{{this.selectedSlots[0][0], this.selectedSlots[0][1]}, {-1, 0, 0}, {-1, 0, 0}};
-                    this.materialNames[0] = String.valueOf(this.nameLookup.getName(Inventory.entries[this.selectedSlots[0][0]][0])).concat("+").concat(String.valueOf(this.selectedSlots[0][1]));
+                    this.materialNames[0] = this.nameLookup.getName(Inventory.entries[this.selectedSlots[0][0]][0]) + "+" + this.selectedSlots[0][1];
                     this.materialNames[1] = "";
                     this.materialNames[2] = "";
                     this.needsRefresh = true;
@@ -395,9 +394,9 @@ public final class ForgeView {
                 for (int i = 0; i < this.itemNames.length; i++) {
                     int j = 0;
                     while (j < Inventory.entries.length) {
-                        // Weapons are itemCounts entries with ids 100 to 199. Requiring j past the
-                        // previous match takes each entry once, in ascending index order. Entries
-                        // left unmatched stay null, and the list drawing skips them.
+                        // Weapons are Inventory.entries rows with ids 100 to 199. Requiring j past
+                        // the previous match takes each entry once, in ascending index order.
+                        // Entries left unmatched stay null, and the list drawing skips them.
                         if (Inventory.entries[j][0] >= 100 && Inventory.entries[j][0] < 200 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
                             this.itemInfo[i][0] = j;
                             this.itemInfo[i][1] = Inventory.entries[j][1];
@@ -406,7 +405,7 @@ public final class ForgeView {
                                 break;
                             }
                             // Level 0 shows the bare name. Higher levels append "+level".
-                            this.itemNames[i] = String.valueOf(this.nameLookup.getName(Inventory.entries[j][0])).concat("+").concat(String.valueOf(Inventory.entries[j][1]));
+                            this.itemNames[i] = this.nameLookup.getName(Inventory.entries[j][0]) + "+" + Inventory.entries[j][1];
                             break;
                         } else {
                             ++j;
@@ -421,7 +420,7 @@ public final class ForgeView {
                 for (int i = 0; i < this.itemNames.length; i++) {
                     int j = 0;
                     while (j < Inventory.items.length) {
-                        // Material one lists equipTable ids 600 to 699.
+                        // Material one lists Inventory.items ids 600 to 699.
                         if (Inventory.items[j][0] >= 600 && Inventory.items[j][0] < 700 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
                             this.itemInfo[i][0] = j;
                             this.itemInfo[i][1] = Inventory.items[j][1];
@@ -440,7 +439,7 @@ public final class ForgeView {
                 for (int i = 0; i < this.itemNames.length; i++) {
                     int j = 0;
                     while (j < Inventory.items.length) {
-                        // Material two lists equipTable ids 700 and above.
+                        // Material two lists Inventory.items ids 700 and above.
                         if (Inventory.items[j][0] >= 700 && (i == 0 || (i > 0 && j > this.itemInfo[i - 1][0]))) {
                             this.itemInfo[i][0] = j;
                             this.itemInfo[i][1] = Inventory.items[j][1];
