@@ -53,7 +53,7 @@ public final class ShopPanel {
   private String message;
 
   private String learnedName;
-  private int descOffset;
+  private int thumbOffset;
   private boolean tabBarActive = true;
   boolean confirmSale;
 
@@ -95,14 +95,12 @@ public final class ShopPanel {
   private static String replaceNewlines(String text) {
     if (text == null || text == "")
       return " ";
-    Object o = null;
     char[] cs = text.toCharArray();
     for (int i = 0; i < cs.length; i++)
       if (cs[i] == '\n') {
         cs[i] = ' ';
       }
-    text = String.valueOf(cs);
-    return text;
+    return String.valueOf(cs);
   }
 
   /**
@@ -126,8 +124,7 @@ public final class ShopPanel {
       this.prices = new int[this.itemNames.length];
       for (int i = 0; i < this.itemNames.length; i++) {
         if (Inventory.items[i][1] >= 1)
-          this.itemNames[i] = new StringBuffer(String.valueOf(this.dataSource.getName(Inventory.items[i][0]))).append("+")
-            .append(Inventory.items[i][1]).toString();
+          this.itemNames[i] = this.dataSource.getName(Inventory.items[i][0]) + "+" + Inventory.items[i][1];
         else {
           this.itemNames[i] = this.dataSource.getName(Inventory.items[i][0]);
         }
@@ -185,12 +182,12 @@ public final class ShopPanel {
       GraphicsUtil.drawClippedImage(g, this.arrowImage, GameConfig.screenWidth - this.arrowImage.getWidth() - 5, 4 + this.offsetY, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2, 0, 0, (byte)20);
       // The thumb offset comes from the selected index over the last index, within the track
       // length. An empty list uses tileImage's height.
-      this.descOffset = (
+      this.thumbOffset = (
         this.itemNames.length == 0 ? this.tileImage.getHeight() : 
         TrigTable.proportion(getSelectedIndex() - 1, this.itemNames.length - 1, GameConfig.screenHeight / 2 + 5 - this.tileImage.getHeight() - this.arrowImage.getHeight() / 2));
 
       g.drawImage(this.tileImage, GameConfig.screenWidth - this.arrowImage.getWidth() - 4, 4 + 
-        this.offsetY + this.arrowImage.getHeight() / 2 + this.descOffset, 20);
+        this.offsetY + this.arrowImage.getHeight() / 2 + this.thumbOffset, 20);
 
       GraphicsUtil.drawClippedImage(g, this.arrowImage, GameConfig.screenWidth - this.arrowImage.getWidth() - 5, 4 + 
         this.offsetY + GameConfig.screenHeight / 2 + 5, this.arrowImage.getWidth(), 
@@ -205,7 +202,7 @@ public final class ShopPanel {
             27 + i * this.lineHeight + this.offsetY, 
             20);
 
-          GraphicsUtil.drawOutlinedText(g, new StringBuffer("X").append(String.valueOf(this.prices[row])).toString(), 
+          GraphicsUtil.drawOutlinedText(g, "X" + this.prices[row], 
             GameConfig.screenWidth - 25, 
             27 + i * this.lineHeight + this.offsetY, 
             (byte)24, 
@@ -243,7 +240,7 @@ public final class ShopPanel {
     if (this.confirmSale) {
       GraphicsUtil.drawFrame(g, this.frameImage, 0, GameConfig.screenHeight / 2 - 20, GameConfig.screenWidth, GameConfig.screenHeight / 2 + 20, true);
       GraphicsUtil.drawOutlinedText(g, 
-        new StringBuffer("确定卖出").append(this.message).append("?").toString(), GameConfig.screenWidth / 2, 
+        "确定卖出" + this.message + "?", GameConfig.screenWidth / 2, 
         GameConfig.screenHeight / 2 - 10, (byte)17, 16777215, 0);
     }
     else if (this.messageShown) {
@@ -286,7 +283,7 @@ public final class ShopPanel {
     g.drawImage(this.cursorImage, 40, 
       GameConfig.screenHeight / 2 - (GraphicsUtil.lineHeight + 2) + this.tabIndex * (GraphicsUtil.lineHeight + 2) + this.offsetY + 2, 20);
 
-    GraphicsUtil.drawOutlinedText(g, new StringBuffer("资金:").append(String.valueOf(Inventory.getMoney())).toString(), GameConfig.screenWidth / 2, 10, (byte)17, 16777215, 0);
+    GraphicsUtil.drawOutlinedText(g, "资金:" + Inventory.getMoney(), GameConfig.screenWidth / 2, 10, (byte)17, 16777215, 0);
   }
 
   /**
@@ -363,7 +360,7 @@ public final class ShopPanel {
       if ((key == 17) || (key == 0) || (key == 9)) {
         // The message and sale price are read before reloadItems, while itemNames and prices still
         // describe the sold slot.
-        this.message = new StringBuffer("卖出").append(this.itemNames[(getSelectedIndex() - 1)]).append("1个").toString();
+        this.message = "卖出" + this.itemNames[(getSelectedIndex() - 1)] + "1个";
         Inventory.removeItem(getSelectedIndex() - 1);
         Inventory.compact();
         Inventory.addMoney(this.prices[(getSelectedIndex() - 1)]);
@@ -454,10 +451,10 @@ public final class ShopPanel {
             case 1:
               message = "物品已满"; break;
             case 2:
-              message = new StringBuffer("购买").append(this.itemNames[(getSelectedIndex() - 1)]).append("1个").toString(); 
+              message = "购买" + this.itemNames[(getSelectedIndex() - 1)] + "1个"; 
               break;
             case 3:
-              message = new StringBuffer("习得").append(this.learnedName).toString(); break;
+              message = "习得" + this.learnedName; break;
             case 4:
               message = "已习得技能";
             }
