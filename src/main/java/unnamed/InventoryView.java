@@ -133,10 +133,7 @@ public final class InventoryView {
                     listY - 19 - 3,
                     7,
                     11,
-                    new StringBuffer(String.valueOf(getSelectedIndex()))
-                            .append("/")
-                            .append(String.valueOf(itemNames.length))
-                            .toString());
+                    getSelectedIndex() + "/" + itemNames.length);
         }
         // Underline bar beneath the selected row.
         canvas.setColor(8719360);
@@ -161,9 +158,7 @@ public final class InventoryView {
                         padding - 13 + itemNames[rowIndex].length()
                                 * GraphicsUtil.wideCharWidth, listY + row % visibleRows
                                 * rowHeight, 7, 11,
-                        new StringBuffer("*")
-                                .append(Inventory.items[rowIndex][1])
-                                .toString());
+                        "*" + Inventory.items[rowIndex][1]);
             }
         }
         if (!actionMenuOpen) {
@@ -231,10 +226,9 @@ public final class InventoryView {
             int confirmY = slideY + 15;
             GraphicsUtil.drawOutlinedText(canvas, "丢弃", confirmX,
                     confirmY, (byte) 20, 16777215, 5658198);
-            GraphicsUtil.drawOutlinedText(canvas, new StringBuffer(String
-                    .valueOf(itemNames[getSelectedIndex() - 1])).append("x")
-                    .append(Inventory.items[getSelectedIndex() - 1][1])
-                    .append("个?").toString(), confirmX, confirmY + lineH,
+            GraphicsUtil.drawOutlinedText(canvas, itemNames[getSelectedIndex() - 1] + "x"
+                    + Inventory.items[getSelectedIndex() - 1][1]
+                    + "个?", confirmX, confirmY + lineH,
                     (byte) 20, 16777215, 5658198);
             int optX = GameConfig.screenWidth / 2 + 40;
             GraphicsUtil.drawOutlinedText(canvas, "是", optX, confirmY

@@ -4,9 +4,9 @@ final class UpdateThread extends Thread
 {
   private GameMenuScreen owner;
 
-  UpdateThread(GameMenuScreen paramGameMenuScreen)
+  UpdateThread(GameMenuScreen screen)
   {
-    owner = paramGameMenuScreen;
+    owner = screen;
   }
 
   /**
