@@ -51,9 +51,9 @@ public final class InventoryPanel
     private int choiceIndex;
     private String pendingName;
 
-    public InventoryPanel(int _openY)
+    public InventoryPanel(int topY)
   {
-    openY = _openY;
+    openY = topY;
     frameImage = GraphicsUtil.loadImage("/other/Frame/frame1.png");
     iconImages = GraphicsUtil.loadImageSequence(5, 0, "/State/icon", ".png");
     arrowImage = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
@@ -109,9 +109,9 @@ public final class InventoryPanel
    */
   private void buildIndexes()
   {
-    int n3 = 0;
-    int n4 = 0;
-    int n5 = 0;
+    int slot3Count = 0;
+    int slot4Count = 0;
+    int slot5Count = 0;
 
     for (int j = 0; j < Inventory.entries.length; j++)
     {
@@ -120,13 +120,13 @@ public final class InventoryPanel
       switch (items.getSlot(Inventory.entries[j][0]))
       {
       case 3:
-        n3++;
+        slot3Count++;
         break;
       case 4:
-        n4++;
+        slot4Count++;
         break;
       case 5:
-        n5++;
+        slot5Count++;
         break;
       default:
         break;
@@ -135,18 +135,18 @@ public final class InventoryPanel
     }
 
     slotIndexes = new int[3][];
-    slotIndexes[0] = new int[n3];
-    slotIndexes[1] = new int[n4];
-    slotIndexes[2] = new int[n5];
-    ownedDescs[0] = new String[n3];
-    ownedDescs[1] = new String[n4];
-    ownedDescs[2] = new String[n5];
-    ownedNames[0] = new String[n3];
-    ownedNames[1] = new String[n4];
-    ownedNames[2] = new String[n5];
-    n3 = 0;
-    n4 = 0;
-    n5 = 0;
+    slotIndexes[0] = new int[slot3Count];
+    slotIndexes[1] = new int[slot4Count];
+    slotIndexes[2] = new int[slot5Count];
+    ownedDescs[0] = new String[slot3Count];
+    ownedDescs[1] = new String[slot4Count];
+    ownedDescs[2] = new String[slot5Count];
+    ownedNames[0] = new String[slot3Count];
+    ownedNames[1] = new String[slot4Count];
+    ownedNames[2] = new String[slot5Count];
+    slot3Count = 0;
+    slot4Count = 0;
+    slot5Count = 0;
     for (int j = 0; j < Inventory.entries.length; j++)
     {
       if (Inventory.entries[j][0] == 0)
@@ -154,13 +154,13 @@ public final class InventoryPanel
       switch (items.getSlot(Inventory.entries[j][0]))
       {
       case 3:
-        slotIndexes[0][(n3++)] = j;
+        slotIndexes[0][(slot3Count++)] = j;
         break;
       case 4:
-        slotIndexes[1][(n4++)] = j;
+        slotIndexes[1][(slot4Count++)] = j;
         break;
       case 5:
-        slotIndexes[2][(n5++)] = j;
+        slotIndexes[2][(slot5Count++)] = j;
         break;
       default:
         break;
@@ -174,9 +174,9 @@ public final class InventoryPanel
    * owned names stay null until refreshLabels(thatTab) runs; paint skips null rows. An upgrade
    * level above 0 is shown as "+n".
    */
-  private void refreshLabels(int _tab)
+  private void refreshLabels(int tabIndex)
   {
-    if (_tab == -1)
+    if (tabIndex == -1)
     {
       for (int i = 0; i < slotNames.length; i++)
       {
@@ -203,23 +203,23 @@ public final class InventoryPanel
 
     if (slotNames != null)
     {
-      if (Inventory.partyStats()[_tab][1] > 0)
-        slotNames[_tab] = (items.getName(Inventory.partyStats()[_tab][0]) + "+" + Inventory.partyStats()[_tab][1]);
+      if (Inventory.partyStats()[tabIndex][1] > 0)
+        slotNames[tabIndex] = (items.getName(Inventory.partyStats()[tabIndex][0]) + "+" + Inventory.partyStats()[tabIndex][1]);
       else {
-        slotNames[_tab] = items.getName(Inventory.partyStats()[_tab][0]);
+        slotNames[tabIndex] = items.getName(Inventory.partyStats()[tabIndex][0]);
       }
-      slotDescs[_tab] = items.getDescription(Inventory.partyStats()[_tab][0]);
+      slotDescs[tabIndex] = items.getDescription(Inventory.partyStats()[tabIndex][0]);
     }
 
-    for (int i = 0; i < ownedNames[_tab].length; i++)
+    for (int i = 0; i < ownedNames[tabIndex].length; i++)
     {
-      if (Inventory.entries[slotIndexes[_tab][i]][1] == 0)
-        ownedNames[_tab][i] = items.getName(Inventory.entries[slotIndexes[_tab][i]][0]);
+      if (Inventory.entries[slotIndexes[tabIndex][i]][1] == 0)
+        ownedNames[tabIndex][i] = items.getName(Inventory.entries[slotIndexes[tabIndex][i]][0]);
       else {
-        ownedNames[_tab][i] = (items.getName(Inventory.entries[slotIndexes[_tab][i]][0]) + "+" + Inventory.entries[slotIndexes[_tab][i]][1]);
+        ownedNames[tabIndex][i] = (items.getName(Inventory.entries[slotIndexes[tabIndex][i]][0]) + "+" + Inventory.entries[slotIndexes[tabIndex][i]][1]);
       }
 
-      ownedDescs[_tab][i] = items.getDescription(Inventory.entries[slotIndexes[_tab][i]][0]);
+      ownedDescs[tabIndex][i] = items.getDescription(Inventory.entries[slotIndexes[tabIndex][i]][0]);
     }
   }
 
@@ -253,61 +253,60 @@ public final class InventoryPanel
     // The first frame moves opposite to the second, its bottom edge at height - panelY.
     GraphicsUtil.drawFrame(g, frameImage, 0, -openY - panelY + GameConfig.screenHeight, GameConfig.screenWidth, -panelY + GameConfig.screenHeight, true);
     GraphicsUtil.drawFrame(g, frameImage, 0, panelY, GameConfig.screenWidth, panelY + (GameConfig.screenHeight - openY), true);
-    int tmpTop;
+    int rowHeight;
     if (!detailMode)
     {
-      tmpTop = GraphicsUtil.lineHeight + 5;
+      rowHeight = GraphicsUtil.lineHeight + 5;
       GraphicsUtil.drawOutlinedText(g, "现装备:", 20, -70 - panelY + GameConfig.screenHeight - 20, (byte)20, 16777215, 0);
 
       for (int i = 0; i < Inventory.partyStats().length; i++)
       {
         if (i >= slotNames.length)
           continue;
-        GraphicsUtil.drawOutlinedText(g, slotNames[i], 25, -panelY + GameConfig.screenHeight - 70 + i * tmpTop + tmpTop - 5, (byte)36, 16777215, 0);
+        GraphicsUtil.drawOutlinedText(g, slotNames[i], 25, -panelY + GameConfig.screenHeight - 70 + i * rowHeight + rowHeight - 5, (byte)36, 16777215, 0);
       }
 
       if (!detailMode)
-        g.drawImage(arrowImage, 15 - arrowImage.getWidth() + arrowFrame, -panelY + GameConfig.screenHeight - 70 + 4 + tab * tmpTop, 20);
+        g.drawImage(arrowImage, 15 - arrowImage.getWidth() + arrowFrame, -panelY + GameConfig.screenHeight - 70 + 4 + tab * rowHeight, 20);
 
       // Cycles 0 to 2, nudging the arrow by up to 2 px.
       arrowFrame += 1;
       if (arrowFrame > 2)
         arrowFrame = 0;
 
-      int i = GameConfig.screenWidth / 2 + 20;
-      int tmpIconTop = iconImages[0].getHeight() + 3;
+      int iconX = GameConfig.screenWidth / 2 + 20;
+      int iconRowHeight = iconImages[0].getHeight() + 3;
       for (int j = 0; j < iconImages.length; j++)
       {
-        g.drawImage(iconImages[j], i, -panelY + GameConfig.screenHeight + 2 - 70 + j * tmpIconTop, 20);
-        GraphicsUtil.drawImageCharacters(g, mathImage, i + 20, -panelY + GameConfig.screenHeight + 2 - 70 + j * tmpIconTop, 7, 11, String.valueOf(iconTotals[j]));
+        g.drawImage(iconImages[j], iconX, -panelY + GameConfig.screenHeight + 2 - 70 + j * iconRowHeight, 20);
+        GraphicsUtil.drawImageCharacters(g, mathImage, iconX + 20, -panelY + GameConfig.screenHeight + 2 - 70 + j * iconRowHeight, 7, 11, String.valueOf(iconTotals[j]));
       }
     }
     else
     {
-      tmpTop = GraphicsUtil.lineHeight + 1;
-      int i;
+      rowHeight = GraphicsUtil.lineHeight + 1;
+      int itemIndex;
       GraphicsUtil.drawOutlinedText(g, "所持:", 17, -67 + panelY - 35, (byte)20, 16777215, 0);
       if (ownedNames[tab].length != 0)
       {
-        String s = String.valueOf(selectedIndex()) + "/" + String.valueOf(ownedNames[tab].length);
-        GraphicsUtil.drawImageCharacters(g, mathImage, 52, -67 + panelY - 32, 7, 11, s);
+        GraphicsUtil.drawImageCharacters(g, mathImage, 52, -67 + panelY - 32, 7, 11, String.valueOf(selectedIndex()) + "/" + String.valueOf(ownedNames[tab].length));
       }
       // Rows start at scrollIndex; positions past the list end or not yet labelled are skipped.
       for (int j = 0; j < visibleRows; j++)
       {
-        i = scrollIndex + j;
+        itemIndex = scrollIndex + j;
         if (ownedNames[tab].length == 0)
           continue;
-        if (i >= ownedNames[tab].length)
+        if (itemIndex >= ownedNames[tab].length)
           continue;
-        if (ownedNames[tab][i] == null)
+        if (ownedNames[tab][itemIndex] == null)
           continue;
-        GraphicsUtil.drawOutlinedText(g, ownedNames[tab][i], 22, -82 + panelY + j % visibleRows * tmpTop + tmpTop, (byte)36, 16777215, 0);
+        GraphicsUtil.drawOutlinedText(g, ownedNames[tab][itemIndex], 22, -82 + panelY + j % visibleRows * rowHeight + rowHeight, (byte)36, 16777215, 0);
       }
 
       if ((detailMode) && (!selecting))
       {
-        g.drawImage(arrowImage, 17 - arrowImage.getWidth() + arrowFrame, panelY - 67 - 15 + 4 + cursor * tmpTop, 20);
+        g.drawImage(arrowImage, 17 - arrowImage.getWidth() + arrowFrame, panelY - 67 - 15 + 4 + cursor * rowHeight, 20);
       }
     }
 
@@ -317,11 +316,11 @@ public final class InventoryPanel
   // 1-based position of the highlighted item in the owned list of the current tab
   private int selectedIndex()
   {
-    int i = scrollIndex + cursor + 1;
+    int idx = scrollIndex + cursor + 1;
     // Wraps past the end: scrollIndex 3, cursor 2, length 5 gives 6, then 1.
-    if (i > ownedNames[tab].length)
-      i -= ownedNames[tab].length;
-    return i;
+    if (idx > ownedNames[tab].length)
+      idx -= ownedNames[tab].length;
+    return idx;
   }
 
   private void paintDetail(Graphics g)
@@ -329,9 +328,9 @@ public final class InventoryPanel
     // Clips the scrolling description to the panel; the clip is reset to the full screen at the
     // end.
     g.setClip(5, openY + 20, GameConfig.screenWidth - 10, GameConfig.screenHeight - 22);
-    int i = 0;
+    int textX = 0;
     int y = panelY + 20;
-    int l = GraphicsUtil.lineHeight + 1;
+    int lineH = GraphicsUtil.lineHeight + 1;
     if (!selecting)
     {
       if (!detailMode)
@@ -371,24 +370,24 @@ public final class InventoryPanel
       // While options are shown, the description is held at its start.
       scrollTimer = 0;
       textScroll = 0;
-      i = GameConfig.screenWidth / 2 + 20;
-      int j = panelY + 20;
+      textX = GameConfig.screenWidth / 2 + 20;
+      int menuY = panelY + 20;
       if (!confirming)
       {
         for (int k = 0; k < optionLabels.length; k++)
-          GraphicsUtil.drawOutlinedText(g, optionLabels[k], i, j + k * l, (byte)20, 16777215, 0);
-        g.drawImage(arrowImage, i - 5 - arrowImage.getWidth() + arrowFrame, j + 3 + choiceIndex * l, 20);
+          GraphicsUtil.drawOutlinedText(g, optionLabels[k], textX, menuY + k * lineH, (byte)20, 16777215, 0);
+        g.drawImage(arrowImage, textX - 5 - arrowImage.getWidth() + arrowFrame, menuY + 3 + choiceIndex * lineH, 20);
       }
       else
       {
-        i = GameConfig.screenWidth / 2 + 10;
-        int k = panelY + 15;
-        GraphicsUtil.drawOutlinedText(g, "丢弃", i, k, (byte)20, 16777215, 5658198);
-        GraphicsUtil.drawOutlinedText(g, String.valueOf(pendingName) + "?", i, k + l, (byte)20, 16777215, 5658198);
-        int m = GameConfig.screenWidth / 2 + 40;
-        GraphicsUtil.drawOutlinedText(g, "是", m, k + l * 2, (byte)20, 16777215, 5658198);
-        GraphicsUtil.drawOutlinedText(g, "否", m, k + l * 3, (byte)20, 16777215, 5658198);
-        g.drawImage(arrowImage, m - 5 - arrowImage.getWidth() + arrowFrame, k + 3 + l * 2 + choice * l, 20);
+        textX = GameConfig.screenWidth / 2 + 10;
+        int confirmY = panelY + 15;
+        GraphicsUtil.drawOutlinedText(g, "丢弃", textX, confirmY, (byte)20, 16777215, 5658198);
+        GraphicsUtil.drawOutlinedText(g, pendingName + "?", textX, confirmY + lineH, (byte)20, 16777215, 5658198);
+        int optX = GameConfig.screenWidth / 2 + 40;
+        GraphicsUtil.drawOutlinedText(g, "是", optX, confirmY + lineH * 2, (byte)20, 16777215, 5658198);
+        GraphicsUtil.drawOutlinedText(g, "否", optX, confirmY + lineH * 3, (byte)20, 16777215, 5658198);
+        g.drawImage(arrowImage, optX - 5 - arrowImage.getWidth() + arrowFrame, confirmY + 3 + lineH * 2 + choice * lineH, 20);
       }
 
     }
@@ -582,7 +581,7 @@ public final class InventoryPanel
       if ((detailMode) && 
         (!selecting))
       {
-        int i = selectedIndex() - 1;
+        int lastItem = selectedIndex() - 1;
         cursor -= 1;
         if (cursor < 0)
         {
@@ -591,7 +590,7 @@ public final class InventoryPanel
           if (scrollIndex < 0)
             scrollIndex = 0;
         }
-        if (i != selectedIndex() - 1)
+        if (lastItem != selectedIndex() - 1)
         {
           scrollTimer = 0;
           textScroll = 0;
@@ -603,7 +602,7 @@ public final class InventoryPanel
       if ((detailMode) && 
         (!selecting))
       {
-        int i = selectedIndex() - 1;
+        int lastItem = selectedIndex() - 1;
         cursor += 1;
         if (cursor > ownedNames[tab].length - 1)
         {
@@ -624,7 +623,7 @@ public final class InventoryPanel
               scrollIndex = 0;
           }
         }
-        if (i != selectedIndex() - 1)
+        if (lastItem != selectedIndex() - 1)
         {
           scrollTimer = 0;
           textScroll = 0;
