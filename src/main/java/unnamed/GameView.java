@@ -19,18 +19,18 @@ public final class GameView extends Canvas implements Runnable {
     private int currentState = GameConfig.state;   // 当前游戏状态
     
     // 屏幕对象
-    private SplashScreen loadingScreen;
+    private SplashScreen splashScreen;
     private MainMenu mainMenu;        // 主菜单
-    private IntroScreen dialogScreen;
-    private HelpScreen battleScreen;      //帮助说明
+    private IntroScreen introScreen;
+    private HelpScreen helpScreen;      //帮助说明
     private VolumeMenu settingsScreen;    // 音量设置
-    private ExitScreen titleScreen;
-    private GameMenuScreen dialogueScreen;
-    private CityMapScreen sceneScreen;
+    private ExitScreen exitScreen;
+    private GameMenuScreen gameMenuScreen;
+    private CityMapScreen cityMapScreen;
     private GameOverScreen gameOverScreen;     // 结束画面
-    private BattleScreen listScreen;
+    private BattleScreen battleScreen;
     private StoryScreen storyScreen;
-    private LogoScreen helpScreen;
+    private LogoScreen logoScreen;
     private Image backBuffer;
     private Graphics bufferGraphics;
 
@@ -46,7 +46,7 @@ public final class GameView extends Canvas implements Runnable {
     /**
      * Starts the frame loop and builds the off-screen buffer that every screen draws into.
      */
-    public GameView(MainMIDlet dlet) {
+    public GameView(MainMIDlet midlet) {
         setFullScreenMode(true);
         loopThread = new Thread(this);
         loopThread.start();
@@ -76,8 +76,8 @@ public final class GameView extends Canvas implements Runnable {
             // state was never painted.
             switch (currentState) {
                 case 0:
-                    if (loadingScreen != null) {
-                        loadingScreen = null;
+                    if (splashScreen != null) {
+                        splashScreen = null;
                     }
                     break;
                 case 1:
@@ -87,15 +87,15 @@ public final class GameView extends Canvas implements Runnable {
                     }
                     break;
                 case 16:
-                    if (dialogScreen != null) {
+                    if (introScreen != null) {
                     	System.gc();
-                        dialogScreen = null;
+                        introScreen = null;
                     }
                     break;
-                case 0x17:
-                    if (sceneScreen != null) {
-                    	sceneScreen.releaseImages();
-                    	sceneScreen = null;
+                case 23:
+                    if (cityMapScreen != null) {
+                    	cityMapScreen.releaseImages();
+                    	cityMapScreen = null;
                     	
                     }
                     break;
@@ -105,24 +105,24 @@ public final class GameView extends Canvas implements Runnable {
                         settingsScreen = null;
                     }
                     break;
-                case 0x16:
+                case 22:
                     if (storyScreen != null) {
                         storyScreen = null;
                     }
                     break;
-                case 0x1b:
-                    if (listScreen != null) {
-                    	listScreen.resetWave();
-                        listScreen = null;
+                case 27:
+                    if (battleScreen != null) {
+                    	battleScreen.resetWave();
+                        battleScreen = null;
                     }
                     break;
                 // States 6 and 7 share one HelpScreen field, so a switch between them releases it
                 // and the new state builds it again with the other flag.
                 case 6:
                 case 7:
-                    if (battleScreen != null) {
-                        battleScreen.releaseImages();
-                        battleScreen = null;
+                    if (helpScreen != null) {
+                        helpScreen.releaseImages();
+                        helpScreen = null;
                     }
                     break;
                 case 9: // 游戏失败画面
@@ -141,8 +141,8 @@ public final class GameView extends Canvas implements Runnable {
         // 根据状态绘制画面
         switch (currentState) {
             case 0:
-            	if (loadingScreen == null) loadingScreen = new SplashScreen();
-                loadingScreen.paint(bufferGraphics);
+            	if (splashScreen == null) splashScreen = new SplashScreen();
+                splashScreen.paint(bufferGraphics);
                 break;
             case 1:
             	if (mainMenu == null) mainMenu = new MainMenu();
@@ -153,16 +153,16 @@ public final class GameView extends Canvas implements Runnable {
                 settingsScreen.paint(bufferGraphics);
                 break;
             case 6:
-            	if (battleScreen == null) battleScreen = new HelpScreen(true, 0);
-                battleScreen.paint(bufferGraphics);
+            	if (helpScreen == null) helpScreen = new HelpScreen(true, 0);
+                helpScreen.paint(bufferGraphics);
                 break;
             case 7:
-                if (battleScreen == null) battleScreen = new HelpScreen(false, 0);
-                battleScreen.paint(bufferGraphics);
+                if (helpScreen == null) helpScreen = new HelpScreen(false, 0);
+                helpScreen.paint(bufferGraphics);
                 break;
             case 8: // 退出界面
-                if (titleScreen == null) titleScreen = new ExitScreen();
-                titleScreen.paint(bufferGraphics);
+                if (exitScreen == null) exitScreen = new ExitScreen();
+                exitScreen.paint(bufferGraphics);
                 break;
             case 9: // 游戏失败画面	
                 if (gameOverScreen == null) gameOverScreen = new GameOverScreen();
@@ -185,41 +185,41 @@ public final class GameView extends Canvas implements Runnable {
                 p.drawString("暂停中", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 p.drawString("按任意键继续", GameConfig.screenWidth / 2, GameConfig.screenHeight - 25, Graphics.HCENTER | Graphics.TOP);
                 break;
-            case 0x10:
-                if (dialogScreen == null) dialogScreen = new IntroScreen();
-                dialogScreen.paint(bufferGraphics);
+            case 16:
+                if (introScreen == null) introScreen = new IntroScreen();
+                introScreen.paint(bufferGraphics);
                 break;
-            case 0x16:
+            case 22:
                 if (storyScreen == null) storyScreen = new StoryScreen();
                 storyScreen.renderStory(bufferGraphics);
                 break;
-            case 0x17:
-            	if (sceneScreen == null) sceneScreen = new CityMapScreen();
+            case 23:
+            	if (cityMapScreen == null) cityMapScreen = new CityMapScreen();
                 // The menu overlay is dropped as soon as the scene is no longer exiting.
-                if(sceneScreen.exiting == false&&dialogueScreen!= null){
-             	   dialogueScreen.releaseImages();
-             	   dialogueScreen = null;
+                if(cityMapScreen.exiting == false&&gameMenuScreen!= null){
+             	   gameMenuScreen.releaseImages();
+             	   gameMenuScreen = null;
                     }
-                sceneScreen.renderScreen(bufferGraphics);
+                cityMapScreen.renderScreen(bufferGraphics);
                 // While the scene is exiting, the GameMenuScreen is drawn on top of it. Once its
                 // slide-out is done, exiting is cleared and the overlay is freed on the next
                 // frame.
-                if(sceneScreen !=null && sceneScreen.exiting ){
-                	if(dialogueScreen == null) dialogueScreen = new GameMenuScreen();
-                	dialogueScreen.paint(bufferGraphics);
-                    if(dialogueScreen.slideOutDone){
-                      sceneScreen.exiting = false;
+                if(cityMapScreen !=null && cityMapScreen.exiting ){
+                	if(gameMenuScreen == null) gameMenuScreen = new GameMenuScreen();
+                	gameMenuScreen.paint(bufferGraphics);
+                    if(gameMenuScreen.slideOutDone){
+                      cityMapScreen.exiting = false;
                      }
             	  }
                 
                 break;
-            case 0x1b:
-                if (listScreen == null) listScreen = new BattleScreen(defaultMode);
-                listScreen.paint(bufferGraphics);
+            case 27:
+                if (battleScreen == null) battleScreen = new BattleScreen(defaultMode);
+                battleScreen.paint(bufferGraphics);
                 break;
-            case 0x2c:{
-                if (helpScreen == null) helpScreen = new LogoScreen();
-               	helpScreen.paint(bufferGraphics);
+            case 44:{
+                if (logoScreen == null) logoScreen = new LogoScreen();
+               	logoScreen.paint(bufferGraphics);
             }
             break;
                 
@@ -235,9 +235,9 @@ public final class GameView extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         switch (GameConfig.state) {
             case 0:
-                if(loadingScreen!= null) loadingScreen.onKey(GameConfig.mapKey(keyCode));
+                if(splashScreen!= null) splashScreen.onKey(GameConfig.mapKey(keyCode));
             case 8:  // 退出界面按键处理
-                if(titleScreen!= null){
+                if(exitScreen!= null){
                 	 int command = GameConfig.mapKey(keyCode);
                      System.out.println(command); 
                 // Any command other than 17 or 18 is ignored on this screen.
@@ -259,23 +259,23 @@ public final class GameView extends Canvas implements Runnable {
                 }
                 break;
             case 16:
-                if (dialogScreen != null) {
-                	dialogScreen.handleKeyPress(GameConfig.mapKey(keyCode));
+                if (introScreen != null) {
+                	introScreen.handleKeyPress(GameConfig.mapKey(keyCode));
                 }
                 break;
             case 2:
             // State 2 shares the scene's key handling, although paint draws the scene only in
-            // 0x17.
-            case 0x17:
-            	if(sceneScreen != null){
-            		sceneScreen.handleKey(GameConfig.mapKey(keyCode));
+            // 23.
+            case 23:
+            	if(cityMapScreen != null){
+            		cityMapScreen.handleKey(GameConfig.mapKey(keyCode));
             		// The menu overlay gets the same key only while the scene is exiting.
-            		if(sceneScreen.exiting && dialogueScreen != null){
-            			dialogueScreen.handleKey(GameConfig.mapKey(keyCode));
+            		if(cityMapScreen.exiting && gameMenuScreen != null){
+            			gameMenuScreen.handleKey(GameConfig.mapKey(keyCode));
             		}
             	}
                 break;
-            case 0x16:
+            case 22:
                 if (storyScreen != null) {
                     // The mapped key is discarded. Any key leaves the story, but only once it has
                     // finished.
@@ -288,15 +288,15 @@ public final class GameView extends Canvas implements Runnable {
                     settingsScreen.handleKeyPress(GameConfig.mapKey(keyCode));
                 }
                 break;
-            case 0x1b:
-                if (listScreen != null) {
-                	listScreen.keyPressed( GameConfig.mapKey(keyCode));
+            case 27:
+                if (battleScreen != null) {
+                	battleScreen.keyPressed( GameConfig.mapKey(keyCode));
                 }
                 break;
             case 6:
             case 7:
-                if (battleScreen != null) {
-                    battleScreen.handleKey(GameConfig.mapKey(keyCode));
+                if (helpScreen != null) {
+                    helpScreen.handleKey(GameConfig.mapKey(keyCode));
                 }
                 break;
             case 9:  // 游戏失败画面
@@ -322,8 +322,8 @@ public final class GameView extends Canvas implements Runnable {
                 }
                 break;
             case 16:
-                if (dialogScreen != null) {
-                    dialogScreen.handleKeyRelease(GameConfig.mapKey(keyCode));
+                if (introScreen != null) {
+                    introScreen.handleKeyRelease(GameConfig.mapKey(keyCode));
                 }
                 break;
             case 5:  // 音量设置画面
@@ -332,26 +332,26 @@ public final class GameView extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-            case 0x17:
-            	if(sceneScreen != null){
-            		sceneScreen.handleKeyRelease(GameConfig.mapKey(keyCode));
+            case 23:
+            	if(cityMapScreen != null){
+            		cityMapScreen.handleKeyRelease(GameConfig.mapKey(keyCode));
             		
             	}
             	// Unlike key presses, releases reach the overlay whenever it exists, not only
             	// while the scene is exiting.
-            	if(dialogueScreen != null) {
-              	  dialogueScreen.forwardKey(GameConfig.mapKey(keyCode));
+            	if(gameMenuScreen != null) {
+              	  gameMenuScreen.forwardKey(GameConfig.mapKey(keyCode));
                 }
                 break;
-            case 0x1b:
-                if (listScreen != null) {
-                	listScreen.keyReleased(GameConfig.mapKey(keyCode));
+            case 27:
+                if (battleScreen != null) {
+                	battleScreen.keyReleased(GameConfig.mapKey(keyCode));
                 }
                 break;
             case 6:
             case 7:
-                if (battleScreen != null) {
-                    battleScreen.handleKeyReleased(GameConfig.mapKey(keyCode));
+                if (helpScreen != null) {
+                    helpScreen.handleKeyReleased(GameConfig.mapKey(keyCode));
                 }
                 break;
         }
