@@ -62,8 +62,8 @@ public class MainMIDlet extends MIDlet {
 		try {
 			instance.platformRequest("http://portal.example/gamecms/go/jpgd");
 			return;
-		} catch (ConnectionNotFoundException different) {
-			different.printStackTrace();
+		} catch (ConnectionNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 	}
