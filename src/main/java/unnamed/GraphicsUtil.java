@@ -105,7 +105,7 @@ public final class GraphicsUtil {
         try {
             return Image.createImage(path);
         } catch (IOException e) {
-            System.out.println(new StringBuffer(String.valueOf(path)).append(" is not found").toString());
+            System.out.println(path + " is not found");
             return null;
         }
     }
@@ -113,14 +113,13 @@ public final class GraphicsUtil {
     /**
      * 加载图像序列（编号从0开始）
      */
-    public static Image[] loadImageSequence(int digitCount, int startNum, String prefix, String suffix) {
+    public static Image[] loadImageSequence(int imageCount, int startNum, String prefix, String suffix) {
         // The first argument is the number of images. Paths are prefix + index + suffix from 0,
         // for example "p0.png" and "p1.png". startNum is not read.
-        Image[] images = new Image[digitCount];
+        Image[] images = new Image[imageCount];
         
         for (int i = 0; i < images.length; i++) {
-            String fullPath = new StringBuffer(String.valueOf(prefix)).append(i).append(suffix).toString();
-            images[i] = loadImage(fullPath);
+            images[i] = loadImage(prefix + i + suffix);
         }
         
         return images;
@@ -376,8 +375,7 @@ public final class GraphicsUtil {
         
         // 绘制填充
         g.setColor(fillColor);
-        int fillWidth = TrigTable.proportion(currentValue, maxValue, 100);
-        g.fillRect(x, y, fillWidth, 5);
+        g.fillRect(x, y, TrigTable.proportion(currentValue, maxValue, 100), 5);
     }
     
     /**
