@@ -15,58 +15,58 @@ public final class TextWrap
    * Returns the index to break at: just after a newline, or the first character past the width. 0
    * means the rest fits on one line; a first character wider than the limit also gives 0.
    */
-  private static int measureLineBreak(String paramString, Font paramFont, int paramInt)
+  private static int measureLineBreak(String text, Font font, int maxWidth)
   {
-    int i = 0;
-    for (int j = 0; j < paramString.length(); j++)
+    int lineWidth = 0;
+    for (int j = 0; j < text.length(); j++)
     {
-      char c = paramString.charAt(j);
+      char c = text.charAt(j);
       if (c == '\n')
         return j + 1;
-      i += paramFont.charWidth(c);
-      if (i > paramInt)
+      lineWidth += font.charWidth(c);
+      if (lineWidth > maxWidth)
         return j;
     }
     return 0;
   }
 
-  public static void drawWrappedText(Graphics g, String paramString, int paramInt1, int x, int y, int lineSpacing, byte paramByte, int fillColor, int outlineColor)
+  public static void drawWrappedText(Graphics g, String text, int maxWidth, int x, int y, int lineSpacing, byte anchor, int fillColor, int outlineColor)
   {
     lineCount = 0;
     int breakAt;
-    while ((breakAt = measureLineBreak(paramString, g.getFont(), paramInt1)) != 0)
+    while ((breakAt = measureLineBreak(text, g.getFont(), maxWidth)) != 0)
     {
       // The newline is consumed but not drawn.
-      String line = paramString.charAt(breakAt - 1) == '\n' ? paramString.substring(0, breakAt - 1) : paramString.substring(0, breakAt);
+      String line = text.charAt(breakAt - 1) == '\n' ? text.substring(0, breakAt - 1) : text.substring(0, breakAt);
       GraphicsUtil.drawOutlinedText(g, line, x, y, (byte)20, fillColor, outlineColor);
-      paramString = paramString.substring(breakAt, paramString.length());
+      text = text.substring(breakAt, text.length());
       y += lineSpacing;
       lineCount += 1;
       if (maxY < y)
         maxY = y;
     }
     // The remainder goes on the last line, even if empty.
-    GraphicsUtil.drawOutlinedText(g, paramString, x, y, (byte)20, fillColor, outlineColor);
+    GraphicsUtil.drawOutlinedText(g, text, x, y, (byte)20, fillColor, outlineColor);
   }
 
-  public static void drawWrappedText(Graphics g, String paramString, int paramInt1, int x, int y, int paramInt4)
+  public static void drawWrappedText(Graphics g, String text, int maxWidth, int x, int y, int lineSpacing)
   {
     lineCount = 0;
-    int i;
-    while ((i = measureLineBreak(paramString, g.getFont(), paramInt1)) != 0)
+    int breakAt;
+    while ((breakAt = measureLineBreak(text, g.getFont(), maxWidth)) != 0)
     {
       String line;
-      if (paramString.charAt(i - 1) == '\n')
-        line = paramString.substring(0, i - 1);
+      if (text.charAt(breakAt - 1) == '\n')
+        line = text.substring(0, breakAt - 1);
       else
-        line = paramString.substring(0, i);
+        line = text.substring(0, breakAt);
       g.drawString(line, x, y, 0);
-      paramString = paramString.substring(i, paramString.length());
-      y += paramInt4;
+      text = text.substring(breakAt, text.length());
+      y += lineSpacing;
       lineCount += 1;
       if (maxY < y)
         maxY = y;
     }
-    g.drawString(paramString, x, y, 0);
+    g.drawString(text, x, y, 0);
   }
 }
