@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteRenderer {
@@ -30,7 +29,7 @@ public final class SpriteRenderer {
 		}
 
 		Sprite spr = new Sprite(img);
-		((Layer) spr).setPosition(x + img.getWidth(), y);
+		spr.setPosition(x + img.getWidth(), y);
 		spr.setTransform(type);
 		spr.paint(g);
 	}
