@@ -112,23 +112,23 @@ public final class TrigTable {
 	}
 
 	/**
-	 * Returns i plus a random value from 0 to i1 inclusive. Math.abs is needed because the
-	 * remainder keeps the sign of nextInt(). Example: (10, 3) gives 10 to 13. If i1 is 0 or
-	 * negative, i is returned unchanged.
+	 * Returns base plus a random value from 0 to range inclusive. Math.abs is needed because the
+	 * remainder keeps the sign of nextInt(). Example: (10, 3) gives 10 to 13. If range is 0 or
+	 * negative, base is returned unchanged.
 	 */
-	public static final int randomOffset(int i, int i1) {
-		return i + (i1 > 0 ? Math.abs(random.nextInt() % (i1 + 1)) : 0);
+	public static final int randomOffset(int base, int range) {
+		return base + (range > 0 ? Math.abs(random.nextInt() % (range + 1)) : 0);
 	}
 
 	/**
-	 * Scales i by i2/i1, multiplying first so precision is not lost. Example: (3, 4, 100) gives
-	 * 75. A zero divisor yields 0, and the product must fit in an int.
+	 * Scales value by scale/total, multiplying first so precision is not lost. Example: (3, 4, 100)
+	 * gives 75. A zero divisor yields 0, and the product must fit in an int.
 	 */
-	public static final int proportion(int i, int i1, int i2) {
-		if (i1 == 0) {
+	public static final int proportion(int value, int total, int scale) {
+		if (total == 0) {
 			return 0;
 		}
-		return i * i2 / i1;
+		return value * scale / total;
 	}
 
 	/**
@@ -138,29 +138,29 @@ public final class TrigTable {
 		return randomOffset(min, max - min);
 	}
 
-	public static final int sin(int i) {
-		int i1;
+	public static final int sin(int degrees) {
+		int angle;
 		// Java's % keeps the dividend's sign, so -30 gives -30, which is shifted to 330.
-		if ((i1 = i % 360) < 0) {
-			i1 += 360;
+		if ((angle = degrees % 360) < 0) {
+			angle += 360;
 		}
 		// Folds each quadrant onto the 0..90 table. Example: 150 reads table[30] = 512, and 200
 		// gives -table[20] = -350.
-		if (i1 <= 90) {
-			return sineTable[i1];
+		if (angle <= 90) {
+			return sineTable[angle];
 		}
-		if (i1 <= 180) {
-			return sineTable[180 - i1];
+		if (angle <= 180) {
+			return sineTable[180 - angle];
 		}
-		if (i1 <= 270) {
-			return -sineTable[i1 - 180];
+		if (angle <= 270) {
+			return -sineTable[angle - 180];
 		}
-		return -sineTable[360 - i1];
+		return -sineTable[360 - angle];
 	}
 
-	public static final int cos(int i) {
+	public static final int cos(int degrees) {
 		// A quarter-turn shift, so cos(0) = sin(90) = 1024.
-		return sin(i + 90);
+		return sin(degrees + 90);
 	}
 
 }
