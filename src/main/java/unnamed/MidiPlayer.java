@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -16,7 +15,7 @@ public final class MidiPlayer {
 	private static Player player = null;
 	static int volume = 20;
 
-	public static void playMidi(String s, int i) {
+	public static void playMidi(String path, int loopCount) {
 		// Any previous player is stopped and closed before a new one is created, so only one holds
 		// the audio device.
 		if (player != null) {
@@ -33,7 +32,7 @@ public final class MidiPlayer {
 		try {
 			// If creation or prefetching fails, player is null and every later call does nothing.
 			player = Manager.createPlayer(Thread.currentThread()
-					.getClass().getResourceAsStream(s), "audio/midi");
+					.getClass().getResourceAsStream(path), "audio/midi");
 			player.prefetch();
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
@@ -43,10 +42,10 @@ public final class MidiPlayer {
 		}
 		if (player != null) {
 			// a non-positive count loops forever
-			if (i <= 0) {
+			if (loopCount <= 0) {
 				player.setLoopCount(-1);
 			} else {
-				player.setLoopCount(i);
+				player.setLoopCount(loopCount);
 			}
 		}
 		// This prepares but does not start playback; resume() starts it.
@@ -63,20 +62,19 @@ public final class MidiPlayer {
 		}
 	}
 
-	public static void setVolume(int i) {
+	public static void setVolume(int level) {
 		if (player != null) {
 			// Fetched again on every call because the player may have been replaced.
-			volumeControl = (VolumeControl) ((Controllable) player)
+			volumeControl = (VolumeControl) player
 					.getControl("VolumeControl");
-			volumeControl.setLevel(i);
+			volumeControl.setLevel(level);
 		}
 	}
 
 	public static void stop() {
 		if (player != null) {
 			try {
-				// 400 is Player.STARTED
-				if (player.getState() >= 400) {
+				if (player.getState() >= Player.STARTED) {
 					player.stop();
 				}
 			} catch (MediaException e) {
