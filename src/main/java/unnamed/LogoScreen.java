@@ -45,7 +45,7 @@ public final class LogoScreen {
     
     
     public LogoScreen() {
-        this.stageStartTime = (long)System.currentTimeMillis();
+        this.stageStartTime = System.currentTimeMillis();
         
         // A missing resource is only printed. The constructor still finishes and starts the music.
         try {
@@ -93,9 +93,9 @@ public final class LogoScreen {
                 graphics.drawImage(this.logoImages[index], this.logoStartX + index * this.logoSpacing, GameConfig.screenHeight >> 1, 3);
             }
             
-            if(System.currentTimeMillis() - (long)this.stageDelay > this.stageStartTime) {
+            if(System.currentTimeMillis() - this.stageDelay > this.stageStartTime) {
                 ++this.stage;
-                this.stageStartTime = (long)System.currentTimeMillis();
+                this.stageStartTime = System.currentTimeMillis();
             }
             break;
         case 1:
