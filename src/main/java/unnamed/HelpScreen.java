@@ -32,18 +32,18 @@ public final class HelpScreen {
         GraphicsUtil.loadImage("/other/Frame/frame1.png");
     }
 
-    public final void paint(Graphics canvas) {
-        canvas.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        canvas.setColor(0);
-        canvas.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        canvas.setColor(16777215);
-        canvas.drawString("返回", GameConfig.screenWidth - 6, GameConfig.screenHeight
+    public final void paint(Graphics g) {
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.setColor(16777215);
+        g.drawString("返回", GameConfig.screenWidth - 6, GameConfig.screenHeight
                 - 3, Graphics.RIGHT | Graphics.BOTTOM);
         // Text is clipped between y 6 and 34 px above the bottom, leaving room for the back label
         // and arrows.
-        canvas.setClip(0, 6, GameConfig.screenWidth, GameConfig.screenHeight - 40);
-        canvas.setColor(16777215);
-        TextWrap.drawWrappedText(canvas, currentText, GameConfig.screenWidth - 6,
+        g.setClip(0, 6, GameConfig.screenWidth, GameConfig.screenHeight - 40);
+        g.setColor(16777215);
+        TextWrap.drawWrappedText(g, currentText, GameConfig.screenWidth - 6,
                 5, 10 - scrollY, GraphicsUtil.lineHeight);
         // Content height is estimated as 10 + (lineCount + 3) * lineHeight. The down arrow shows
         // only while that content is taller than the screen and its bottom is still below it.
@@ -51,20 +51,20 @@ public final class HelpScreen {
                 && 10 - scrollY + (TextWrap.lineCount + 3)
                         * GraphicsUtil.lineHeight > GameConfig.screenHeight) {
             // The clip shows only the lower half of the arrow image.
-            canvas.setClip(GameConfig.screenWidth / 2, GameConfig.screenHeight - 5
+            g.setClip(GameConfig.screenWidth / 2, GameConfig.screenHeight - 5
                     - arrowImage.getHeight() / 2, arrowImage
                     .getWidth(), arrowImage.getHeight() / 2);
-            canvas.drawImage(arrowImage, GameConfig.screenWidth / 2, GameConfig.screenHeight
+            g.drawImage(arrowImage, GameConfig.screenWidth / 2, GameConfig.screenHeight
                     - 5, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (10 + (TextWrap.lineCount + 3) * GraphicsUtil.lineHeight > GameConfig.screenHeight
                 && scrollY > 0) {
             // Same clip rectangle, but the image is drawn half its height lower, so the upper half
             // shows.
-            canvas.setClip(GameConfig.screenWidth / 2 - arrowImage.getWidth(),
+            g.setClip(GameConfig.screenWidth / 2 - arrowImage.getWidth(),
                     GameConfig.screenHeight - 5 - arrowImage.getHeight() / 2,
                     arrowImage.getWidth(), arrowImage.getHeight() / 2);
-            canvas.drawImage(arrowImage, GameConfig.screenWidth / 2
+            g.drawImage(arrowImage, GameConfig.screenWidth / 2
                     - arrowImage.getWidth(), GameConfig.screenHeight
                     - 5 + arrowImage.getHeight() / 2,
                     Graphics.BOTTOM | Graphics.LEFT);
@@ -103,8 +103,8 @@ public final class HelpScreen {
     /**
      * Press sets a scroll direction that persists until the matching release.
      */
-    public final void handleKey(int keyCode) {
-        switch (keyCode) {
+    public final void handleKey(int key) {
+        switch (key) {
             case 1:
             case 6:
                 scrollingUp = true;
@@ -128,8 +128,8 @@ public final class HelpScreen {
      * Only the direction that is active is cleared, so releasing the other key does not stop the
      * scroll.
      */
-    public final void handleKeyReleased(int keyCode) {
-        switch (keyCode) {
+    public final void handleKeyReleased(int key) {
+        switch (key) {
             case 1:
             case 6:
                 if (scrollingUp) {
