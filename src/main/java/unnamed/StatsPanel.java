@@ -18,30 +18,30 @@ public final class StatsPanel {
 	private boolean closing;
 	public boolean finished;
 
-	private ItemTable stats;
+	private ItemTable itemTable;
 
-	private int[] baseValues, totals;
-	private int[][] bonusTable;
+	private int[] baseValues, bonuses;
+	private int[][] worn;
 
 	public StatsPanel(int targetY) {
 		this.targetY = targetY;
 
-		stats = new ItemTable();
+		itemTable = new ItemTable();
 
 		frameImage = GraphicsUtil.loadImage("/other/Frame/frame1.png");
 		wordImages = GraphicsUtil.loadImageSequence(5, 0, "/State/word", ".png");
 		digitImage = GraphicsUtil.loadImage("/other/drawitem/math.png");
 
 		baseValues = Inventory.getBaseStats();
-		bonusTable = Inventory.partyStats();
+		worn = Inventory.partyStats();
 
-		totals = new int[baseValues.length];
+		bonuses = new int[baseValues.length];
 
-		for (int idx = 0; idx < totals.length; idx++) {
-			for (int col = 0; col < bonusTable.length; col++) {
+		for (int idx = 0; idx < bonuses.length; idx++) {
+			for (int piece = 0; piece < worn.length; piece++) {
 				// For each stat, add every equipment row's field plus five times its second
 				// column. For example, a field of 3 with a column value of 2 adds 3 + 10 = 13.
-				totals[idx] += stats.getField(bonusTable[col][0], stats.weaponType + idx) + bonusTable[col][1] * 5;
+				bonuses[idx] += itemTable.getField(worn[piece][0], itemTable.weaponType + idx) + worn[piece][1] * 5;
 			}
 		}
 	}
@@ -81,13 +81,13 @@ public final class StatsPanel {
 		// 15.
 		int step = wordImages[0].getWidth() - 15;
 
-		// The loop runs over every word image, so baseValues and totals need at least that many
+		// The loop runs over every word image, so baseValues and bonuses need at least that many
 		// entries.
 		for (int idx = 0; idx < wordImages.length; idx++) {
 			g.drawImage(wordImages[idx], 10 + idx % 2 * 80, y - 2 + step * (idx / 2), 20);
 
-			if (totals[idx] != 0) {
-				GraphicsUtil.drawImageCharacters(g, digitImage, 50 + idx % 2 * 80, y + step * (idx / 2), 7, 11, String.valueOf(baseValues[idx] + totals[idx]));
+			if (bonuses[idx] != 0) {
+				GraphicsUtil.drawImageCharacters(g, digitImage, 50 + idx % 2 * 80, y + step * (idx / 2), 7, 11, String.valueOf(baseValues[idx] + bonuses[idx]));
 			} else {
 				GraphicsUtil.drawImageCharacters(g, digitImage, 50 + idx % 2 * 80, y + step * (idx / 2), 7, 11, String.valueOf(baseValues[idx]));
 			}
@@ -113,10 +113,10 @@ public final class StatsPanel {
 		GraphicsUtil.drawImageCharacters(g, digitImage, 85, labelY + 3, 7, 11, String.valueOf(Inventory.getHp()));
 	}
 
-	public final void onKey(int sym) {
-		switch (sym) {
-			// Only key 0x12 starts closing, and repeated presses change nothing.
-			case '\u0012':
+	public final void onKey(int keyCode) {
+		switch (keyCode) {
+			// Only key 18 starts closing, and repeated presses change nothing.
+			case 18:
 				if (!closing) {
 					closing = true;
 				}
