@@ -33,8 +33,8 @@ public final class CharSelectPanel {
     public boolean finished;
     /** 各项名称缓存 */
     private String[] itemNames;
-    /** 当前选中项的名称 */
-    private String currentName;
+    /** 当前选中项的任务说明 */
+    private String detailText;
     /** 当前选中项的描述标题 */
     private String currentTitle;
     /** 当前选中项索引（0=第一项，1=第二项） */
@@ -77,22 +77,24 @@ public final class CharSelectPanel {
 
     //更新选中状态
     private void updateSelection() {
-        // Only indices 0 and 1 with itemData[i][1] > 0 get text. Otherwise currentName is blank,
-        // which hides the detail text and title in paint, and itemValues keep their old numbers.
+        // Only indices 0 and 1 with Inventory.quests[i][1] > 0 get text. Otherwise detailText is
+        // blank, which hides the detail text and title in paint, and itemValues keep their old
+        // numbers.
         if(Inventory.quests[this.selectedIndex][1] > 0 && (this.selectedIndex == 1 || this.selectedIndex == 0)) {
-            this.currentName = this.stringBank.getText(this.selectedIndex, Inventory.quests[this.selectedIndex][0], this.stringBank.A03);
+            this.detailText = this.stringBank.getText(this.selectedIndex, Inventory.quests[this.selectedIndex][0], this.stringBank.A03);
             this.currentTitle = this.descriptionTable.getName(Inventory.quests[this.selectedIndex][this.descIndex]);
             this.itemValues[0] = Inventory.quests[this.selectedIndex][this.valueAIndex];
             this.itemValues[1] = Inventory.quests[this.selectedIndex][this.valueBIndex];
         } else {
-            this.currentName = "";
+            this.detailText = "";
         }
     }
 
     private void loadItems() {
         for(int idx = 0; idx < Inventory.quests.length; ++idx) {
-            // Row 0 needs only itemData[0][1] > 0. Other rows also need itemData[idx][0] > -1. A
-            // row that fails keeps a null name and state 0, but its icon is still drawn.
+            // Row 0 needs only Inventory.quests[0][1] > 0. Other rows also need
+            // Inventory.quests[idx][0] > -1. A row that fails keeps a null name and state 0, but
+            // its icon is still drawn.
             if(Inventory.quests[idx][1] > 0 && (idx == 0 || idx > 0 && Inventory.quests[idx][0] > -1)) {
                 this.itemNames[idx] = this.stringBank.getText(idx, Inventory.quests[idx][0], this.stringBank.A01);
             }
@@ -161,13 +163,13 @@ public final class CharSelectPanel {
         }
 
         int rowHeight = GraphicsUtil.lineHeight + 2;
-        // The detail area is drawn only when the selected row's itemData[..][0] > -1.
+        // The detail area is drawn only when the selected row's Inventory.quests[..][0] > -1.
         if(Inventory.quests[this.selectedIndex][0] > -1) {
             // The clip keeps scrolling text inside the detail area.
             g.setClip(0, 23 + this.currentY - 10, GameConfig.screenWidth, GameConfig.screenHeight - (rowHeight << 1) - (18 + this.currentY) - 5 + 20);
-            if(this.currentName != "") {
+            if(this.detailText != "") {
                 g.setColor(16777215);
-                TextWrap.drawWrappedText(g, this.currentName, GameConfig.screenWidth - 6 - 5, 6, 18 + this.currentY + this.scrollOffset, rowHeight);
+                TextWrap.drawWrappedText(g, this.detailText, GameConfig.screenWidth - 6 - 5, 6, 18 + this.currentY + this.scrollOffset, rowHeight);
             }
 
             // Text waits 31 frames, then scrolls up 2 px per frame.
@@ -184,8 +186,8 @@ public final class CharSelectPanel {
             // Restore the full clip before the title line. Anchor 36 is BOTTOM|LEFT, so the line
             // ends at currentY - 80.
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            if(this.currentName != "") {
-                GraphicsUtil.drawOutlinedText(g, String.valueOf(new StringBuffer(String.valueOf(this.currentTitle)).append(":").append(this.itemValues[0]).append("/").append(this.itemValues[1])), 6, this.currentY - 80, (byte)36, 16777215, 0);
+            if(this.detailText != "") {
+                GraphicsUtil.drawOutlinedText(g, this.currentTitle + ":" + this.itemValues[0] + "/" + this.itemValues[1], 6, this.currentY - 80, (byte)36, 16777215, 0);
             }
         }
 
