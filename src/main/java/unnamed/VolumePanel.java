@@ -11,41 +11,41 @@ public final class VolumePanel {
 	private int offsetY;
 	private int targetY;
 	private int speed;
-	private boolean retracted;
-	private Image mathImage;
-	private Image yumaoImage;
-	private boolean opening;
+	private boolean slideDone;
+	private Image digitImage;
+	private Image featherImage;
+	private boolean closing;
 	public boolean finished;
 	private boolean volumeDown;
 	private boolean volumeUp;
 
-	public VolumePanel(int i) {
+	public VolumePanel(int targetY) {
 		// starts off screen and slides in
 		offsetY = GameConfig.screenHeight;
 		speed = 0;
-		retracted = false;
-		opening = false;
+		slideDone = false;
+		closing = false;
 		finished = false;
 		volumeUp = false;
 		volumeDown = false;
-		targetY = i;
+		this.targetY = targetY;
 		frameImage = GraphicsUtil.loadImage("/other/Frame/frame1.png");
-		yumaoImage = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
-		mathImage = GraphicsUtil.loadImage("/other/drawitem/math.png");
+		featherImage = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
+		digitImage = GraphicsUtil.loadImage("/other/drawitem/math.png");
 	}
 
 	public final void paint(Graphics graphics) {
-		if (!retracted) {
+		if (!slideDone) {
 			// Once clamped to targetY, speed is reset to 5 for the exit slide.
 			offsetY -= speed;
 			speed += 10;
 			if (offsetY <= targetY) {
 				speed = 5;
 				offsetY = targetY;
-				retracted = true;
+				slideDone = true;
 			}
 		}
-		if (opening) {
+		if (closing) {
 			// Exit accelerates by 10 per frame. finished is set once the panel is fully
 			// off-screen.
 			offsetY += speed;
@@ -58,19 +58,19 @@ public final class VolumePanel {
 		GraphicsUtil.drawFrame(graphics, frameImage, 0,
 				-targetY - offsetY + GameConfig.screenHeight, GameConfig.screenWidth, -offsetY
 						+ GameConfig.screenHeight, true);
-		int i = GraphicsUtil.lineHeight + 5;
+		int lineSpacing = GraphicsUtil.lineHeight + 5;
 		GraphicsUtil.drawOutlinedText(graphics, "音量", 5,
-				-40 - offsetY + GameConfig.screenHeight - 60 + i, (byte) 20, 0xffffff, 0);
-		SpriteRenderer.drawSprite(graphics, yumaoImage, 45, -35 - offsetY
-				+ GameConfig.screenHeight - 60 + i, 20, 1);
-		GraphicsUtil.drawImageCharacters(graphics, mathImage, 50
-				+ yumaoImage.getWidth(), -35 - offsetY + GameConfig.screenHeight - 60 + i, 7,
+				-40 - offsetY + GameConfig.screenHeight - 60 + lineSpacing, (byte) 20, 0xffffff, 0);
+		SpriteRenderer.drawSprite(graphics, featherImage, 45, -35 - offsetY
+				+ GameConfig.screenHeight - 60 + lineSpacing, 20, 1);
+		GraphicsUtil.drawImageCharacters(graphics, digitImage, 50
+				+ featherImage.getWidth(), -35 - offsetY + GameConfig.screenHeight - 60 + lineSpacing, 7,
 				11, String.valueOf(MidiPlayer.volume));
 		// Each digit is 7 px wide, so the second feather follows the number's width. Example:
 		// "100" shifts it by 21 px.
-		graphics.drawImage(yumaoImage, 55 + yumaoImage.getWidth() + 10
+		graphics.drawImage(featherImage, 55 + featherImage.getWidth() + 10
 				+ String.valueOf(MidiPlayer.volume).length() * 7 + 2, -35
-				- offsetY + GameConfig.screenHeight - 60 + i, 20);
+				- offsetY + GameConfig.screenHeight - 60 + lineSpacing, 20);
 		// Changes one step per painted frame while a key is held. The player only hears the new
 		// level on key release.
 		if (volumeDown) {
@@ -91,8 +91,8 @@ public final class VolumePanel {
 	/**
 	 * 0, 9 and 17 are deliberately ignored. 18 starts the exit slide.
 	 */
-	public final void keyPressed(int i) {
-		switch (i) {
+	public final void keyPressed(int keyCode) {
+		switch (keyCode) {
 		case 0:
 		case 9:
 		case 17:
@@ -108,7 +108,7 @@ public final class VolumePanel {
 			volumeUp = true;
 			break;
 		case 18:
-			opening = true;
+			closing = true;
 			break;
 		}
 	}
@@ -116,8 +116,8 @@ public final class VolumePanel {
 	/**
 	 * Stops the change and pushes the final level to the player.
 	 */
-	public final void keyReleased(int i) {
-		switch (i) {
+	public final void keyReleased(int keyCode) {
+		switch (keyCode) {
 		case 3:
 		case 8:
 			volumeDown = false;
