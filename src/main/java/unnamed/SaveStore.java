@@ -47,12 +47,11 @@ public final class SaveStore
      * closes the store on every path.
      */
     public static byte[] readRecord(final String storeName, final int index) {
-        final byte[] array = null;
-        byte[] nextRecord = array;
+        byte[] record = null;
         RecordStore openRecordStore = null;
         try {
             openRecordStore = RecordStore.openRecordStore(storeName, true);
-            nextRecord = openRecordStore.getRecord(index);
+            record = openRecordStore.getRecord(index);
         }
         catch (RecordStoreException ex) {
             ex.printStackTrace();
@@ -60,6 +59,6 @@ public final class SaveStore
         finally {
             closeQuietly(openRecordStore);
         }
-        return nextRecord;
+        return record;
     }
 }
