@@ -260,13 +260,13 @@ public final class Inventory {
         return getBaseStats()[4];
     }
 
-    // Column 7 of row 400 + i (龙翔)
-    static int getWeaponPower(int i) {
-        return new ItemTable().getField(400 + i, 7);
+    // Column 7 of row 400 + weapon (龙翔)
+    static int getWeaponPower(int weapon) {
+        return new ItemTable().getField(400 + weapon, 7);
     }
 
-    // Column 7 of row 500 + i (雷狱 天怒 屠戮 龙炮)
-    static int getSkillBonus(int i) {
-        return new ItemTable().getField(500 + i, 7);
+    // Column 7 of row 500 + skill (雷狱 天怒 屠戮 龙炮)
+    static int getSkillBonus(int skill) {
+        return new ItemTable().getField(500 + skill, 7);
     }
 }
