@@ -10,19 +10,19 @@ import javax.microedition.lcdui.Image;
 public final class VolumeMenu
 {
     private Image frameImage;
-    private Image soundIcon;
-    private Image iconImage;
+    private Image featherImage;
+    private Image digitImage;
     private int slideOffset;
     private boolean slideDone;
     private int slideSpeed;
     private boolean exiting;
-    private boolean muted;
+    private boolean volumeDown;
     private boolean volumeUp;
     
     public VolumeMenu() {
         frameImage = GraphicsUtil.loadImage("/other/Frame/frame1.png");
-        soundIcon = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
-        iconImage = GraphicsUtil.loadImage("/other/drawitem/math.png");
+        featherImage = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
+        digitImage = GraphicsUtil.loadImage("/other/drawitem/math.png");
     }
     
     public final void paint(final Graphics graphics) {
@@ -57,13 +57,13 @@ public final class VolumeMenu
         // example, a height of 320 and a font height of 16 give 121 at rest.
         final int rowY = -GameConfig.screenHeight / 2 - slideOffset + GameConfig.screenHeight - 60 + GraphicsUtil.lineHeight + 5;
         GraphicsUtil.drawOutlinedText(graphics, "\u97f3\u91cf", 5, rowY, (byte) 20, 16777215, 0);
-        SpriteRenderer.drawSprite(graphics, soundIcon, 55, rowY, 20, 1);
+        SpriteRenderer.drawSprite(graphics, featherImage, 55, rowY, 20, 1);
         // Digits are drawn 7 px wide and 11 px tall. The second icon is placed after length * 7 px
         // of digits plus 2 px of gap, for example 21 + 2 px at volume 100.
-        GraphicsUtil.drawImageCharacters(graphics, iconImage, 60 + soundIcon.getWidth(), rowY, 7, 11, String.valueOf(MidiPlayer.volume));
-        graphics.drawImage(soundIcon, 55 + soundIcon.getWidth() + 10 + String.valueOf(MidiPlayer.volume).length() * 7 + 2, rowY, 20);
+        GraphicsUtil.drawImageCharacters(graphics, digitImage, 60 + featherImage.getWidth(), rowY, 7, 11, String.valueOf(MidiPlayer.volume));
+        graphics.drawImage(featherImage, 55 + featherImage.getWidth() + 10 + String.valueOf(MidiPlayer.volume).length() * 7 + 2, rowY, 20);
         // The volume is clamped to 0..100. The return skips the raise branch.
-        if (muted) {
+        if (volumeDown) {
             if (--MidiPlayer.volume < 0) {
                 MidiPlayer.volume = 0;
             }
@@ -89,13 +89,13 @@ public final class VolumeMenu
             }
             case 3:
             case 8: {
-                muted = true;
+                volumeDown = true;
                 volumeUp = false;
                 return;
             }
             case 4:
             case 10: {
-                muted = false;
+                volumeDown = false;
                 volumeUp = true;
                 return;
             }
@@ -114,7 +114,7 @@ public final class VolumeMenu
         switch (keyCode) {
             case 3:
             case 8: {
-                muted = false;
+                volumeDown = false;
                 MidiPlayer.setVolume(MidiPlayer.volume);
                 return;
             }
