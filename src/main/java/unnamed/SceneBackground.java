@@ -26,7 +26,7 @@ public final class SceneBackground
       if (this.layers == null) {
         this.layers = new Image[1];
         for (int i = 0; i < this.layers.length; i++)
-          this.layers[i] = GraphicsUtil.loadImage(new StringBuffer("/Battle/scense/kind1/").append(i).append(".png").toString());
+          this.layers[i] = GraphicsUtil.loadImage("/Battle/scense/kind1/" + i + ".png");
       }
       break;
     case 2:
@@ -37,7 +37,7 @@ public final class SceneBackground
       if (this.layers == null) {
         this.layers = new Image[1];
         for (int i = 0; i < this.layers.length; i++)
-          this.layers[i] = GraphicsUtil.loadImage(new StringBuffer("/Battle/scense/kind3/").append(i).append(".png").toString());
+          this.layers[i] = GraphicsUtil.loadImage("/Battle/scense/kind3/" + i + ".png");
       }
       break;
     }
