@@ -13,7 +13,7 @@ import org.junit.Test;
 public class BattleTest {
 
     private static Object field(String name) throws Exception {
-        Object o = name.equals("listScreen") ? view() : field("listScreen");
+        Object o = name.equals("battleScreen") ? view() : field("battleScreen");
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
@@ -22,7 +22,7 @@ public class BattleTest {
     private static void setField(String name, int value) throws Exception {
         Field f = BattleScreen.class.getDeclaredField(name);
         f.setAccessible(true);
-        f.setInt(field("listScreen"), value);
+        f.setInt(field("battleScreen"), value);
     }
 
     private static int intField(String name) throws Exception {

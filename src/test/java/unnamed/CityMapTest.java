@@ -61,7 +61,7 @@ public class CityMapTest {
     }
 
     private static Object scene() throws Exception {
-        return get(view(), "sceneScreen");
+        return get(view(), "cityMapScreen");
     }
 
     /** Presses fire without drawing until the search message is closed. */
@@ -247,14 +247,14 @@ public class CityMapTest {
         assertEquals(0, Inventory.countItems());
         assertEquals(0, Inventory.getItemCount(600));
         press(FIRE); // on 开始铸造 with no weapon: 材料错误
-        assertEquals(2, ((Integer) get(get(scene(), "searchPanel"), "resultCode")).intValue());
+        assertEquals(2, ((Integer) get(get(scene(), "forgeView"), "resultCode")).intValue());
         // a list opens at its top, whatever the last one scrolled to
         press(FIRE);
         for (int i = 0; i < 12; i++) Inventory.addEquipment(100);
         Inventory.addItem(600, 1);
         keys(DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, SOFT_RIGHT);
         keys(DOWN, FIRE, FIRE); // material one: 生铁
-        assertEquals(new ItemTable().getName(600), ((String[]) get(get(scene(), "searchPanel"), "materialNames"))[1]);
+        assertEquals(new ItemTable().getName(600), ((String[]) get(get(scene(), "forgeView"), "materialNames"))[1]);
     }
 
     @Test

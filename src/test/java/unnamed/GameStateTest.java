@@ -24,7 +24,7 @@ public class GameStateTest {
         for (int i = 0; i < Math.abs(steps); i++) {
             press(steps > 0 ? DOWN : UP);
         }
-        return get(view(), "dialogueScreen");
+        return get(view(), "gameMenuScreen");
     }
 
     /** Opens panel `entry` of the game menu and returns it once it has slid in. */
@@ -136,7 +136,7 @@ public class GameStateTest {
         Inventory.setEquipped(0, 104, 0);
         Object status = panel(2, "statusMenu");
         assertArrayEquals(Inventory.getBaseStats(), (int[]) get(status, "baseValues"));
-        assertEquals("[20, 15, 10, 7, 5]", Arrays.toString((int[]) get(status, "totals")));
+        assertEquals("[20, 15, 10, 7, 5]", Arrays.toString((int[]) get(status, "bonuses")));
         frames(2);
     }
 
@@ -169,7 +169,7 @@ public class GameStateTest {
         press(DOWN); // 返回
         press(FIRE);
         frames(10);
-        assertNull(get(view(), "dialogueScreen"));
+        assertNull(get(view(), "gameMenuScreen"));
         press(SOFT_LEFT);
         frames(10);
         press(UP); // 退出
