@@ -306,12 +306,12 @@ public final class BattleScreen {
                         drawGoldPopups(graphics);
                         if (player.hurtEffect) {
                             Image effect = hitEffectImages[player.hurtEffectFrame];
-                            if (player.getFacing() == 0 && player.attackFrame == 1
-                                    || player.getFacing() == 1 && player.attackFrame == 0) {
+                            if (player.getFacing() == 0 && player.hurtFrame == 1
+                                    || player.getFacing() == 1 && player.hurtFrame == 0) {
                                 graphics.drawImage(effect, player.effectX - effect.getWidth() / 2,
                                         player.effectY - effect.getHeight() / 2, 20);
-                            } else if (player.getFacing() == 0 && player.attackFrame == 0
-                                    || player.getFacing() == 1 && player.attackFrame == 1) {
+                            } else if (player.getFacing() == 0 && player.hurtFrame == 0
+                                    || player.getFacing() == 1 && player.hurtFrame == 1) {
                                 SpriteRenderer.drawSprite(graphics, effect, player.effectX - effect.getWidth() / 2,
                                         player.effectY - effect.getHeight() / 2, 20, 1);
                             }
@@ -1127,26 +1127,26 @@ public final class BattleScreen {
                     if (enemy.state == 4 && enemy.kind == 3) {
                         player.finishing = true;
                         if (enemy.x - cameraX <= player.getX()) {
-                            player.beginAttack(0);
+                            player.beginFall(0);
                         } else {
-                            player.beginAttack(1);
+                            player.beginFall(1);
                         }
                     }
                     if (!player.finishing) {
                         if (enemy.facing == 0) {
                             if (player.getFacing() != 1) {
-                                player.attackFrame = 0;
+                                player.hurtFrame = 0;
                             } else {
-                                player.attackFrame = 1;
+                                player.hurtFrame = 1;
                             }
                         } else if (enemy.facing == 1) {
                             if (player.getFacing() == 1) {
-                                player.attackFrame = 0;
+                                player.hurtFrame = 0;
                             } else {
-                                player.attackFrame = 1;
+                                player.hurtFrame = 1;
                             }
                         }
-                        player.inAttack = true;
+                        player.hurt = true;
                     }
                     int critChance;
                     // The enemy's crit chance is reduced by the player's evasion and floored at 0.
@@ -1186,35 +1186,35 @@ public final class BattleScreen {
                     // Taking damage builds energy at half the damage dealt.
                     Inventory.addEnergy(player.damage / 2);
                     if (Inventory.getHp() <= 0) {
-                        player.inAttack = false;
+                        player.hurt = false;
                         player.dead = true;
                         if (enemy.x - cameraX <= player.getX()) {
-                            player.beginAttack(0);
+                            player.beginFall(0);
                         } else {
-                            player.beginAttack(1);
+                            player.beginFall(1);
                         }
                     }
                     int value = player.damage;
                     int offset = cameraX;
-                    for (int k = 0; k < player.segments.length; k++) {
-                        if (!player.segments[k].active) {
-                            player.segments[k].active = true;
-                            player.segments[k].value = value;
-                            player.segments[k].direction = player.damageDirection;
-                            player.segments[k].x = player.effectX + offset;
-                            player.segments[k].y = player.effectY;
-                            player.segments[k].speed = 18;
+                    for (int k = 0; k < player.damageNumbers.length; k++) {
+                        if (!player.damageNumbers[k].active) {
+                            player.damageNumbers[k].active = true;
+                            player.damageNumbers[k].value = value;
+                            player.damageNumbers[k].direction = player.damageDirection;
+                            player.damageNumbers[k].x = player.effectX + offset;
+                            player.damageNumbers[k].y = player.effectY;
+                            player.damageNumbers[k].speed = 18;
                             break;
                         }
-                        if (k == player.segments.length - 1) {
-                            for (int k2 = 0; k2 < player.segments.length; k2++) {
-                                if (!player.segments[k2].overflow) {
-                                    player.segments[k2].overflow = true;
-                                    player.segments[k2].value = value;
-                                    player.segments[k2].direction = player.damageDirection;
-                                    player.segments[k2].x = player.effectX + offset;
-                                    player.segments[k2].y = player.effectY;
-                                    player.segments[k2].speed = 18;
+                        if (k == player.damageNumbers.length - 1) {
+                            for (int k2 = 0; k2 < player.damageNumbers.length; k2++) {
+                                if (!player.damageNumbers[k2].overflow) {
+                                    player.damageNumbers[k2].overflow = true;
+                                    player.damageNumbers[k2].value = value;
+                                    player.damageNumbers[k2].direction = player.damageDirection;
+                                    player.damageNumbers[k2].x = player.effectX + offset;
+                                    player.damageNumbers[k2].y = player.effectY;
+                                    player.damageNumbers[k2].speed = 18;
                                     break;
                                 }
                             }
@@ -1841,15 +1841,15 @@ public final class BattleScreen {
                 if (Inventory.getHp() <= 0 && !player.dead) {
                     player.dead = true;
                     if (player.getFacing() == 0) {
-                        player.beginAttack(0);
+                        player.beginFall(0);
                     } else {
-                        player.beginAttack(1);
+                        player.beginFall(1);
                     }
                 }
             }
             frameCounter = 0;
         }
-        if (player.enterWalk && intro) {
+        if (player.talking && intro) {
             // A taunt is chosen once per intro, and the typewriter is reset so the text types from
             // its start.
             if (!tauntChosen) {
@@ -1864,7 +1864,7 @@ public final class BattleScreen {
             GraphicsUtil.drawTypewriterText(graphics, 40, GameConfig.screenHeight - 55 + 3, GameConfig.screenWidth, 55,
                     16777215, 0, taunts[tauntIndex]);
         }
-        if (player.stopped && intro && !player.enterWalk) {
+        if (player.stopped && intro && !player.talking) {
             intro = false;
         }
     }
@@ -1920,29 +1920,29 @@ public final class BattleScreen {
 
     private void drawPlayerDamage(Graphics graphics) {
         if (player.showDamage) {
-            for (int i = 0; i < player.segments.length; i++) {
-                if (player.segments[i].active || player.segments[i].overflow) {
-                    if (player.segments[i].direction == 0) {
-                        player.segments[i].x -= player.segments[i].speed;
-                    } else if (player.segments[i].direction == 1) {
-                        player.segments[i].x += player.segments[i].speed;
+            for (int i = 0; i < player.damageNumbers.length; i++) {
+                if (player.damageNumbers[i].active || player.damageNumbers[i].overflow) {
+                    if (player.damageNumbers[i].direction == 0) {
+                        player.damageNumbers[i].x -= player.damageNumbers[i].speed;
+                    } else if (player.damageNumbers[i].direction == 1) {
+                        player.damageNumbers[i].x += player.damageNumbers[i].speed;
                     }
-                    player.segments[i].y -= player.segments[i].speed;
-                    GraphicsUtil.drawOutlinedText(graphics, String.valueOf(player.segments[i].value),
-                            player.segments[i].x - cameraX, player.segments[i].y, (byte) 20, 16777215, 0);
+                    player.damageNumbers[i].y -= player.damageNumbers[i].speed;
+                    GraphicsUtil.drawOutlinedText(graphics, String.valueOf(player.damageNumbers[i].value),
+                            player.damageNumbers[i].x - cameraX, player.damageNumbers[i].y, (byte) 20, 16777215, 0);
                     // A player damage number starts at speed 18 and loses 3 each frame. It moves
                     // 18, 15, 12, 9, 6, 3, then its slot is freed at once.
-                    player.segments[i].speed -= 3;
-                    if (player.segments[i].speed <= 0) {
-                        player.segments[i].speed = 0;
-                        player.segments[i].active = false;
-                        player.segments[i].overflow = false;
+                    player.damageNumbers[i].speed -= 3;
+                    if (player.damageNumbers[i].speed <= 0) {
+                        player.damageNumbers[i].speed = 0;
+                        player.damageNumbers[i].active = false;
+                        player.damageNumbers[i].overflow = false;
                     }
                 }
             }
-            for (int i = 0; i < player.segments.length
-                    && (!player.segments[i].active && !player.segments[i].overflow); i++) {
-                if (i == player.segments.length - 1) {
+            for (int i = 0; i < player.damageNumbers.length
+                    && (!player.damageNumbers[i].active && !player.damageNumbers[i].overflow); i++) {
+                if (i == player.damageNumbers.length - 1) {
                     player.showDamage = false;
                 }
             }

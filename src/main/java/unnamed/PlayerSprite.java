@@ -34,7 +34,7 @@ public final class PlayerSprite {
         2, 1, 1, 1, 1, 1, 1
     };
 
-    Segment[] segments;
+    Segment[] damageNumbers;
 
     /**
      * Indexes into runFrames, which holds 6 images.
@@ -92,11 +92,11 @@ public final class PlayerSprite {
     public int halfWidth;
     public int height;
 
-    public int attackFrame;
+    public int hurtFrame;
 
     private int shakeOffset;
 
-    private int staggerTick;
+    private int hurtTick;
 
     private int waitFrame;
 
@@ -119,7 +119,7 @@ public final class PlayerSprite {
 
     private boolean effectPlaying;
 
-    public boolean inAttack;
+    public boolean hurt;
 
     public boolean comboLinked;
 
@@ -188,7 +188,7 @@ public final class PlayerSprite {
 
     public boolean atStageEnd;
 
-    public boolean enterWalk;
+    public boolean talking;
 
     private boolean intro;
 
@@ -263,9 +263,9 @@ public final class PlayerSprite {
             hitBox[1] = posY - height;
             hitBox[2] = halfWidth << 1;
             hitBox[3] = height;
-            segments = new Segment[3];
-            for (int i = 0; i < segments.length; i++) {
-                segments[i] = new Segment();
+            damageNumbers = new Segment[3];
+            for (int i = 0; i < damageNumbers.length; i++) {
+                damageNumbers[i] = new Segment();
             }
         }
     }
@@ -371,25 +371,25 @@ public final class PlayerSprite {
             return;
         }
         if (!flying) {
-            // inAttack runs a short lunge of 5 unpaused renders: staggerTick goes 0 to 4. It moves
+            // hurt runs a short stagger of 5 unpaused renders: hurtTick goes 0 to 4. It moves
             // speed px on the first 3, which is 18 px with speed 6. It ends on the fifth unless
             // comboLinked keeps it going.
-            if (inAttack) {
+            if (hurt) {
                 if (facing == 0) {
                     SpriteRenderer.drawSprite(
                             g,
-                            isAtkFrames[attackFrame],
+                            isAtkFrames[hurtFrame],
                             posX
-                            - isAtkFrames[attackFrame].getWidth() / 2
+                            - isAtkFrames[hurtFrame].getWidth() / 2
                             + shakeOffset,
-                            posY - isAtkFrames[attackFrame].getHeight(), 20, 1);
+                            posY - isAtkFrames[hurtFrame].getHeight(), 20, 1);
                 } else {
                     g.drawImage(
-                            isAtkFrames[attackFrame],
+                            isAtkFrames[hurtFrame],
                             posX
-                            - isAtkFrames[attackFrame].getWidth() / 2
+                            - isAtkFrames[hurtFrame].getWidth() / 2
                             + shakeOffset,
-                            posY - isAtkFrames[attackFrame].getHeight(), 20);
+                            posY - isAtkFrames[hurtFrame].getHeight(), 20);
                 }
                 // Animation and movement here stop while paused, but the sprite is still drawn.
                 if (!this.paused) {
@@ -398,26 +398,26 @@ public final class PlayerSprite {
                         shakeOffset = 0;
                     }
                     // move during the first frames
-                    if (staggerTick < 3) {
+                    if (hurtTick < 3) {
                         // Frame 0 moves toward the facing side. Any other frame moves the opposite
                         // way.
                         if (facing == 0) {
-                            if (attackFrame != 0) {
+                            if (hurtFrame != 0) {
                                 moveHorizontal(speed);
                             } else {
                                 moveHorizontal(-speed);
                             }
-                        } else if (attackFrame == 0) {
+                        } else if (hurtFrame == 0) {
                             moveHorizontal(speed);
                         } else {
                             moveHorizontal(-speed);
                         }
                     }
-                    if (staggerTick > 3 && !comboLinked) {
-                        inAttack = false;
-                        staggerTick = 0;
+                    if (hurtTick > 3 && !comboLinked) {
+                        hurt = false;
+                        hurtTick = 0;
                     } else {
-                        staggerTick++;
+                        hurtTick++;
                     }
                 }
             } else if (attacking) {
@@ -908,7 +908,7 @@ public final class PlayerSprite {
      * (18), and direction taken from the argument. Once dead and landed, it fills only the empty
      * particle slots, so a repeated call never replaces live particles.
      */
-    public final void beginAttack(int facing) {
+    public final void beginFall(int facing) {
         if (!dead || (dead && !landed)) {
             deathFrameNo = 0;
             deathTick = 0;
@@ -974,12 +974,12 @@ public final class PlayerSprite {
                             landed = true;
                             stayTick = 0;
                             // A finishing sprite that is not dead snaps back to ground level. A
-                            // dead one seeds its particles by calling beginAttack, which now takes
+                            // dead one seeds its particles by calling beginFall, which now takes
                             // its landed branch.
                             if (!dead) {
                                 rise = 0;
                             } else {
-                                beginAttack(fallFacing);
+                                beginFall(fallFacing);
                             }
                         }
                     }
@@ -1033,16 +1033,16 @@ public final class PlayerSprite {
         }
 
         // auto walk stop point
-        if ((autoWalk || !stopped) && !enterWalk) {
+        if ((autoWalk || !stopped) && !talking) {
             stance = 1;
         }
-        // The stop point is leftBound + 10. Reaching it halts the walk: it either enters enterWalk,
+        // The stop point is leftBound + 10. Reaching it halts the walk: it either starts talking,
         // when intro is set, or stops and waits for input.
         if (!stopped && posX > leftBound + 10) {
             posX = leftBound + 10;
             prevX = posX;
             if (intro) {
-                enterWalk = true;
+                talking = true;
             } else {
                 stopped = true;
             }
@@ -1108,7 +1108,7 @@ public final class PlayerSprite {
             attackBox[3] = -100;
         }
 
-        if (!attacking && !inAttack && !dead && !finishing) {
+        if (!attacking && !hurt && !dead && !finishing) {
             switch (action) {
                 case 0: {
                     moveVertical(-speed / 2);
@@ -1280,15 +1280,15 @@ public final class PlayerSprite {
 
 
     /**
-     * In enterWalk mode any key advances the paged reveal in GraphicsUtil. On the last page, fully
+     * In talking mode any key advances the paged reveal in GraphicsUtil. On the last page, fully
      * revealed, it stops and hands control back to normal input.
      */
     public final void onKeyPressed(int keyCode) {
-        if (enterWalk) {
+        if (talking) {
             if (GraphicsUtil.currentPage == GraphicsUtil.pageCount - 1
                     && GraphicsUtil.revealIndex == GraphicsUtil.pageEnds[GraphicsUtil.currentPage]) {
                 stopped = true;
-                enterWalk = false;
+                talking = false;
                 // the taunt is the first wave's only
                 intro = false;
                 return;
@@ -1307,7 +1307,7 @@ public final class PlayerSprite {
                     return;
                 }
             }
-        } else if (stopped && !inAttack && !dead && !finishing && !gameOver && !autoWalk) {
+        } else if (stopped && !hurt && !dead && !finishing && !gameOver && !autoWalk) {
             switch (keyCode) {
                 case 6:
                 case 1: {
@@ -1422,7 +1422,7 @@ public final class PlayerSprite {
      * back to its start, and the hit's critical flag is spent.
      */
     public final void onHurt() {
-        staggerTick = 0;
+        hurtTick = 0;
         resetAction();
         criticalHit = false;
     }

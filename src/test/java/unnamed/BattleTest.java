@@ -74,7 +74,7 @@ public class BattleTest {
 
     /** Waits for the wave to load and the player to walk in, paging any taunt away. */
     private static PlayerSprite walkIn() throws Exception {
-        until(200, 0, () -> flag("loaded") && player().enterWalk);
+        until(200, 0, () -> flag("loaded") && player().talking);
         hold('5', 1);
         hold('5', 1);
         until(50, 0, () -> player().stopped);
@@ -127,7 +127,7 @@ public class BattleTest {
         int x = p.getX();
         frames(3);
         assertTrue("walks in", p.getX() > x);
-        until(30, 0, () -> p.enterWalk);
+        until(30, 0, () -> p.talking);
         int shown = GraphicsUtil.revealIndex;
         frames(2);
         assertTrue("the taunt types out", GraphicsUtil.revealIndex > shown);
@@ -266,7 +266,7 @@ public class BattleTest {
             until(60, 0, () -> Inventory.getHp() < hp);
             int lost = hp - Inventory.getHp(), damage = hit == 1 ? 18 : 12;
             assertTrue("attack 12 (x1.5) less defense 0, +-10%", lost >= damage - 1 && lost <= damage + 1);
-            assertTrue("staggers", p.inAttack);
+            assertTrue("staggers", p.hurt);
         }
         Inventory.adjustHp(1 - Inventory.getHp());
         until(200, 0, () -> GameConfig.state != 27);
