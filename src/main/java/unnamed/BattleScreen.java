@@ -912,7 +912,7 @@ public final class BattleScreen {
                 // keepFacing is true so they fall the way they already face. No rewards are
                 // granted for these enemies, because the reward block below checks bossKilled.
                 if (bossKilled) {
-                    if (!enemy.dying) {
+                    if (!enemy.knockedDown) {
                         enemy.state = 3;
                         knockDown(i, true);
                     }
@@ -922,7 +922,7 @@ public final class BattleScreen {
                 // kill count, the quest credit and the particle spawn. Rewards are skipped once
                 // the boss is down or the battle is won. The boss's own rewards are granted at hit
                 // time instead.
-                if (!enemy.dying && enemy.hp <= 0 && !enemy.dead) {
+                if (!enemy.knockedDown && enemy.hp <= 0 && !enemy.dead) {
                     if (!bossKilled && !battleWon) {
                         addGold(enemy.gold);
                         kills++;
@@ -970,7 +970,7 @@ public final class BattleScreen {
                 enemy.update(player.getX(), player.getY(), player.halfWidth, player.height, cameraX,
                         bottomY + bottomYOffset, topY + topYOffset, false, 10 - i * 3);
                 // player hits enemy
-                if ((player.attacking || player.usingSkill) && !player.dead && !enemy.dying && !player.finishing
+                if ((player.attacking || player.usingSkill) && !player.dead && !enemy.knockedDown && !player.finishing
                         && !enemy.dead && !enemy.evading && Math.abs(player.getY() - enemy.y) <= 10
                         && intersects(player.getAttackBox(), enemy.bodyRect)) {
                     if (enemy.state != 3 && !enemy.guarding) {
@@ -1042,10 +1042,10 @@ public final class BattleScreen {
                             } else {
                                 enemy.x -= knockback;
                             }
-                        } else if (!enemy.dying) {
+                        } else if (!enemy.knockedDown) {
                             knockDown(i, false);
                         }
-                        if (enemy.hp <= 0 && !enemy.dying) {
+                        if (enemy.hp <= 0 && !enemy.knockedDown) {
                             knockDown(i, false);
                         }
                         if (enemy.hp <= 0) {
@@ -1264,9 +1264,9 @@ public final class BattleScreen {
                 enemies[index].facing = 0;
             }
         }
-        // Both timers start at 15, and the enemy is flagged dying. keepFacing false turns the
+        // Both timers start at 15, and the enemy is flagged knockedDown. keepFacing false turns the
         // enemy to face the player first.
-        enemies[index].dying = true;
+        enemies[index].knockedDown = true;
         enemies[index].deathTimer = 15;
         enemies[index].fadeTimer = 15;
         enemies[index].fading = true;
@@ -1355,7 +1355,7 @@ public final class BattleScreen {
                     }
                 }
             }
-            if (!enemy.dead && enemy.hp > 0 || enemy.dying) {
+            if (!enemy.dead && enemy.hp > 0 || enemy.knockedDown) {
                 if (enemy.state == 0) {
                     if (enemy.facing == 0) {
                         graphics.drawImage(frames[enemy.getFrame()],
@@ -1460,7 +1460,7 @@ public final class BattleScreen {
                         offsetY = 0;
                     }
                     if (enemy.kind == 2 || enemy.kind == 4) {
-                        if (enemy.dying) {
+                        if (enemy.knockedDown) {
                             offsetY = 10;
                         }
                     }

@@ -31,7 +31,7 @@ public final class Enemy {
             "\u767e\u592b\u957f", "\u5200\u5175", "\u8d75\u5b50\u9f99"};
 
     public int typeId = -1;
-    public boolean alive, dying, fading, dead, defeated, critical, evading, guarding, hitEffect, attacking, attackLanded;
+    public boolean alive, knockedDown, fading, dead, defeated, critical, evading, guarding, hitEffect, attacking, attackLanded;
     public boolean projectileActive, projectileVisible, showDamage;
     public int deathTimer, fadeTimer, blinkTimer, hitStun;
     // 0 faces left like the art, 1 is drawn mirrored
@@ -81,7 +81,7 @@ public final class Enemy {
 
     public int getFrame() {
         if (state == 3) {
-            return dying ? 7 : 6;
+            return knockedDown ? 7 : 6;
         }
         if (state == 4) {
             return 9;
@@ -125,7 +125,7 @@ public final class Enemy {
         if (projectileActive && (projectileX - cameraX < -40 || projectileX - cameraX > GameConfig.screenWidth + 40)) {
             projectileActive = false;
         }
-        if (dying || state == 3) {
+        if (knockedDown || state == 3) {
             state = 3;
             attacking = false;
             attackFrame = 0;
@@ -181,7 +181,7 @@ public final class Enemy {
                 }
                 break;
             case 3:
-                if (dying) {
+                if (knockedDown) {
                     // 被击飞：15 帧向后飞出，落地后躺 15 帧再起身，或 hp 为 0 时闪烁消失
                     if (deathTimer > 0) {
                         deathTimer--;
@@ -192,14 +192,14 @@ public final class Enemy {
                         offsetX = 0;
                         offsetY = 0;
                         if (hp <= 0) {
-                            dying = false;
+                            knockedDown = false;
                             fading = false;
                             state = 5;
                             blinkTimer = 0;
                             // BattleScreen sets no body box in state 5: park it off-screen
                             bodyRect = new int[] {-100, -100, 0, 0};
                         } else if (--fadeTimer <= 0) {
-                            dying = false;
+                            knockedDown = false;
                             fading = false;
                             state = 0;
                             tick = 0;

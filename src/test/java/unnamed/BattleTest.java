@@ -94,7 +94,7 @@ public class BattleTest {
     private static void clearWave() throws Exception {
         for (int i = 0; i < 30 && !flag("waveCleared") && !flag("battleWon"); i++) {
             for (Enemy e : enemies()) {
-                if (e.alive && !e.dying && e.state != 5) {
+                if (e.alive && !e.knockedDown && e.state != 5) {
                     inFront(e, 1);
                 }
             }
