@@ -2324,10 +2324,10 @@ public final class BattleScreen {
         // must run only once per BattleScreen. The loader guarantees this by calling it only while
         // itemTable is null, and itemTable is never cleared.
         for (int i = 0; i < roster.length; i++) {
-            attack += itemTable.getField(roster[i][0], itemTable.weaponType) + roster[i][1] * 5;
-            skillAttack += itemTable.getField(roster[i][0], itemTable.armorType);
-            defense += itemTable.getField(roster[i][0], itemTable.accessoryType);
-            critRate += itemTable.getField(roster[i][0], itemTable.consumableType);
+            attack += itemTable.getField(roster[i][0], itemTable.attackColumn) + roster[i][1] * 5;
+            skillAttack += itemTable.getField(roster[i][0], itemTable.skillColumn);
+            defense += itemTable.getField(roster[i][0], itemTable.defenseColumn);
+            critRate += itemTable.getField(roster[i][0], itemTable.critColumn);
         }
         attack += Inventory.getAttackBonus();
         skillAttack += Inventory.getSkillAttackBonus();

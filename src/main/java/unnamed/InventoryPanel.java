@@ -92,12 +92,12 @@ public final class InventoryPanel
       {
         if (i == 0)
         {
-          // Icon i reads item field weaponType + i. Icon 0 also adds 5 per upgrade level: field
+          // Icon i reads item field attackColumn + i. Icon 0 also adds 5 per upgrade level: field
           // value 12 at level 2 contributes 12 + 10 = 22.
-          iconTotals[i] += items.getField(slotStats[j][0], items.weaponType + i) + slotStats[j][1] * 5;
+          iconTotals[i] += items.getField(slotStats[j][0], items.attackColumn + i) + slotStats[j][1] * 5;
         }
         else {
-          iconTotals[i] += items.getField(slotStats[j][0], items.weaponType + i);
+          iconTotals[i] += items.getField(slotStats[j][0], items.attackColumn + i);
         }
       }
   }

@@ -13,10 +13,10 @@ public final class ItemTable
     String[][] itemTable;
     public byte buyPriceColumn;
     public byte sellPriceColumn;
-    public byte weaponType;
-    public byte armorType;
-    public byte accessoryType;
-    public byte consumableType;
+    public byte attackColumn;
+    public byte skillColumn;
+    public byte defenseColumn;
+    public byte critColumn;
     public int forgeValueColumn;
     
     public ItemTable() {
@@ -24,10 +24,10 @@ public final class ItemTable
         // bonuses of equipment rows, and 8 also the forge value of material rows.
         buyPriceColumn = 6;
         sellPriceColumn = 7;
-        weaponType = 8;
-        armorType = 9;
-        accessoryType = 10;
-        consumableType = 11;
+        attackColumn = 8;
+        skillColumn = 9;
+        defenseColumn = 10;
+        critColumn = 11;
         forgeValueColumn = 8;
         // Each row starts with the item id, its type, its name and its description
         itemTable = new String[][] { {"0", "-1", "\u91d1\u94b1", "\u4e3a\u4e86\u751f\u5b58\u4e0b\u53bb\u7684\u5fc5\u9700\u54c1.", "0",

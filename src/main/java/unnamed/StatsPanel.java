@@ -41,7 +41,7 @@ public final class StatsPanel {
 			for (int piece = 0; piece < worn.length; piece++) {
 				// For each stat, add every equipment row's field plus five times its second
 				// column. For example, a field of 3 with a column value of 2 adds 3 + 10 = 13.
-				bonuses[idx] += itemTable.getField(worn[piece][0], itemTable.weaponType + idx) + worn[piece][1] * 5;
+				bonuses[idx] += itemTable.getField(worn[piece][0], itemTable.attackColumn + idx) + worn[piece][1] * 5;
 			}
 		}
 	}
