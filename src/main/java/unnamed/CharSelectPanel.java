@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class CharSelectPanel {
     /** 任务文本数据 */
-    private QuestData stringBank;
+    private QuestData questData;
     /** 描述名表 */
-    private ItemTable descriptionTable;
+    private ItemTable itemTable;
     /** 图片数组： charImages[0] 第一行图标， charImages[1] 其余行图标 */
     private Image[] charImages;
     /** 边框背景 frame1 */
@@ -64,8 +64,8 @@ public final class CharSelectPanel {
         this.frameTop = GraphicsUtil.loadImage("/other/Frame/frame1.png");
         this.featherImage = GraphicsUtil.loadImage("/other/drawitem/yumao0.png");
         this.charImages = GraphicsUtil.loadImageSequence(2, 0, "/charstate/main", ".png");
-        this.stringBank = new QuestData();
-        this.descriptionTable = new ItemTable();
+        this.questData = new QuestData();
+        this.itemTable = new ItemTable();
         // Both arrays hold two entries. onKey wraps selectedIndex within 0..itemNames.length-1 to
         // match.
         this.itemNames = new String[2];
@@ -81,8 +81,8 @@ public final class CharSelectPanel {
         // blank, which hides the detail text and title in paint, and itemValues keep their old
         // numbers.
         if(Inventory.quests[this.selectedIndex][1] > 0 && (this.selectedIndex == 1 || this.selectedIndex == 0)) {
-            this.detailText = this.stringBank.getText(this.selectedIndex, Inventory.quests[this.selectedIndex][0], this.stringBank.A03);
-            this.currentTitle = this.descriptionTable.getName(Inventory.quests[this.selectedIndex][this.descIndex]);
+            this.detailText = this.questData.getText(this.selectedIndex, Inventory.quests[this.selectedIndex][0], this.questData.taskColumn);
+            this.currentTitle = this.itemTable.getName(Inventory.quests[this.selectedIndex][this.descIndex]);
             this.itemValues[0] = Inventory.quests[this.selectedIndex][this.valueAIndex];
             this.itemValues[1] = Inventory.quests[this.selectedIndex][this.valueBIndex];
         } else {
@@ -96,7 +96,7 @@ public final class CharSelectPanel {
             // Inventory.quests[idx][0] > -1. A row that fails keeps a null name and state 0, but
             // its icon is still drawn.
             if(Inventory.quests[idx][1] > 0 && (idx == 0 || idx > 0 && Inventory.quests[idx][0] > -1)) {
-                this.itemNames[idx] = this.stringBank.getText(idx, Inventory.quests[idx][0], this.stringBank.A01);
+                this.itemNames[idx] = this.questData.getText(idx, Inventory.quests[idx][0], this.questData.titleColumn);
             }
 
             if(Inventory.quests[idx][1] > 0 && (idx == 0 || idx > 0 && Inventory.quests[idx][0] > -1)) {
@@ -233,8 +233,8 @@ public final class CharSelectPanel {
      * Only references are dropped. paint must not run afterwards because the images are null.
      */
     public final void clearImages() {
-        this.stringBank = null;
-        this.descriptionTable = null;
+        this.questData = null;
+        this.itemTable = null;
         this.charImages = null;
         this.frameTop = null;
         this.featherImage = null;

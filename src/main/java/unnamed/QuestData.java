@@ -2,10 +2,10 @@ package unnamed;
 
 public final class QuestData {
 
-	byte A01 = 1;
-	byte A02 = 2;
-	byte A03 = 3;
-	byte A04 = 4;
+	byte titleColumn = 1;
+	byte offerColumn = 2;
+	byte taskColumn = 3;
+	byte rewardColumn = 4;
 
 	//剧情任务
 	String storyTexts[][] = new String[][]{
