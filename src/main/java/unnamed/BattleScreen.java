@@ -2319,7 +2319,7 @@ public final class BattleScreen {
     }
 
     private void loadStats() {
-        int[][] roster = Inventory.partyStats();
+        int[][] roster = Inventory.getEquipment();
         // loadStats adds onto attack, skillAttack, defense, critRate and evasion with +=, so it
         // must run only once per BattleScreen. The loader guarantees this by calling it only while
         // itemTable is null, and itemTable is never cleared.

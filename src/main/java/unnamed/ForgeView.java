@@ -389,7 +389,7 @@ public final class ForgeView {
         this.scrollOffset = 0;
         switch (this.selectedSlot) {
             case 0: {
-                this.itemNames = new String[Inventory.countItems()];
+                this.itemNames = new String[Inventory.countWeapons()];
                 this.itemInfo = new int[this.itemNames.length][2];
                 for (int i = 0; i < this.itemNames.length; i++) {
                     int j = 0;
@@ -415,7 +415,7 @@ public final class ForgeView {
                 break;
             }
             case 1: {
-                this.itemNames = new String[Inventory.countEquipment()];
+                this.itemNames = new String[Inventory.countMetals()];
                 this.itemInfo = new int[this.itemNames.length][3];
                 for (int i = 0; i < this.itemNames.length; i++) {
                     int j = 0;
@@ -434,7 +434,7 @@ public final class ForgeView {
                 break;
             }
             case 2: {
-                this.itemNames = new String[Inventory.countAccessories()];
+                this.itemNames = new String[Inventory.countCrystals()];
                 this.itemInfo = new int[this.itemNames.length][3];
                 for (int i = 0; i < this.itemNames.length; i++) {
                     int j = 0;

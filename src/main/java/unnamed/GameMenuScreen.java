@@ -486,9 +486,9 @@ public final class GameMenuScreen {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
 
-         for (int i = 0; i < Inventory.partyStats().length; i++) {
-            for (int j = 0; j < Inventory.partyStats()[i].length; j++) {
-               out.writeInt(Inventory.partyStats()[i][j]);
+         for (int i = 0; i < Inventory.getEquipment().length; i++) {
+            for (int j = 0; j < Inventory.getEquipment()[i].length; j++) {
+               out.writeInt(Inventory.getEquipment()[i][j]);
             }
          }
 

@@ -25,7 +25,7 @@ public final class Inventory {
     static int[] skillFlags, specialFlags;
     // 生命, 气, 气的上限
     static int[] vitals;
-    // 穿戴中的扇 衣 鞋 {id, 强化等级}, read through partyStats()
+    // 穿戴中的扇 衣 鞋 {id, 强化等级}, read through getEquipment()
     private static int[][] worn;
     static int selectedCity, previousCity;
     static int money, level, experience, skillPoints;
@@ -148,17 +148,17 @@ public final class Inventory {
     }
 
     // Fans (100..199) among entries, the pieces ForgeView can forge
-    static int countItems() {
+    static int countWeapons() {
         return count(entries, 100, 200);
     }
 
     // Materials 600..699 among items
-    static int countEquipment() {
+    static int countMetals() {
         return count(items, 600, 700);
     }
 
     // Materials 700 and up among items
-    static int countAccessories() {
+    static int countCrystals() {
         return count(items, 700, Integer.MAX_VALUE);
     }
 
@@ -176,7 +176,7 @@ public final class Inventory {
      * The worn fan, clothes and shoes as {id, level}. This is the live array, so a screen that
      * keeps it sees later setEquipped calls.
      */
-    static int[][] partyStats() {
+    static int[][] getEquipment() {
         return worn;
     }
 

@@ -62,7 +62,7 @@ public final class InventoryPanel
 
     items = new ItemTable();
     Inventory.compact();
-    slotStats = Inventory.partyStats();
+    slotStats = Inventory.getEquipment();
     iconTotals = new int[iconImages.length];
     slotNames = new String[3];
     slotDescs = new String[3];
@@ -180,12 +180,12 @@ public final class InventoryPanel
     {
       for (int i = 0; i < slotNames.length; i++)
       {
-        if (Inventory.partyStats()[i][1] > 0)
-          slotNames[i] = (items.getName(Inventory.partyStats()[i][0]) + "+" + Inventory.partyStats()[i][1]);
+        if (Inventory.getEquipment()[i][1] > 0)
+          slotNames[i] = (items.getName(Inventory.getEquipment()[i][0]) + "+" + Inventory.getEquipment()[i][1]);
         else {
-          slotNames[i] = items.getName(Inventory.partyStats()[i][0]);
+          slotNames[i] = items.getName(Inventory.getEquipment()[i][0]);
         }
-        slotDescs[i] = items.getDescription(Inventory.partyStats()[i][0]);
+        slotDescs[i] = items.getDescription(Inventory.getEquipment()[i][0]);
       }
 
       for (int i = 0; i < ownedNames[tab].length; i++)
@@ -203,12 +203,12 @@ public final class InventoryPanel
 
     if (slotNames != null)
     {
-      if (Inventory.partyStats()[tabIndex][1] > 0)
-        slotNames[tabIndex] = (items.getName(Inventory.partyStats()[tabIndex][0]) + "+" + Inventory.partyStats()[tabIndex][1]);
+      if (Inventory.getEquipment()[tabIndex][1] > 0)
+        slotNames[tabIndex] = (items.getName(Inventory.getEquipment()[tabIndex][0]) + "+" + Inventory.getEquipment()[tabIndex][1]);
       else {
-        slotNames[tabIndex] = items.getName(Inventory.partyStats()[tabIndex][0]);
+        slotNames[tabIndex] = items.getName(Inventory.getEquipment()[tabIndex][0]);
       }
-      slotDescs[tabIndex] = items.getDescription(Inventory.partyStats()[tabIndex][0]);
+      slotDescs[tabIndex] = items.getDescription(Inventory.getEquipment()[tabIndex][0]);
     }
 
     for (int i = 0; i < ownedNames[tabIndex].length; i++)
@@ -259,7 +259,7 @@ public final class InventoryPanel
       rowHeight = GraphicsUtil.lineHeight + 5;
       GraphicsUtil.drawOutlinedText(g, "现装备:", 20, -70 - panelY + GameConfig.screenHeight - 20, (byte)20, 16777215, 0);
 
-      for (int i = 0; i < Inventory.partyStats().length; i++)
+      for (int i = 0; i < Inventory.getEquipment().length; i++)
       {
         if (i >= slotNames.length)
           continue;
@@ -486,8 +486,8 @@ public final class InventoryPanel
           int[] equipped = new int[2];
           // The equipped pair is copied before setEquipped overwrites it, so it can be written
           // into the vacated entry.
-          equipped[0] = Inventory.partyStats()[tab][0];
-          equipped[1] = Inventory.partyStats()[tab][1];
+          equipped[0] = Inventory.getEquipment()[tab][0];
+          equipped[1] = Inventory.getEquipment()[tab][1];
           Inventory.setEquipped(tab, Inventory.entries[slotIndexes[tab][(selectedIndex() - 1)]][0], Inventory.entries[slotIndexes[tab][(selectedIndex() - 1)]][1]);
           Inventory.setEntry(slotIndexes[tab][(selectedIndex() - 1)], equipped[0], equipped[1]);
           selecting = false;

@@ -150,9 +150,9 @@ public final class MainMenu {
                                         final ByteArrayInputStream byteStream = new ByteArrayInputStream(SaveStore.readRecord("sanguo", 1));
                                         final DataInputStream dataInputStream = new DataInputStream(byteStream);
                                         // Read the saved state back in the order it was stored
-                                        for (int i = 0; i < Inventory.partyStats().length; ++i) {
-                                            for (int j = 0; j < Inventory.partyStats()[i].length; ++j) {
-                                                Inventory.partyStats()[i][j] = dataInputStream.readInt();
+                                        for (int i = 0; i < Inventory.getEquipment().length; ++i) {
+                                            for (int j = 0; j < Inventory.getEquipment()[i].length; ++j) {
+                                                Inventory.getEquipment()[i][j] = dataInputStream.readInt();
                                             }
                                         }
                                         for (int i = 0; i < Inventory.items.length; ++i) {

@@ -33,7 +33,7 @@ public final class StatsPanel {
 		digitImage = GraphicsUtil.loadImage("/other/drawitem/math.png");
 
 		baseValues = Inventory.getBaseStats();
-		worn = Inventory.partyStats();
+		worn = Inventory.getEquipment();
 
 		bonuses = new int[baseValues.length];
 

@@ -127,7 +127,7 @@ public class CityMapTest {
         pick(1);
         closeSearch();
         assertEquals(money + 2, Inventory.getMoney());
-        assertEquals(1, Inventory.countItems());
+        assertEquals(1, Inventory.countWeapons());
         press(FIRE);
         closeSearch();
         assertEquals(money + 2, Inventory.getMoney());
@@ -193,7 +193,7 @@ public class CityMapTest {
         frames(10);
         keys(FIRE, FIRE); // 买 玉面白龙 for 500
         assertEquals(100, Inventory.getMoney());
-        assertEquals(1, Inventory.countItems());
+        assertEquals(1, Inventory.countWeapons());
         keys(FIRE, FIRE);
         assertEquals("金钱不够", get(get(scene(), "tradeDialog"), "message"));
         keys(FIRE, SOFT_RIGHT, DOWN, FIRE, FIRE); // 卖 烤串
@@ -244,7 +244,7 @@ public class CityMapTest {
         frames(10);
         rig(95);
         forge(); // 90% at level 1, rolled 95
-        assertEquals(0, Inventory.countItems());
+        assertEquals(0, Inventory.countWeapons());
         assertEquals(0, Inventory.getItemCount(600));
         press(FIRE); // on 开始铸造 with no weapon: 材料错误
         assertEquals(2, ((Integer) get(get(scene(), "forgeView"), "resultCode")).intValue());

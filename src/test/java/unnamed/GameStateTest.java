@@ -37,7 +37,7 @@ public class GameStateTest {
 
     private static String snapshot() {
         return Arrays.deepToString(new Object[] { Inventory.items, Inventory.entries, Inventory.quests, Inventory.equipped,
-                Inventory.partyStats(), Inventory.cityStates, Inventory.skillFlags, Inventory.specialFlags, Inventory.vitals })
+                Inventory.getEquipment(), Inventory.cityStates, Inventory.skillFlags, Inventory.specialFlags, Inventory.vitals })
                 + Inventory.money + "," + Inventory.level + "," + Inventory.experience + "," + Inventory.skillPoints + ","
                 + Inventory.selectedCity + "," + Inventory.previousCity + "," + Inventory.searchUsed;
     }
@@ -75,15 +75,15 @@ public class GameStateTest {
         press(FIRE); // the fans owned
         press(FIRE); // 替换 丢弃
         press(FIRE); // 替换
-        assertEquals(101, Inventory.partyStats()[0][0]);
+        assertEquals(101, Inventory.getEquipment()[0][0]);
         assertEquals(100, Inventory.entries[0][0]);
         assertEquals(10, totals[0]);
         press(FIRE);
         press(DOWN); // 丢弃
         press(FIRE);
-        assertEquals(2, Inventory.countItems()); // asked first
+        assertEquals(2, Inventory.countWeapons()); // asked first
         press(FIRE); // 是
-        assertEquals(1, Inventory.countItems());
+        assertEquals(1, Inventory.countWeapons());
         assertEquals(102, Inventory.entries[0][0]);
     }
 
@@ -237,7 +237,7 @@ public class GameStateTest {
         assertFalse(Inventory.addItem(2, 1));
         while (Inventory.addEquipment(100)) {
         }
-        assertEquals(Inventory.entries.length, Inventory.countItems());
+        assertEquals(Inventory.entries.length, Inventory.countWeapons());
     }
 
     @Test
