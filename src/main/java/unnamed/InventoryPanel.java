@@ -289,7 +289,7 @@ public final class InventoryPanel
       GraphicsUtil.drawOutlinedText(g, "所持:", 17, -67 + panelY - 35, (byte)20, 16777215, 0);
       if (ownedNames[tab].length != 0)
       {
-        GraphicsUtil.drawImageCharacters(g, mathImage, 52, -67 + panelY - 32, 7, 11, String.valueOf(selectedIndex()) + "/" + String.valueOf(ownedNames[tab].length));
+        GraphicsUtil.drawImageCharacters(g, mathImage, 52, -67 + panelY - 32, 7, 11, selectedIndex() + "/" + ownedNames[tab].length);
       }
       // Rows start at scrollIndex; positions past the list end or not yet labelled are skipped.
       for (int j = 0; j < visibleRows; j++)

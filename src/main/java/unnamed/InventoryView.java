@@ -90,7 +90,7 @@ public final class InventoryView {
                 .getDescription(Inventory.items[getSelectedIndex() - 1][0]);
     }
 
-    public final void paint(Graphics canvas) {
+    public final void paint(Graphics g) {
         // Slide-in accelerates: speed starts at 5 and grows by 10 each frame, so the panel moves
         // 5, 15, 25 ... px until it snaps to topY. Keys are ignored until then.
         if (!opened) {
@@ -112,22 +112,22 @@ public final class InventoryView {
                 finished = true;
             }
         }
-        GraphicsUtil.drawFrame(canvas, frameImage, 0, -topY - slideY
+        GraphicsUtil.drawFrame(g, frameImage, 0, -topY - slideY
                 + GameConfig.screenHeight, GameConfig.screenWidth, -slideY
                 + GameConfig.screenHeight, true);
-        GraphicsUtil.drawFrame(canvas, frameImage, 0, slideY,
+        GraphicsUtil.drawFrame(g, frameImage, 0, slideY,
                 GameConfig.screenWidth, slideY
                         + (GameConfig.screenHeight - topY), true);
 
         int padding = 17;
         int textBaseY = -67;
-        GraphicsUtil.drawOutlinedText(canvas, "所持:", padding,
+        GraphicsUtil.drawOutlinedText(g, "所持:", padding,
                 textBaseY + slideY - 35, (byte) 20, 16777215, 0);
         // Evaluates to slideY - 78, so the list moves with the panel.
         int listY = 42 + slideY - 40 - 40 - 40;
         if (itemNames.length != 0) {
             GraphicsUtil.drawImageCharacters(
-                    canvas,
+                    g,
                     countIcon,
                     52,
                     listY - 19 - 3,
@@ -136,8 +136,8 @@ public final class InventoryView {
                     getSelectedIndex() + "/" + itemNames.length);
         }
         // Underline bar beneath the selected row.
-        canvas.setColor(8719360);
-        canvas.fillRect(padding - 13, listY + selectedRow * rowHeight
+        g.setColor(8719360);
+        g.fillRect(padding - 13, listY + selectedRow * rowHeight
                 + rowHeight - 5 - 4, 60, 3);
         for (int row = 0; row < visibleRows; row++) {
             int rowIndex = scrollOffset + row;
@@ -147,13 +147,13 @@ public final class InventoryView {
             // The last page can have fewer items than visibleRows. Empty slots are skipped.
             if (rowIndex < itemNames.length
                     && itemNames[rowIndex] != null) {
-                GraphicsUtil.drawOutlinedText(canvas,
+                GraphicsUtil.drawOutlinedText(g,
                         itemNames[rowIndex],
                         padding - 13, listY + row % visibleRows
                                 * rowHeight + rowHeight - 5,
                         (byte) 36, 16777215, 0);
                 GraphicsUtil.drawImageCharacters(
-                        canvas,
+                        g,
                         iconImage,
                         padding - 13 + itemNames[rowIndex].length()
                                 * GraphicsUtil.wideCharWidth, listY + row % visibleRows
@@ -162,7 +162,7 @@ public final class InventoryView {
             }
         }
         if (!actionMenuOpen) {
-            canvas.drawImage(
+            g.drawImage(
                     cursorImage,
                     -3 - cursorImage.getWidth()
                             + arrowFrame, listY + 4 + selectedRow
@@ -175,12 +175,12 @@ public final class InventoryView {
         if (!actionMenuOpen) {
         	// Descriptions are confined to the right half, between the header and the bottom
         	// border.
-        	canvas.setClip(GameConfig.screenWidth / 2, topY + 15 - 5, GameConfig.screenWidth, GameConfig.screenHeight - borderImage.getHeight() - 10 - (topY + 15));
+        	g.setClip(GameConfig.screenWidth / 2, topY + 15 - 5, GameConfig.screenWidth, GameConfig.screenHeight - borderImage.getHeight() - 10 - (topY + 15));
         	int descX = GameConfig.screenWidth / 2 + 10;
             int descY = slideY + 10;
             int lineH = GraphicsUtil.lineHeight + 2;
             if (description != null) {
-                TextWrap.drawWrappedText(canvas, description,
+                TextWrap.drawWrappedText(g, description,
                 		GameConfig.screenWidth / 2 - 20, descX,
                         descY + descScroll, lineH, (byte) 20,
                         16777215, 0);
@@ -199,9 +199,9 @@ public final class InventoryView {
                 descDelay = descDelay + 1;
             }
             // Restores the full-screen clip so later drawing is not cut to the description area.
-            canvas.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         } else {
-            paintActionMenu(canvas);
+            paintActionMenu(g);
         }
     }
 
@@ -209,43 +209,43 @@ public final class InventoryView {
      * The sub-modes take priority in this order: hotkey choice, then discard confirmation, then
      * the plain action list. The cursor moves one lineH per index.
      */
-    private void paintActionMenu(Graphics canvas) {
+    private void paintActionMenu(Graphics g) {
         int menuX = GameConfig.screenWidth / 2 + 40;
         int menuY = slideY + 20;
         int lineH = GraphicsUtil.lineHeight + 2;
         if (assigningHotkey) {
-            GraphicsUtil.drawOutlinedText(canvas, "*键", menuX,
+            GraphicsUtil.drawOutlinedText(g, "*键", menuX,
                     menuY, (byte) 20, 16777215, 5658198);
-            GraphicsUtil.drawOutlinedText(canvas, "#键", menuX, menuY
+            GraphicsUtil.drawOutlinedText(g, "#键", menuX, menuY
                     + lineH, (byte) 20, 16777215, 5658198);
-            canvas.drawImage(cursorImage, menuX - 5
+            g.drawImage(cursorImage, menuX - 5
                     - cursorImage.getWidth() + arrowFrame, menuY
                     + 3 + hotkeySlot * lineH, 20);
         } else if (confirmingDiscard) {
             int confirmX = GameConfig.screenWidth / 2 + 10;
             int confirmY = slideY + 15;
-            GraphicsUtil.drawOutlinedText(canvas, "丢弃", confirmX,
+            GraphicsUtil.drawOutlinedText(g, "丢弃", confirmX,
                     confirmY, (byte) 20, 16777215, 5658198);
-            GraphicsUtil.drawOutlinedText(canvas, itemNames[getSelectedIndex() - 1] + "x"
+            GraphicsUtil.drawOutlinedText(g, itemNames[getSelectedIndex() - 1] + "x"
                     + Inventory.items[getSelectedIndex() - 1][1]
                     + "个?", confirmX, confirmY + lineH,
                     (byte) 20, 16777215, 5658198);
             int optX = GameConfig.screenWidth / 2 + 40;
-            GraphicsUtil.drawOutlinedText(canvas, "是", optX, confirmY
+            GraphicsUtil.drawOutlinedText(g, "是", optX, confirmY
                     + lineH * 2, (byte) 20, 16777215, 5658198);
-            GraphicsUtil.drawOutlinedText(canvas, "否", optX, confirmY
+            GraphicsUtil.drawOutlinedText(g, "否", optX, confirmY
                     + lineH * 3, (byte) 20, 16777215, 5658198);
             // confirmIndex 0 points at the yes option, 1 at no.
-            canvas.drawImage(cursorImage, optX - 5
+            g.drawImage(cursorImage, optX - 5
                     - cursorImage.getWidth() + arrowFrame, confirmY
                     + 3 + lineH * 2 + confirmIndex * lineH, 20);
         } else {
             for (int i = 0; i < actionLabels.length; i++) {
-                GraphicsUtil.drawOutlinedText(canvas, actionLabels[i],
+                GraphicsUtil.drawOutlinedText(g, actionLabels[i],
                         menuX, menuY + i * lineH, (byte) 20,
                         16777215, 0);
             }
-            canvas.drawImage(cursorImage, menuX - 5
+            g.drawImage(cursorImage, menuX - 5
                     - cursorImage.getWidth() + arrowFrame, menuY
                     + 3 + actionIndex * lineH, 20);
         }
