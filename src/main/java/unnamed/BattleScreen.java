@@ -306,12 +306,12 @@ public final class BattleScreen {
                         drawGoldPopups(graphics);
                         if (player.hurtEffect) {
                             Image effect = hitEffectImages[player.hurtEffectFrame];
-                            if (player.getFacing() == 0 && player.hurtFrame == 1
-                                    || player.getFacing() == 1 && player.hurtFrame == 0) {
+                            if (player.getFacing() == 0 && player.hurtDirection == 1
+                                    || player.getFacing() == 1 && player.hurtDirection == 0) {
                                 graphics.drawImage(effect, player.effectX - effect.getWidth() / 2,
                                         player.effectY - effect.getHeight() / 2, 20);
-                            } else if (player.getFacing() == 0 && player.hurtFrame == 0
-                                    || player.getFacing() == 1 && player.hurtFrame == 1) {
+                            } else if (player.getFacing() == 0 && player.hurtDirection == 0
+                                    || player.getFacing() == 1 && player.hurtDirection == 1) {
                                 SpriteRenderer.drawSprite(graphics, effect, player.effectX - effect.getWidth() / 2,
                                         player.effectY - effect.getHeight() / 2, 20, 1);
                             }
@@ -1127,23 +1127,23 @@ public final class BattleScreen {
                     if (enemy.state == 4 && enemy.kind == 3) {
                         player.finishing = true;
                         if (enemy.x - cameraX <= player.getX()) {
-                            player.beginFall(0);
+                            player.fall(0);
                         } else {
-                            player.beginFall(1);
+                            player.fall(1);
                         }
                     }
                     if (!player.finishing) {
                         if (enemy.facing == 0) {
                             if (player.getFacing() != 1) {
-                                player.hurtFrame = 0;
+                                player.hurtDirection = 0;
                             } else {
-                                player.hurtFrame = 1;
+                                player.hurtDirection = 1;
                             }
                         } else if (enemy.facing == 1) {
                             if (player.getFacing() == 1) {
-                                player.hurtFrame = 0;
+                                player.hurtDirection = 0;
                             } else {
-                                player.hurtFrame = 1;
+                                player.hurtDirection = 1;
                             }
                         }
                         player.hurt = true;
@@ -1189,9 +1189,9 @@ public final class BattleScreen {
                         player.hurt = false;
                         player.dead = true;
                         if (enemy.x - cameraX <= player.getX()) {
-                            player.beginFall(0);
+                            player.fall(0);
                         } else {
-                            player.beginFall(1);
+                            player.fall(1);
                         }
                     }
                     int value = player.damage;
@@ -1841,9 +1841,9 @@ public final class BattleScreen {
                 if (Inventory.getHp() <= 0 && !player.dead) {
                     player.dead = true;
                     if (player.getFacing() == 0) {
-                        player.beginFall(0);
+                        player.fall(0);
                     } else {
-                        player.beginFall(1);
+                        player.fall(1);
                     }
                 }
             }

@@ -92,7 +92,7 @@ public final class PlayerSprite {
     public int halfWidth;
     public int height;
 
-    public int hurtFrame;
+    public int hurtDirection;
 
     private int shakeOffset;
 
@@ -378,18 +378,18 @@ public final class PlayerSprite {
                 if (facing == 0) {
                     SpriteRenderer.drawSprite(
                             g,
-                            isAtkFrames[hurtFrame],
+                            isAtkFrames[hurtDirection],
                             posX
-                            - isAtkFrames[hurtFrame].getWidth() / 2
+                            - isAtkFrames[hurtDirection].getWidth() / 2
                             + shakeOffset,
-                            posY - isAtkFrames[hurtFrame].getHeight(), 20, 1);
+                            posY - isAtkFrames[hurtDirection].getHeight(), 20, 1);
                 } else {
                     g.drawImage(
-                            isAtkFrames[hurtFrame],
+                            isAtkFrames[hurtDirection],
                             posX
-                            - isAtkFrames[hurtFrame].getWidth() / 2
+                            - isAtkFrames[hurtDirection].getWidth() / 2
                             + shakeOffset,
-                            posY - isAtkFrames[hurtFrame].getHeight(), 20);
+                            posY - isAtkFrames[hurtDirection].getHeight(), 20);
                 }
                 // Animation and movement here stop while paused, but the sprite is still drawn.
                 if (!this.paused) {
@@ -402,12 +402,12 @@ public final class PlayerSprite {
                         // Frame 0 moves toward the facing side. Any other frame moves the opposite
                         // way.
                         if (facing == 0) {
-                            if (hurtFrame != 0) {
+                            if (hurtDirection != 0) {
                                 moveHorizontal(speed);
                             } else {
                                 moveHorizontal(-speed);
                             }
-                        } else if (hurtFrame == 0) {
+                        } else if (hurtDirection == 0) {
                             moveHorizontal(speed);
                         } else {
                             moveHorizontal(-speed);
@@ -908,7 +908,7 @@ public final class PlayerSprite {
      * (18), and direction taken from the argument. Once dead and landed, it fills only the empty
      * particle slots, so a repeated call never replaces live particles.
      */
-    public final void beginFall(int facing) {
+    public final void fall(int facing) {
         if (!dead || (dead && !landed)) {
             deathFrameNo = 0;
             deathTick = 0;
@@ -974,12 +974,12 @@ public final class PlayerSprite {
                             landed = true;
                             stayTick = 0;
                             // A finishing sprite that is not dead snaps back to ground level. A
-                            // dead one seeds its particles by calling beginFall, which now takes
+                            // dead one seeds its particles by calling fall, which now takes
                             // its landed branch.
                             if (!dead) {
                                 rise = 0;
                             } else {
-                                beginFall(fallFacing);
+                                fall(fallFacing);
                             }
                         }
                     }
