@@ -302,7 +302,7 @@ public final class GameMenuScreen {
       // The money bar covers the top edge only while no entry is active.
       if (!this.active) {
          GraphicsUtil.drawFrame(graphics, this.frameImage, 0, 0, GameConfig.screenWidth, 24, true);
-         GraphicsUtil.drawOutlinedText(graphics, "资金:" + String.valueOf(Inventory.getMoney()), GameConfig.screenWidth / 2, 5, (byte)17, 16777215, 0);
+         GraphicsUtil.drawOutlinedText(graphics, "资金:" + Inventory.getMoney(), GameConfig.screenWidth / 2, 5, (byte)17, 16777215, 0);
       }
    }
 
