@@ -28,7 +28,6 @@ public final class IntroScreen
     TextWrap.drawWrappedText(g, this.introText, GameConfig.screenWidth, 0, 
       GameConfig.screenHeight - 40 - this.scrollOffset, GraphicsUtil.lineHeight, (byte)20, 16772492, 7153188);
 
-    boolean keyHeld = this.keyHeld;
     this.scrollOffset += 4;
     if (this.skipped) {
       this.scrollOffset = (TextWrap.maxY + GraphicsUtil.lineHeight);

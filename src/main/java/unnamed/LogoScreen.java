@@ -74,7 +74,6 @@ public final class LogoScreen {
                 this.titleImages[2] = Image.createImage("/Logo/logo4.png");
             }
         } catch (IOException e) {
-            IOException caught = e;
             e.printStackTrace();
         }
         

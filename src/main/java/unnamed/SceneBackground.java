@@ -96,7 +96,6 @@ public final class SceneBackground
    */
   public final void drawForeground(Graphics g, int x, int xOffset, int y, int yOffset)
   {
-    int t = 0;
     switch (this.kind) {
     case 0:
     case 2:
